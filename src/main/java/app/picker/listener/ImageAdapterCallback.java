@@ -1,0 +1,28 @@
+package app.picker.listener;
+
+import app.gallery.folder.MediaItem;
+import com.video.editor.effect.cut.picker.MediaPickerActivity;
+import com.video.editor.effect.cut.picker.utils.MediaPickerImageAdapter;
+
+/**
+ * Routes image-grid events to static helpers on the picker activity, passing this activity
+ * explicitly.
+ */
+public class ImageAdapterCallback implements MediaPickerImageAdapter.ImageActionListener {
+    public final MediaPickerActivity activity;
+    
+    public ImageAdapterCallback(MediaPickerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean isSelected(MediaItem item) {
+        // The selection flag is whatever addItemFrom returns for this activity and item.
+        return MediaPickerActivity.addItemFrom(activity, item);
+    }
+
+    @Override
+    public void onCutClick(MediaItem item) {
+        MediaPickerActivity.checkItemSelected(activity, item);
+    }
+}

@@ -1,0 +1,7 @@
+package app.tags;
+
+/**
+ * Any object which can be assigned one or more tags.
+ */
+public interface Taggable {
+}

@@ -1,0 +1,223 @@
+package com.video.editor.effect.cut.music;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import music.FileCache;
+import music.MusicDownloader;
+import app.filter.util.FilterUtils;
+import base.editor.app.common.core.util.download.DownloadCallback;
+import base.editor.app.common.core.util.download.DownloadListener;
+import base.editor.app.common.core.util.download.DownloadManager;
+
+import com.video.editor.effect.cut.mainvideo.R;
+import com.video.editor.effect.cut.play.MusicMedia;
+import com.video.editor.effect.cut.view.CircularProgressView;
+import com.video.editor.effect.cut.view.mImageView;
+
+import java.util.List;
+
+/**
+ * List of music entries. Row 0 opens device music; other rows download or select a track through
+ * MusicDownloader.
+ */
+public class MusicOpAdapter extends RecyclerView.Adapter {
+    public Context context;
+    public MusicDownloader resourceManager;
+    public List<MusicMedia> mediaList;
+    public MusicOpListener listener;
+
+    public MusicOpAdapter(Context context, List<MusicMedia> list) {
+        this.context = context;
+        mediaList = list;
+        // One MusicDownloader per adapter, built from the same context used for inflation and
+        // downloads.
+        resourceManager = new MusicDownloader(context);
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return createViewHolder(parent);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        MusicOpViewHolder viewHolder = (MusicOpViewHolder) holder;
+        MusicMedia resource = mediaList.get(position);
+        viewHolder.title.setText(resource.title);
+        
+        // music bundled in the app's assets
+        if (resource.type == 34) {
+            b.c.a.b_2.d(context).n("file:///android_asset/" + resource.iconPath).w(viewHolder.cover);
+        } else {
+            b.c.a.b_2.d(context).n(resource.iconPath).w(viewHolder.cover);
+        }
+        
+        // reattach the holder's callback to a download that is still running
+        DownloadListener callback = viewHolder.downloadCallback;
+        String path = resource.path;
+        DownloadManager downloadManager = DownloadManager.getInstance();
+        // Holders are recycled, so the single listener is retagged with the key of the bound path.
+        // It is then wrapped onto a running task, so progress reaches whichever row now shows that
+        // track.
+        if (callback != null && !TextUtils.isEmpty(path)) {
+            callback.tag = FileCache.getKey(path);
+            // Tasks are looked up by FileCache.getKey(path), the same key set as the listener tag.
+            DownloadManager.Task task = downloadManager.tasks.get(FileCache.getKey(path));
+            if (task != null) {
+                task.callback = new DownloadCallback(callback);
+            }
+        }
+        // The state is reset before anything is shown, because a recycled holder may still show
+        // the last row's state. 0xff000000 is opaque black. The progress container is shown again
+        // only when isReady is true.
+        viewHolder.progressContainer.setVisibility(View.GONE);
+        viewHolder.title.setTextColor(0xff000000);
+        if (resourceManager.isReady(resource)) {
+            viewHolder.progressContainer.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return mediaList != null ? mediaList.size() : 0;
+    }
+
+    public class MusicOpViewHolder extends RecyclerView.ViewHolder {
+        public final mImageView cover;
+        public final TextView title;
+        public final View progressContainer;
+        public final CircularProgressView progress;
+        /**
+         * One listener per holder. Each callback finds its row by the current adapter position and
+         * returns early once the holder is detached or the list no longer covers that index.
+         */
+        public final DownloadListener downloadCallback = new DownloadListener()
+        {
+
+            @Override
+            public void onStart(int action, String tag) {
+                final int pos = getAdapterPosition();
+                final MusicMedia resource = (pos >= 0 && pos < MusicOpAdapter.this.mediaList.size())
+                        ? MusicOpAdapter.this.mediaList.get(pos) : null;
+                if(resource == null)
+                {
+                    return;
+                }
+                //do nothing
+            }
+            
+            @Override
+            public void onProgress(int progress, String tag) {
+                final int pos = getAdapterPosition();
+                final MusicMedia resource = (pos >= 0 && pos < MusicOpAdapter.this.mediaList.size())
+                        ? MusicOpAdapter.this.mediaList.get(pos) : null;
+                if(resource == null)
+                {
+                    return;
+                }
+
+                progressContainer.setVisibility(View.VISIBLE);
+                MusicOpViewHolder.this.progress.setProgress(progress);
+                progressContainer.setVisibility(View.VISIBLE);
+            }
+            
+            @Override
+            public void onFailed(String msg, String tag) {
+
+                final int pos = getAdapterPosition();
+                final MusicMedia resource = (pos >= 0 && pos < MusicOpAdapter.this.mediaList.size())
+                        ? MusicOpAdapter.this.mediaList.get(pos) : null;
+                if(resource == null)
+                {
+                    return;
+                }
+                // On failure only the progress container is hidden; the title color is left as it
+                // is.
+                progressContainer.setVisibility(View.GONE);
+            }
+            
+            @Override
+            public void onComplete(String path, String tag) {
+
+                final int pos = getAdapterPosition();
+                final MusicMedia resource = (pos >= 0 && pos < MusicOpAdapter.this.mediaList.size())
+                        ? MusicOpAdapter.this.mediaList.get(pos) : null;
+                if(resource == null)
+                {
+                    return;
+                }
+                
+                progressContainer.setVisibility(View.GONE);
+                title.setTextColor(0xff000000);
+            }
+        };
+
+        public MusicOpViewHolder(View ItemView) {
+            super(ItemView);
+            cover = ItemView.findViewById(R.id.music_img);
+            title = ItemView.findViewById(R.id.music_txt);
+            progressContainer = ItemView.findViewById(R.id.progressContainer);
+            progress = ItemView.findViewById(R.id.progress);
+            cover.setOnClickListener(this::onItemClick);
+        }
+
+        public void onItemClick(View view) {
+
+            int pos = this.getAdapterPosition();
+            final MusicMedia resource = MusicOpAdapter.this.mediaList.get(pos);
+            if(resource == null)
+            {
+                return;
+            }
+
+            // Row 0 is reserved for the device-music entry and never downloads, whatever
+            // MusicMedia sits there.
+            if(pos == 0) //local
+            {
+                FilterUtils.putIfNotEmpty("music_use", "local");
+                if(listener != null)
+                {
+                    ((MusicView) listener).openLocalMusic();
+                }
+                return;
+            }
+
+            // A click on a track whose isReady is true is ignored. Otherwise a missing local file
+            // starts a download and an existing one selects the track.
+            if(MusicOpAdapter.this.resourceManager.isReady(resource))
+            {
+                return;
+            }
+            if(!MusicOpAdapter.this.resourceManager.hasLocalFile(resource))
+            {
+                MusicOpAdapter.this.resourceManager.download(resource, this.downloadCallback, MusicOpAdapter.this.context);
+            }
+            else
+            {
+                FilterUtils.putIfNotEmpty("music_use", resource.title);
+                if(listener != null)
+                {
+                    ((MusicView) listener).onMediaSelected(pos, mediaList.get(pos));
+                }
+            }
+        }
+    }
+
+    @NonNull
+    public MusicOpViewHolder createViewHolder(@NonNull ViewGroup parent) {
+        // Inflates with the adapter's context rather than the parent's.
+        return new MusicOpViewHolder(LayoutInflater.from(context).inflate(R.layout.adpter_music_item, parent, false));
+    }
+
+    public interface MusicOpListener {
+    }
+}

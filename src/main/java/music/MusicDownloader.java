@@ -1,0 +1,89 @@
+package music;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import app.helper.FilterHelper;
+
+import app.filter.util.ExecutorHolder;
+import app.filter.util.download.DownloadCallback;
+import app.filter.util.download.DownloadListener;
+import app.filter.util.download.DownloadManager;
+import app.filter.util.download.DownloadRunnable;
+
+import com.video.editor.effect.cut.VideoApplication;
+import com.video.editor.effect.cut.play.MusicMedia;
+
+import java.io.File;
+import java.io.IOException;
+
+public class MusicDownloader extends FileCache {
+    /**
+     * Read at class load, so VideoApplication.instance must be set before this class is first
+     * used.
+     */
+    public static final String ROOT_DIR = VideoApplication.instance.getFilesDir().getAbsolutePath() + "/.resources/";
+    public String musicDir;
+
+    public MusicDownloader(Context context) {
+        super(context, new File(ROOT_DIR + context.getPackageName() + "/music/"), "music.config");
+        this.musicDir = ROOT_DIR + context.getPackageName() + "/music/";
+    }
+
+    /**
+     * True only when a task is registered under this URL's md5 and its state is 19.
+     */
+    public boolean isReady(MusicMedia media) {
+        DownloadManager manager = DownloadManager.getInstance();
+        String url = media.url;
+        return url != null && manager.tasks.get(FileCache.md5(url)) != null
+                && manager.tasks.get(FileCache.md5(url)).state == 19;
+    }
+
+    public boolean hasLocalFile(MusicMedia media) {
+        // Names come from remote data; only files that resolve inside musicDir count.
+        File file = new File(FilterHelper.concat(new StringBuilder().append(this.musicDir), media.name, ".mp3"));
+        return isInsideMusicDir(file.getPath()) && file.exists();
+    }
+
+    /**
+     * The trailing separator keeps a sibling like ".../musicX" from passing as inside;
+     * unresolvable paths count as outside.
+     */
+    private boolean isInsideMusicDir(String path) {
+        try {
+            String base = new File(this.musicDir).getCanonicalPath() + File.separator;
+            return new File(path).getCanonicalPath().startsWith(base);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public void download(MusicMedia media, DownloadListener listener, Context context) {
+        DownloadManager manager = DownloadManager.getInstance();
+        boolean online = media.type == 33;
+        String url = media.url;
+        String tmpPath = FilterHelper.concat(new StringBuilder().append(this.musicDir), media.name, ".tmp");
+        String targetPath = FilterHelper.concat(new StringBuilder().append(this.musicDir), media.name, ".mp3");
+        // An empty URL or a name resolving outside musicDir starts nothing, and the listener is
+        // never called.
+        if (!TextUtils.isEmpty(url) && isInsideMusicDir(tmpPath) && isInsideMusicDir(targetPath)) {
+            String key = FileCache.md5(url);
+            if (listener != null) {
+                listener.key = key;
+            }
+            DownloadManager.Task task = new DownloadManager.Task(key);
+            task.callback = new DownloadCallback(listener);
+            if (online) {
+                task.type = 20;
+            } else {
+                task.type = 21;
+            }
+            // Registered before execute so isReady sees it at once; a task with the same URL is
+            // replaced.
+            manager.tasks.put(key, task);
+            // Application context so the task does not hold the caller's context.
+            ExecutorHolder.getExecutor().execute(new DownloadRunnable(context.getApplicationContext(), task, url, tmpPath, targetPath));
+        }
+    }
+}
