@@ -1,6 +1,6 @@
 package com.video.editor.effect.cut.application;
 
-import app.filter.AppDelegate;
+import app.filter.lib.core.base.AppModule;
 
 import com.video.editor.effect.cut.VideoApplication;
 
@@ -10,7 +10,7 @@ public class VideoEditorApplication extends VideoApplication {
     public void onCreate() {
         super.onCreate();
         // This replaces appDelegate only after the base onCreate has finished.
-        appDelegate = new AppDelegate() {
+        appModule = new AppModule() {
 
         };
     }

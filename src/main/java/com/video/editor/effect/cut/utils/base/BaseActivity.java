@@ -1,0 +1,9 @@
+package com.video.editor.effect.cut.utils.base;
+
+import android.app.Activity;
+
+/**
+ * Base of the app's screens.
+ */
+public class BaseActivity extends Activity {
+}
