@@ -172,6 +172,12 @@ public class FilterBase {
     }
 
     /**
+     * Called on the GL thread right after init; for subclasses that set uniforms once.
+     */
+    public void onInitialized() {
+    }
+
+    /**
      * must be called before use the filter
      */
     public final void init() {

@@ -25,12 +25,12 @@ import android.view.Surface;
 import androidx.annotation.RequiresApi;
 
 import app.util.FilterHelper;
-import app.video.filter.CropFilter;
-import app.video.filter.EffectFilter;
-import app.video.filter.FilterChain;
-import app.video.filter.GpuFilterWrapper;
-import app.gpu.filter.FilterBase;
-import app.gpu.filter.OesFilter;
+import video.filter.CropFilter;
+import video.filter.EffectFilter;
+import video.filter.FilterChain;
+import video.filter.GpuFilterWrapper;
+import gpu.filter.FilterBase;
+import gpu.filter.OesFilter;
 import app.audio.compose.AudioComposer;
 import video.render.EglCore;
 import video.render.FrameSource;
@@ -443,10 +443,10 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
         FilterBase base1 = new FilterBase();
         filterChain.addFilter(base1);
         EffectFilter effectFilter = new EffectFilter(4);
-        effectFilter.setSpeed(saverParam.speed);
-        effectFilter.frameRate = saverParam.frameRate;
-        effectFilter.firstPass.setFrameRate(saverParam.frameRate);
-        effectFilter.secondPass.setFrameRate(saverParam.frameRate);
+        effectFilter.setBgBlur(saverParam.speed);
+        effectFilter.flipMode = saverParam.frameRate;
+        effectFilter.firstFilter.setFlipMode(saverParam.frameRate);
+        effectFilter.secondFilter.setFlipMode(saverParam.frameRate);
         filterChain.addFilter(effectFilter);
         FilterBase base2 = new FilterBase();
         filterChain.addFilter(base2);
@@ -457,16 +457,16 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
         Log.e("tag", "ssss:"+filterChain.filters.size());
         // Effects are applied only when a frame rate is given; a frame rate of 0 resets them.
         if (saverParam.frameRate != 0) {
-            filterChain.effectEnabled = true;
-            filterChain.applyEffect(filterChain.effectMode);
+            filterChain.flipped = true;
+            filterChain.setScale(filterChain.scale);
         } else {
-            filterChain.resetEffect();
+            filterChain.resetScale();
         }
         // The renderer pulls its texture, vertices and texture coordinates from this object
         // through the three provider fields.
         renderer = new VideoRenderer(outputWidth, outputHeight, filterChain);
         renderer.frameSource = this;
-        renderer.geometryProvider = this;
+        renderer.geometry = this;
         renderer.texCoordProvider = this;
     }
 

@@ -39,7 +39,7 @@ import editor.TimelineScrollListener;
 import editor.crop.CropLayoutTask;
 import editor.dialog.ExitDialog;
 import editor.event.MusicEvent;
-import editor.filter.EffectFilter;
+import video.filter.EffectFilter;
 import editor.timeline.EffectItem;
 import editor.timeline.MusicItem;
 import editor.timeline.PlaybackController;
@@ -1260,9 +1260,9 @@ public class VideoMainActivity extends BaseActivity
         targetEditor.playbackListener = this;
         VideoRenderer renderer = player;
         renderer.frameSource = targetEditor;
-        renderer.mediaSource = targetEditor;
-        renderer.timeSource = targetEditor;
-        renderer.audioSource = targetEditor;
+        renderer.geometry = targetEditor;
+        renderer.frameListener = targetEditor;
+        renderer.texCoordProvider = targetEditor;
     }
 
     public void setPreviewRatio(float ratio) {
@@ -1348,7 +1348,7 @@ public class VideoMainActivity extends BaseActivity
             // The output name is the current time in milliseconds.
             saverParam.outputPath = outDir.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".mp4";
             EffectFilter effectFilter = player.effectFilter;
-            saverParam.frameRate = effectFilter != null ? effectFilter.bgColor : 0;
+            saverParam.frameRate = effectFilter != null ? effectFilter.flipMode : 0;
             EffectFilter effectFilter1 = player.effectFilter;
             saverParam.speed = effectFilter1 != null ? effectFilter1.bgBlur : 1f;
 
@@ -1516,7 +1516,7 @@ public class VideoMainActivity extends BaseActivity
         // When no effect filter exists, the panel starts from colour 0 and blur 1.0.
         EffectFilter effectFilter = player.effectFilter;
         EffectFilter effectFilter1 = player.effectFilter;
-        bgView = new BgView(this, effectFilter != null ? effectFilter.bgColor : 0,
+        bgView = new BgView(this, effectFilter != null ? effectFilter.flipMode : 0,
                 effectFilter1 != null ? effectFilter1.bgBlur : 1.0f);
         bgView.setListener(this);
         bgView.setId(View.generateViewId());
