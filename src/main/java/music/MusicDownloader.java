@@ -19,10 +19,10 @@ import java.io.IOException;
 
 public class MusicDownloader extends FileCache {
     /**
-     * Read at class load, so VideoApplication.instance must be set before this class is first
+     * Read at class load, so VideoApplication.context must be set before this class is first
      * used.
      */
-    public static final String ROOT_DIR = VideoApplication.instance.getFilesDir().getAbsolutePath() + "/.resources/";
+    public static final String ROOT_DIR = VideoApplication.context.getFilesDir().getAbsolutePath() + "/.resources/";
     public String musicDir;
 
     public MusicDownloader(Context context) {

@@ -49,17 +49,17 @@ public class LoadMediaTask extends ThreadUtils.a_2 {
                 if (item.isVideo) {
                     // Videos carry their duration in ms. Images get a fixed 4000, which is 4 s in
                     // the same unit.
-                    media.f = item.startOffset;
+                    media.duration = item.startOffset;
                 } else {
-                    media.f = 4000L;
+                    media.duration = 4000L;
                 }
-                media.b = item.title;
-                media.g = item.width;
-                media.h = item.height;
-                media.c = item.uri;
+                media.path = item.title;
+                media.width = item.width;
+                media.height = item.height;
+                media.uri = item.uri;
                 // mediaType holds the rotation for videos and the MediaStore orientation for
                 // images.
-                media.n(item.mediaType);
+                media.setRotation(item.mediaType);
                 data.add(media);
             }
         }

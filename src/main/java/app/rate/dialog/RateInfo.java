@@ -2,7 +2,7 @@ package app.rate.dialog;
 
 import androidx.annotation.NonNull;
 
-import helper.text.FilterHelper;
+import app.helper.FilterHelper;
 
 public class RateInfo {
     public int userRated = 1;
@@ -24,6 +24,6 @@ public class RateInfo {
     public String toString() {
         // Only userRated, score, ratePosition and rateInternal appear here. maxScore, maxProgress,
         // lastScore and ratingHistory are left out.
-        return FilterHelper.newBuilder("rateUser:").append(userRated).append(" scoreRate:").append(score).append(" ratePosition:").append(ratePosition).append(" rateInternal:").append(rateInternal).toString();
+        return FilterHelper.builder("rateUser:").append(userRated).append(" scoreRate:").append(score).append(" ratePosition:").append(ratePosition).append(" rateInternal:").append(rateInternal).toString();
     }
 }

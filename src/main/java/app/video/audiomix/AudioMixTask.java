@@ -95,7 +95,7 @@ public class AudioMixTask implements Runnable {
                                     if (media.equals(saver.mediaList.get(i))) {
                                         break;
                                     }
-                                    curPos += (saver.mediaList.get(i).getPlayDuration() - ((long) ((saver.warmupFrames + 1) * 40)));
+                                    curPos += (saver.mediaList.get(i).getDuration() - ((long) ((saver.warmupFrames + 1) * 40)));
                                 }
                             }
                             item.composeStartMs = (int) curPos;
@@ -105,8 +105,8 @@ public class AudioMixTask implements Runnable {
                                 item.composeStartMs = 0;
                             }
                             item.audioVolume = ((VideoMedia) media).volume;
-                            item.mCutStartMs = (int) ((VideoMedia) media).cutStartMs;
-                            long cutEnd = ((VideoMedia) media).cutEndMs;
+                            item.mCutStartMs = (int) ((VideoMedia) media).trimStart;
+                            long cutEnd = ((VideoMedia) media).trimEnd;
                             // -1 marks an untrimmed end, so the full media duration is used.
                             if (cutEnd == -1) {
                                 cutEnd = media.duration;
@@ -154,7 +154,7 @@ public class AudioMixTask implements Runnable {
                         Uri uri = null;
                         // An unlisted sourceType leaves uri null; such items are dropped later as
                         // missing files.
-                        switch (music.sourceType) {
+                        switch (music.type) {
                             case 33:
                             case 35:
                                 uri = Uri.fromFile(new File(music.path));
@@ -167,10 +167,10 @@ public class AudioMixTask implements Runnable {
                                 break;
                         }
                         item2.fileName = uri;
-                        item2.audioVolume = music.musicVolume;
-                        item2.composeStartMs = (int) music.startTimeMs;
-                        item2.mCutStartMs = (int) music.trimStartMs;
-                        item2.mCutEndMs = (int) music.getTrimEndMs();
+                        item2.audioVolume = music.volume;
+                        item2.composeStartMs = (int) music.startTime;
+                        item2.mCutStartMs = (int) music.trimStart;
+                        item2.mCutEndMs = (int) music.getTrimEnd();
                         item2.isRepeat = false;
                         if (item2.audioVolume > 0.0f) {
                             audioList.add(item2);

@@ -24,7 +24,7 @@ import android.view.Surface;
 
 import androidx.annotation.RequiresApi;
 
-import app.util.FilterHelper;
+import app.helper.FilterHelper;
 import app.video.filter.CropFilter;
 import app.video.filter.EffectFilter;
 import app.video.filter.FilterChain;
@@ -412,7 +412,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
         mMediaList = saverParam.medias;
         for (BaseMedia baseMedia : mMediaList) {
             // Each media loses (2 + 1) * 40 = 120 ms. Example: two 5000 ms clips give 9760.
-            segmentDuration += (baseMedia.getTotalDurationMs() - (warmupFrames + 1) * 40);
+            segmentDuration += (baseMedia.getDuration() - (warmupFrames + 1) * 40);
         }
         // A non-positive sum leaves totalDurationUs at 0.
         if (segmentDuration > 0) {
@@ -546,7 +546,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
     public float[] getCropVertices() {
         if (this.currentMediaIndex < this.mMediaList.size() && this.currentMediaIndex >= 0) {
             // A clone, so the caller cannot change the array stored on the media.
-            return (float[]) this.mMediaList.get(this.currentMediaIndex).cropVertices.clone();
+            return (float[]) this.mMediaList.get(this.currentMediaIndex).textureCoords.clone();
         }
         return null;
     }
@@ -1318,7 +1318,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                 stringBuilder.append(saver.bgColor);
                 Log.i("VideoSaver", stringBuilder.toString());
                 if (saver.renderer != null) {
-                    saver.renderer.setFilter(mediaRes.filter);
+                    saver.renderer.setFilter(mediaRes.filterType);
                 }
 
                 // Anything other than VideoMedia is drawn as an image. A null media, or a video
@@ -1571,7 +1571,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
         this.seekPhase = 1;
         this.mediaProcessedUs = 0;
         // Draws after this use imageTexture, because getTextureId returns it for non-video media.
-        this.imageTexture = FilterUtils.loadTexture(FilterUtils.loadBitmapFromUri(VideoApplication.appContext, baseMedia.uri),-1,true);
+        this.imageTexture = FilterUtils.loadTexture(FilterUtils.loadBitmapFromUri(VideoApplication.context, baseMedia.uri),-1,true);
         int mediaMuxerTryCnt = 0;
         // The muxer starts only once the encoder reports its format. Up to 10 warm-up draws push
         // frames in; their repeated timestamps are not written.
@@ -1582,7 +1582,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             this.renderer.onDrawFrame(null);
             swapBuffers();
         }
-        long totalDurationMs = baseMedia.getTotalDurationMs();
+        long totalDurationMs = baseMedia.getDuration();
         float progress = 0;
         // Example: 3000 ms draws frames at 0, 40, ... 3000 ms, 76 frames, then stops at 3040.
         while (this.running && progress <= 1.0f) {
@@ -1811,10 +1811,10 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
 
         VideoMedia videoMediaRes = (VideoMedia) baseMedia;
         // cutEnd of -1 means up to the media's own duration.
-        this.cutStart = (int) videoMediaRes.cutStartMs;
-        this.cutEnd = (int) videoMediaRes.cutEndMs;
+        this.cutStart = (int) videoMediaRes.trimStart;
+        this.cutEnd = (int) videoMediaRes.trimEnd;
         if (this.cutEnd == -1) {
-            this.cutEnd = baseMedia.durationMs;
+            this.cutEnd = baseMedia.duration;
         }
         this.cutDuration = this.cutEnd - this.cutStart;
         // A cut shorter than 1 ms rejects the media.

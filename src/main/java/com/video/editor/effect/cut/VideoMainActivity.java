@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import common.util.FilterHelper;
+import app.helper.FilterHelper;
 import editor.ExitAction;
 import editor.ScrollResetTask;
 import editor.TimelineScrollListener;
@@ -230,7 +230,7 @@ public class VideoMainActivity extends BaseActivity
             if (mediaList.size() != 0 && crop.cropState == null && (crop.media = mediaList.get(0)) != null
                     && crop.previewView.getLayoutParams() != null) {
                 BaseMedia first = mediaList.get(0);
-                RectF bounds = first.getBounds(first.vertices);
+                RectF bounds = first.getBounds(first.cropCoords);
                 float ratio;
                 // Invalid or empty bounds fall back to width/height, and to 1:1 when either
                 // dimension is 0. Rotation is ignored in this fallback.
@@ -247,7 +247,7 @@ public class VideoMainActivity extends BaseActivity
                 }
                 int width = FilterUtils.getScreenWidth(crop.getContext());
                 int height = crop.getContext().getResources().getDisplayMetrics().heightPixels
-                        - FilterUtils.dp2px(crop.getContext(), 100.0f);
+                        - FilterUtils.dpToPx(crop.getContext(), 100.0f);
                 // Same fit-inside rule as updatePreviewSize, here using the screen height minus
                 // 100 dp. A 16:9 media on 1080 x 1900 gives 1080 x 607.
                 if (ratio > (float) width / height) {
@@ -275,7 +275,7 @@ public class VideoMainActivity extends BaseActivity
     public void onMediaFocused(BaseMedia media) {
         // The renderer filter follows the media that gains focus.
         if (media != null && player != null) {
-            player.setFilter(media.filter);
+            player.setFilter(media.filterType);
         }
     }
 
@@ -588,8 +588,8 @@ public class VideoMainActivity extends BaseActivity
         if (currentMedia == null) {
             return;
         }
-        currentMedia.flipped = !currentMedia.flipped;
-        RectF nowRect = currentMedia.getBounds(currentMedia.vertices);
+        currentMedia.mirrored = !currentMedia.mirrored;
+        RectF nowRect = currentMedia.getBounds(currentMedia.cropCoords);
         if (nowRect != null) {
             Matrix rotateMatrix = new Matrix();
             if (currentMedia.rotation == 90 || currentMedia.rotation == 270) {
@@ -599,13 +599,13 @@ public class VideoMainActivity extends BaseActivity
             } else {
                 rotateMatrix.postScale(-1.0f, 1.0f, nowRect.centerX(), nowRect.centerY());
             }
-            rotateMatrix.mapPoints(currentMedia.vertices);
+            rotateMatrix.mapPoints(currentMedia.cropCoords);
 
             rotateMatrix = new Matrix();
             // Texture coordinates lie in 0..1, so they always mirror in x around 0.5, whatever the
             // rotation.
             rotateMatrix.postScale(-1.0f, 1.0f, 0.5f, 0.5f);
-            rotateMatrix.mapPoints(currentMedia.texCoords);
+            rotateMatrix.mapPoints(currentMedia.textureCoords);
         }
         // A running ticker redraws by itself, so an explicit render is needed only while playback
         // is stopped.
@@ -622,7 +622,7 @@ public class VideoMainActivity extends BaseActivity
         if (currentMedia == null) {
             return;
         }
-        if (currentMedia.flipped) {
+        if (currentMedia.mirrored) {
             // On a mirrored media, adding 270 (a quarter turn the other way) keeps the visible
             // turn in the same direction as for an unmirrored one.
             currentMedia.setRotation(currentMedia.rotation + 270);
@@ -729,8 +729,8 @@ public class VideoMainActivity extends BaseActivity
             // so the full video is available to trim. clipStart and clipEnd are set only on the
             // copy.
             VideoMedia videoCopy = (VideoMedia) clip.media.copy();
-            videoCopy.clipStart = 0L;
-            videoCopy.clipEnd = videoCopy.duration;
+            videoCopy.trimStart = 0L;
+            videoCopy.trimEnd = videoCopy.duration;
             clipMedias.add(videoCopy);
             clip.player.setMediaList(clipMedias);
             // The panel's stored range is applied only in state 0.
@@ -786,7 +786,7 @@ public class VideoMainActivity extends BaseActivity
                 // The drag hint shows only while the "drag_hint" preference is null or empty. A
                 // failed read leaves showDragHint unchanged.
                 musicTrack.showDragHint = TextUtils.isEmpty(
-                        FilterUtils.getPrefString(musicTrack.getContext(), "vlog", "drag_hint"));
+                        FilterUtils.getSharedPref(musicTrack.getContext(), "vlog", "drag_hint"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -812,7 +812,7 @@ public class VideoMainActivity extends BaseActivity
         // 3000 ms, minus the current scroll. With halfScreenWidth 540, startTime 6000, unitWidth
         // 120 and scrollOffset 200 this is 540 + 240 - 200 = 580.
         float initStartX = halfScreenWidth + ((musicMedia.startTime / 3000f) * VPAdapter.unitWidth) - (scrollOffset);
-        float initTop = musicMedia.locked ? musicMedia.top : -1.0f;
+        float initTop = musicMedia.locked ? musicMedia.offsetY : -1.0f;
         EffectItem newItem = new MusicItem(musicMedia, startTime, endTime, initStartX, initTop);
 
         if (musicMedia.locked) {
@@ -1269,7 +1269,7 @@ public class VideoMainActivity extends BaseActivity
         // -1 means "original": the ratio of the current media, or 1:1 when there is none.
         if (ratio == -1f) {
             if (editor != null && editor.getCurrentMedia() != null) {
-                previewRatio = editor.getCurrentMedia().getRatio();
+                previewRatio = editor.getCurrentMedia().getAspectRatio();
             } else {
                 previewRatio = 1f;
             }

@@ -180,7 +180,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
                                             }
                                         }
                                         // The event is logged only when a renderer exists.
-                                        FilterUtils.logEvent("MainFunc", "FILTER", item.name);
+                                        FilterUtils.putIfValid("MainFunc", "FILTER", item.name);
                                     }
                                 }
                             }

@@ -153,7 +153,7 @@ public class MusicLocal extends FrameLayout implements LoaderManager.LoaderCallb
                 MusicMedia media = new MusicMedia();
                 media.path = url;
                 media.duration = duration;
-                media.title = title;
+                media.name = title;
                 // type of music picked from device storage
                 media.type = 36;
                 if(listener != null){

@@ -52,13 +52,13 @@ public class MusicOpAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         MusicOpViewHolder viewHolder = (MusicOpViewHolder) holder;
         MusicMedia resource = mediaList.get(position);
-        viewHolder.title.setText(resource.title);
+        viewHolder.title.setText(resource.name);
         
         // music bundled in the app's assets
         if (resource.type == 34) {
-            b.c.a.b_2.d(context).n("file:///android_asset/" + resource.iconPath).w(viewHolder.cover);
+            b.c.a.b_2.d(context).n("file:///android_asset/" + resource.album).w(viewHolder.cover);
         } else {
-            b.c.a.b_2.d(context).n(resource.iconPath).w(viewHolder.cover);
+            b.c.a.b_2.d(context).n(resource.album).w(viewHolder.cover);
         }
         
         // reattach the holder's callback to a download that is still running
@@ -203,7 +203,7 @@ public class MusicOpAdapter extends RecyclerView.Adapter {
             }
             else
             {
-                FilterUtils.putIfNotEmpty("music_use", resource.title);
+                FilterUtils.putIfNotEmpty("music_use", resource.name);
                 if(listener != null)
                 {
                     ((MusicView) listener).onMediaSelected(pos, mediaList.get(pos));

@@ -123,9 +123,9 @@ public class MusicView extends FrameLayout implements EditorPanel, MusicOpAdapte
                     // The ratios scale the source duration. For example, 0.25 and 0.75 of 8000 ms
                     // give clipStart 2000 and clipEnd 6000. The track end then becomes its start
                     // time plus getClipDuration().
-                    trackInfo.media.setClipStart((long) (startRatio * trackInfo.media.getSourceDuration()));
-                    trackInfo.media.setClipEnd((long) (endRatio * trackInfo.media.getSourceDuration()));
-                    trackInfo.setEndTime(trackInfo.getStartTime() + trackInfo.media.getClipDuration());
+                    trackInfo.media.setTrimStart((long) (startRatio * trackInfo.media.duration));
+                    trackInfo.media.setTrimEnd((long) (endRatio * trackInfo.media.duration));
+                    trackInfo.setEndTime(trackInfo.getStartTime() + trackInfo.media.getDuration());
 
                     ((VideoMainActivity) listener).refreshTimeline();
                 }
@@ -213,15 +213,15 @@ public class MusicView extends FrameLayout implements EditorPanel, MusicOpAdapte
             // Stored clip bounds become ratios of duration. For example, clipStart 3000 of a 12000
             // ms track gives 0.25. duration must be nonzero, or float division yields NaN or
             // infinity.
-            float clipStart = (float) t.media.clipStart / t.media.duration;
-            float clipEnd = (float) t.media.getClipEnd() / t.media.duration;
+            float clipStart = (float) t.media.trimStart / t.media.duration;
+            float clipEnd = (float) t.media.getTrimEnd() / t.media.duration;
             clipView.startRatio = clipStart;
             clipView.endRatio = clipEnd;
             // Applied through post, so it runs on a later pass of the main thread queue rather
             // than immediately.
             clipView.post(clipView.applyClipRunnable);
             TextView duration = (TextView) findViewById(R.id.t_t_d);
-            long dt = t.media.getClipDuration();
+            long dt = t.media.getDuration();
             duration.setText(FilterUtils.formatTime(dt));
             // Each change seeks the preview to the new start and updates the length label. For
             // example, totalDuration 20000 with ratios 0.1 and 0.6 seeks to 2000 and shows 10000
@@ -264,7 +264,7 @@ public class MusicView extends FrameLayout implements EditorPanel, MusicOpAdapte
                     volume = volumeV;
                     if (playerManager != null) {
                         for (MusicMedia key : playerManager.players.keySet()) {
-                            if (key.startTime <= playerManager.position && key.startTime + key.getClipDuration() > playerManager.position) {
+                            if (key.startTime <= playerManager.position && key.startTime + key.getDuration() > playerManager.position) {
                                 MediaPlayer player = playerManager.players.get(key);
                                 if (player != null) {
                                     player.setVolume(volumeV, volumeV);
@@ -282,9 +282,9 @@ public class MusicView extends FrameLayout implements EditorPanel, MusicOpAdapte
             // to duration. The whole track plays, and the clip ratios map onto totalDuration.
             playerManager = new MusicPlayerManager();
             MusicMedia media = t.media.copy();
-            media.clipStart = 0;
+            media.trimStart = 0;
             media.startTime = 0;
-            totalDuration = media.sourceDuration = media.duration;
+            totalDuration = media.duration;
             volume = media.volume;
             playerManager.addPlayer(media);
             playerManager.listener = this;

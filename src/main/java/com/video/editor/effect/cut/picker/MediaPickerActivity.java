@@ -395,7 +395,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
                 // A fixed file name is used, so any previous capture is deleted and an empty file
                 // is created for the camera to write into. If any step throws, cameraUri keeps its
                 // previous value and the camera is still launched.
-                final File dir = new File(VideoApplication.app.getCacheDir().getPath() + "/.tmpb/");
+                final File dir = new File(VideoApplication.context.getCacheDir().getPath() + "/.tmpb/");
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }

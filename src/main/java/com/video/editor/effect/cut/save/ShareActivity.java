@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import app.base.common.text.FilterHelper;
+import app.helper.FilterHelper;
 import app.ads.core.util.AdHelper;
 import b.c.a.f;
 import b.c.a.k.r.c.k;

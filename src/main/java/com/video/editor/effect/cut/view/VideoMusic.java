@@ -130,7 +130,7 @@ public class VideoMusic extends EffectLayout {
             List<MusicMedia> musics = new ArrayList<>();
             for (MusicItem item : items) {
                 if (item.music != null) {
-                    item.music.added = true;
+                    item.music.locked = true;
                     item.music.offsetY = 0;
                     Context context = getContext();
                     // When expanded, y is already in area coordinates. When collapsed, y is mapped

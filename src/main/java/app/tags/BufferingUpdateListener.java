@@ -1,0 +1,7 @@
+package app.tags;
+
+/**
+ * Marker type of the BufferingUpdateListener that MusicPlayer accepts.
+ */
+public interface BufferingUpdateListener {
+}

@@ -1,0 +1,7 @@
+package app.tags;
+
+/**
+ * Marker type of the ErrorListener that MusicPlayer accepts.
+ */
+public interface ErrorListener {
+}

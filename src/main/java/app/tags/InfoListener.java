@@ -1,0 +1,7 @@
+package app.tags;
+
+/**
+ * Marker type of the InfoListener that MusicPlayer accepts.
+ */
+public interface InfoListener {
+}

@@ -1,0 +1,7 @@
+package app.tags;
+
+/**
+ * Marker type of the VideoSizeChangedListener that MusicPlayer accepts.
+ */
+public interface VideoSizeChangedListener {
+}
