@@ -17,6 +17,9 @@ public class Album {
     public List<MediaItem> videos = new ArrayList<>();
     public List<MediaItem> all = new ArrayList<>();
 
+    /** The count line of the folder list, worked out once. */
+    public String countText;
+
     public String query = null;
 
 }

@@ -3,7 +3,7 @@ package app.gallery.folder;
 import android.content.Context;
 import android.os.Environment;
 
-import com.video.editor.effect.cut.mainvideo.R$string;
+import com.video.editor.effect.cut.mainvideo.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class AlbumManager {
         String suffix = File.separator;
         allAlbum = new Album();
         allAlbum.bucketId ="recent";
-        allAlbum.name = context.getString(R$string.recent);
+        allAlbum.name = context.getString(R.string.recent);
 
         albumsById.put(allAlbum.bucketId, allAlbum);
         albumList.add(allAlbum);
@@ -47,11 +47,11 @@ public class AlbumManager {
     }
 
     /**
-     * An item whose albumKey matches a known bucket id, including recent or recoder, joins that
-     * album. An unseen key creates an album named from this item's albumName.
+     * An item whose bucketId matches a known bucket id, including recent or recoder, joins that
+     * album. An unseen key creates an album named from this item's bucketName.
      */
-    public void addMedia(MediaItem item) {
-        String bucketId = item.albumKey;
+    public void addItem(MediaItem item) {
+        String bucketId = item.bucketId;
         Album album = null;
         //判断是否包含，如果不包含，则创建
         if (albumsById.containsKey(bucketId)) {
@@ -59,7 +59,7 @@ public class AlbumManager {
         } else {
             album = new Album();
             album.bucketId = bucketId;
-            album.name = item.albumName;
+            album.name = item.bucketName;
             // 相册
             albumsById.put(bucketId, album);
             // 集合

@@ -10,8 +10,8 @@ public class MediaItem {
      */
     public boolean isVideo;
     public String title;
-    public String albumName;
-    public String albumKey;
+    public String bucketName;
+    public String bucketId;
     public long dateAdded;
     public int width;
     public int height;
@@ -21,6 +21,13 @@ public class MediaItem {
     public boolean checked = false;
 
     public long durationMs = 0;
+
+    /** How many times the item is in the selection strip; 0 when not selected. */
+    public int selectIndex = 0;
+
+    /** Used part of a video in ms; trimEnd -1 means to its end. */
+    public long trimStart = 0;
+    public long trimEnd = -1;
 
     public long playedAt = -1;
 	

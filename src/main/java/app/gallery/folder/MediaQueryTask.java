@@ -259,7 +259,7 @@ public class MediaQueryTask implements Runnable {
                             if (!TextUtils.isEmpty(activity.videoDataPath)) {
                                 List<MediaItem> list = activity.loadTask.all;
                                 for (MediaItem item : list) {
-                                    if (!activity.videoDataPath.equals(item.uri)) {
+                                    if (!activity.videoDataPath.equals(String.valueOf(item.uri))) {
                                         continue;
                                     }
                                     activity.addSelectedItem(item);
@@ -288,7 +288,8 @@ public class MediaQueryTask implements Runnable {
                         activity.topDirText.setText(title);
                     }
                     // Also runs after a failed scan, so the directory adapter then receives null.
-                    activity.dirAdapter.albumManager = activity.scanCallback;
+                    activity.dirAdapter.dirData = activity.scanCallback;
+                    activity.dirAdapter.notifyDataSetChanged();
                     // Tears down the shared loader after delivery: its executor is shut down and
                     // its context dropped. instance is cleared even when it was already null.
                     MediaPickerLoader current = MediaPickerLoader.instance;

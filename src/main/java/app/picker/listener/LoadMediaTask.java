@@ -6,7 +6,6 @@ import app.filter.util.LoadingDialog;
 import app.gallery.folder.MediaItem;
 
 import com.blankj.utilcode.util.ThreadUtils;
-import com.video.editor.effect.cut.VideoMainActivity;
 import com.video.editor.effect.cut.picker.MediaPickerActivity;
 import com.video.editor.effect.cut.play.BaseMedia;
 import com.video.editor.effect.cut.play.ImageMedia;
@@ -20,7 +19,7 @@ import java.util.concurrent.TimeUnit;
  * Background job that turns the selected items, in selection order, into play media for the
  * editor.
  */
-public class LoadMediaTask extends ThreadUtils.a_2 {
+public class LoadMediaTask extends ThreadUtils.SimpleTask<List<BaseMedia>> {
     public final MediaPickerActivity activity;
     public final LoadingDialog dialog;
 
@@ -30,7 +29,7 @@ public class LoadMediaTask extends ThreadUtils.a_2 {
     }
 
     @Override
-    public Object a() throws Throwable {
+    public List<BaseMedia> doInBackground() throws Throwable {
         List<MediaItem> items = activity.selectAdapter.items;
         List<MediaItem> videos = new ArrayList<>();
         List<BaseMedia> data = new ArrayList<>();
@@ -43,7 +42,7 @@ public class LoadMediaTask extends ThreadUtils.a_2 {
                 }
             }
             // read rotation and size of the selected videos, waiting at most 10 seconds
-            ThreadUtils.a(-4).submit(new MetadataLoadTask(this, videos)).get(10L, TimeUnit.SECONDS);
+            ThreadUtils.getIoPool().submit(new MetadataLoadTask(this, videos)).get(10L, TimeUnit.SECONDS);
             for (MediaItem item : items) {
                 BaseMedia media = (item.isVideo) ? new VideoMedia() : new ImageMedia();
                 if (item.isVideo) {
@@ -66,6 +65,11 @@ public class LoadMediaTask extends ThreadUtils.a_2 {
         return data;
     }
 
+    @Override
+    public void onSuccess(List<BaseMedia> result) {
+        showResult(dialog, result);
+    }
+
     /**
      * Always dismisses the dialog. The editor opens only when at least one media was built, and it
      * receives the list through static selectedMedia.
@@ -74,7 +78,7 @@ public class LoadMediaTask extends ThreadUtils.a_2 {
         dialog.dismiss();
         if (list.size() > 0) {
             MediaPickerActivity.selectedMedia = list;
-            activity.startActivity(new Intent(activity, VideoMainActivity.class));
+            activity.startActivity(new Intent().setClassName(activity, "com.video.editor.effect.cut.VideoMainActivity"));
         }
     }
 }

@@ -76,7 +76,7 @@ public class MetadataLoadTask implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            mmr.release();
+            try { mmr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
     }
 }

@@ -34,7 +34,7 @@ import app.gallery.folder.CounterHolder;
 import app.gallery.folder.MediaItem;
 import app.gallery.folder.MediaPickerLoader;
 import app.gallery.folder.MediaQueryTask;
-import app.picker.listener.folder.ScanListener;
+import app.gallery.folder.AlbumManager;
 import app.picker.listener.DirPickerCallback;
 import app.picker.listener.GalleryPageChangeListener;
 import app.picker.listener.ImageAdapterCallback;
@@ -67,7 +67,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
     public RecyclerView selectRecyclerView;
     public RecyclerView dirRecyclerView;
 
-    public ScanListener scanCallback;
+    public AlbumManager scanCallback;
     public MediaPickerSelectAdapter selectAdapter;
     public MediaPickerImageAdapter videoAdapter, imageAdapter, allAdapter;
 
@@ -181,12 +181,11 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
         if (executor != null) {
             // shutdown stops new submissions, but a query already running is allowed to finish.
             executor.shutdown();
-            mpl.currentTask = null;
         }
         mpl.executor = Executors.newFixedThreadPool(1);
         MediaPickerLoader loader = MediaPickerLoader.instance;
         // Replacing the callback routes scan results to this activity instead of an earlier one.
-        loader.callback = new ScanResultCallback(this);
+        loader.listener = new ScanResultCallback(this);
         loader.executor.submit(new MediaQueryTask(loader));
     }
 
@@ -232,7 +231,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
      */
     public final boolean addSelectedItem(MediaItem mi) {
         if (mi != null) {
-            mi.tagNumber++;
+            mi.selectIndex++;
             synchronized (selectAdapter.lock) {
                 selectAdapter.items.add(mi);
             }
@@ -340,7 +339,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
         if (id == R.id.media_picker_delete_all) {
             synchronized (selectAdapter.lock) {
                 for (int i = 0; i < selectAdapter.items.size(); i++) {
-                    selectAdapter.items.get(i).tagNumber = 0;
+                    selectAdapter.items.get(i).selectIndex = 0;
                 }
                 selectAdapter.items.clear();
             }
@@ -361,16 +360,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
             LoadMediaTask mediaTask = new LoadMediaTask(this, dialog);
-            ExecutorService pool = ThreadUtils.a(-4);
-            // A task may only be registered with a pool once
-            synchronized (ThreadUtils.c) {
-                if (ThreadUtils.c.get(mediaTask) != null) {
-                    Log.e("ThreadUtils", "Task can only be executed once.");
-                    return;
-                }
-                ThreadUtils.c.put(mediaTask, pool);
-            }
-            pool.execute(mediaTask);
+            ThreadUtils.executeByIo(mediaTask);
         } else if (id == R.id.topDirContainer) {
             // The folder list is toggled with INVISIBLE rather than GONE, so it keeps its layout
             // space. The arrow turns 180° while the list is open.
@@ -406,7 +396,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
                 file.createNewFile();
 
                 if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
-                    cameraUri = FileProvider.getUriForFile(this, "", file);
+                    cameraUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
                 }else{
                     cameraUri = Uri.fromFile(file);
                 }

@@ -18,6 +18,7 @@ import app.gallery.folder.MediaItem;
 
 import app.picker.listener.DirPickerCallback;
 
+import com.bumptech.glide.Glide;
 import com.video.editor.effect.cut.mainvideo.R;
 import com.video.editor.effect.cut.picker.GalleryPagerAdapter;
 import com.video.editor.effect.cut.picker.MediaPickerActivity;
@@ -45,14 +46,14 @@ public class MediaPickerDirAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // There are no rows until dirData is assigned.
-        return dirData != null ? dirData.entries.size() : 0;
+        return dirData != null ? dirData.albumList.size() : 0;
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         DirItemHolder itemHolder = (DirItemHolder) holder;
         // An out-of-range position binds null, which blanks the row instead of throwing.
-        itemHolder.bind(position >= 0 && position < dirData.albums.size() ? dirData.albums.get(position) : null);
+        itemHolder.bind(position >= 0 && position < dirData.albumList.size() ? dirData.albumList.get(position) : null);
     }
 
     @NonNull
@@ -86,21 +87,21 @@ public class MediaPickerDirAdapter extends RecyclerView.Adapter {
                         // The listener must be a DirPickerCallback, because this cast fails for
                         // any other implementation.
                         MediaPickerActivity activity = ((DirPickerCallback) l).activity;
-                        activity.currentAlbum = album;
+                        activity.loadTask = album;
                         String title;
                         if (album != null) {
                             // show the first page that has content
                             if (album.videos.size() > 0) {
                                 // Page 0 holds videos and page 1 holds images, matching the
                                 // setCurrentItem indices used here.
-                                activity.videoAdapter.setItems(activity.currentAlbum.videos);
-                                ViewPager pager = activity.viewPager;
+                                activity.videoAdapter.setItems(activity.loadTask.videos);
+                                ViewPager pager = activity.galleryPager;
                                 if (pager != null) {
                                     pager.setCurrentItem(0);
                                 }
-                            } else if (activity.currentAlbum.images.size() > 0) {
-                                activity.imageAdapter.setItems(activity.currentAlbum.images);
-                                ViewPager pager = activity.viewPager;
+                            } else if (activity.loadTask.images.size() > 0) {
+                                activity.imageAdapter.setItems(activity.loadTask.images);
+                                ViewPager pager = activity.galleryPager;
                                 if (pager != null) {
                                     pager.setCurrentItem(1);
                                 }
@@ -108,18 +109,18 @@ public class MediaPickerDirAdapter extends RecyclerView.Adapter {
                             title = album.name;
                             // Each tab is enabled only when the album has items of that kind. An
                             // album with videos but no images disables page 1.
-                            GalleryPagerAdapter pagerAdapter = activity.pagerAdapter;
+                            GalleryPagerAdapter pagerAdapter = activity.galleryAdapter;
                             if (pagerAdapter != null) {
-                                List<MediaItem> images = activity.currentAlbum.images;
+                                List<MediaItem> images = activity.loadTask.images;
                                 if (images != null) {
-                                    pagerAdapter.setPageEnabled(1, images.size() > 0);
+                                    pagerAdapter.setPlaceholderHidden(1, images.size() > 0);
                                 }
                             }
-                            pagerAdapter = activity.pagerAdapter;
+                            pagerAdapter = activity.galleryAdapter;
                             if (pagerAdapter != null) {
-                                List<MediaItem> videos = activity.currentAlbum.videos;
+                                List<MediaItem> videos = activity.loadTask.videos;
                                 if (videos != null) {
-                                    pagerAdapter.setPageEnabled(0, videos.size() > 0);
+                                    pagerAdapter.setPlaceholderHidden(0, videos.size() > 0);
                                 }
                             }
                         } else {
@@ -127,19 +128,19 @@ public class MediaPickerDirAdapter extends RecyclerView.Adapter {
                             // a placeholder title.
                             activity.imageAdapter.setItems(null);
                             activity.videoAdapter.setItems(null);
-                            activity.thirdTabAdapter.setItems(null);
-                            GalleryPagerAdapter pagerAdapter = activity.pagerAdapter;
+                            activity.allAdapter.setItems(null);
+                            GalleryPagerAdapter pagerAdapter = activity.galleryAdapter;
                             if (pagerAdapter != null) {
-                                pagerAdapter.setPageEnabled(1, false);
-                                activity.pagerAdapter.setPageEnabled(0, false);
-                                activity.pagerAdapter.setPageEnabled(2, false);
+                                pagerAdapter.setPlaceholderHidden(1, false);
+                                activity.galleryAdapter.setPlaceholderHidden(0, false);
+                                activity.galleryAdapter.setPlaceholderHidden(2, false);
                             }
                             title = "Select Directory";
                         }
-                        activity.titleView.setText(title);
+                        activity.topDirText.setText(title);
                         // Any pick hides the directory list and turns the arrow back to 0 degrees.
-                        activity.dirListView.setVisibility(View.INVISIBLE);
-                        ImageView arrow = activity.arrowView;
+                        activity.dirRecyclerView.setVisibility(View.INVISIBLE);
+                        ImageView arrow = activity.downArrow;
                         if (arrow != null) {
                             arrow.setRotation(0.0F);
                         }
@@ -172,7 +173,7 @@ public class MediaPickerDirAdapter extends RecyclerView.Adapter {
                     }
                 }
                 Uri uri = dir.cover;
-                b.c.a.b_2.d(context).m(uri).w(thumbView);
+                Glide.with(context).load(uri).into(thumbView);
 
                 nameView.setText(dir.name);
                 if (dir.countText == null) {

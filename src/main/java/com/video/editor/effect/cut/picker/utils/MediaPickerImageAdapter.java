@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.folder.MediaItem;
 
+import com.bumptech.glide.Glide;
 import com.video.editor.effect.cut.mainvideo.R;
 
 import java.util.ArrayList;
@@ -132,13 +133,13 @@ public class MediaPickerImageAdapter extends RecyclerView.Adapter {
         public void bind(MediaItem item){
             this.item = item;
             if(item != null) {
-                b.c.a.b_2.d(context).m(item.uri).w(thumbView);
+                Glide.with(context).load(item.uri).into(thumbView);
                 if (item.isVideo){
                     durationView.setVisibility(View.VISIBLE);
                     // Checked items show their trimmed length. For example, 90000 ms with
                     // trimStart 5000 and trimEnd -1 gives 85000, shown as "01:25". With trimEnd
                     // 65000 it gives 60000, shown as "01:00".
-                    long duration = item.duration;
+                    long duration = item.startOffset;
                     if(item.checked) {
                         // a trim end of -1 means the clip runs to its original end
                         if (item.trimEnd == -1) {

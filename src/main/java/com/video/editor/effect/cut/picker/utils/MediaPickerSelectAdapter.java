@@ -14,6 +14,7 @@ import app.gallery.folder.MediaItem;
 
 import app.picker.listener.SelectPickerCallback;
 
+import com.bumptech.glide.Glide;
 import com.video.editor.effect.cut.mainvideo.R;
 import com.video.editor.effect.cut.picker.MediaPickerActivity;
 
@@ -106,7 +107,7 @@ public class MediaPickerSelectAdapter extends RecyclerView.Adapter {
                         MediaPickerActivity activity = ((SelectPickerCallback) l).activity;
                         // The selection count and every tab are refreshed so their masks and
                         // numbers reflect the removal.
-                        MediaPickerActivity.refreshSelectCount(activity);
+                        MediaPickerActivity.refreshSelectionUi(activity);
                         RecyclerView.Adapter imageAdapter = activity.imageAdapter;
                         if (imageAdapter != null) {
                             imageAdapter.notifyDataSetChanged();
@@ -115,7 +116,7 @@ public class MediaPickerSelectAdapter extends RecyclerView.Adapter {
                         if (videoAdapter != null) {
                             videoAdapter.notifyDataSetChanged();
                         }
-                        RecyclerView.Adapter thirdTabAdapter = activity.thirdTabAdapter;
+                        RecyclerView.Adapter thirdTabAdapter = activity.allAdapter;
                         if (thirdTabAdapter != null) {
                             thirdTabAdapter.notifyDataSetChanged();
                         }
@@ -131,13 +132,13 @@ public class MediaPickerSelectAdapter extends RecyclerView.Adapter {
         public void bind(MediaItem item) {
             this.item = item;
             if (item != null) {
-                b.c.a.b_2.d(context).m(item.uri).w(thumbView);
+                Glide.with(context).load(item.uri).into(thumbView);
                 closeView.setVisibility(View.VISIBLE);
                 if (item.isVideo) {
                     durationView.setVisibility(View.VISIBLE);
                     // This follows the same trimmed-duration rule as the image grid. A trimEnd of
                     // -1 counts from trimStart to the clip's end.
-                    long duration = item.duration;
+                    long duration = item.startOffset;
                     if(item.checked) {
                         // a trim end of -1 means the clip runs to its original end
                         if (item.trimEnd == -1) {
