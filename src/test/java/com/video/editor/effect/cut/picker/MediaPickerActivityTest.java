@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,7 +22,6 @@ import com.video.editor.effect.cut.mainvideo.R;
 import com.video.editor.effect.cut.play.BaseMedia;
 import com.video.editor.effect.cut.play.ImageMedia;
 import com.video.editor.effect.cut.play.VideoMedia;
-import com.video.editor.effect.cut.picker.utils.SelectItemTouchHelperCallback;
 import com.video.editor.effect.cut.ui.activity.MainActivity;
 
 import org.junit.Before;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -180,11 +183,23 @@ public class MediaPickerActivityTest {
         assertEquals(0, first.selectIndex);
         assertEquals("Select 1 video / 1 image", text(picker, R.id.media_picker_sel_textView));
 
-        // a drag of the first strip item onto the second one
+        // long-press the first strip item and drag it past the second one
         TestMediaLayout.layout(picker);
         RecyclerView strip = picker.selectRecyclerView;
-        new SelectItemTouchHelperCallback(picker.selectAdapter).onMove(strip,
-                strip.findViewHolderForAdapterPosition(0), strip.findViewHolderForAdapterPosition(1));
+        View firstView = strip.findViewHolderForAdapterPosition(0).itemView;
+        float x = firstView.getLeft() + firstView.getWidth() / 2f;
+        float y = firstView.getTop() + firstView.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int step = 1; step <= 10; step++) {
+            strip.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + step * firstView.getWidth() / 8f, y, 0));
+            TestMediaLayout.layout(picker);
+        }
+        strip.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                x + firstView.getWidth() * 1.25f, y, 0));
+        assertEquals(List.of("image 100x200", "video 3000"), names(picker.selectAdapter.items));
         picker.findViewById(R.id.media_picker_next_btn).performClick();
         TestMedia.await(() -> shadowOf(picker).peekNextStartedActivity() != null);
         assertTrue(MediaPickerActivity.selectedMedia.get(0) instanceof ImageMedia);
