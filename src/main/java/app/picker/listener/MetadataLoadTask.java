@@ -69,7 +69,7 @@ public class MetadataLoadTask implements Runnable {
                         item.height = height;
                     }
                     // The rotation is stored in mediaType, which LoadMediaTask passes on through
-                    // n().
+                    // setRotation().
                     item.mediaType = orientation;
                 }
             }

@@ -211,7 +211,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Gallery and camera results arrive here as plain images. Unlike addSelectedItem, this neither
-     * bumps tagNumber nor refreshes the counter text.
+     * bumps selectIndex nor refreshes the counter text.
      */
     public final void addSelectedUri(Uri uri) {
         MediaItem mi = new MediaItem();
@@ -226,7 +226,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * A null item leaves the selection unchanged and returns false. tagNumber goes up on every
+     * A null item leaves the selection unchanged and returns false. selectIndex goes up on every
      * add, so picking the same item twice gives 2. Delete-all resets it to 0.
      */
     public final boolean addSelectedItem(MediaItem mi) {
@@ -334,7 +334,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // tagNumber is reset before the list is cleared. All three grids are then refreshed so
+        // selectIndex is reset before the list is cleared. All three grids are then refreshed so
         // their items show as unselected.
         if (id == R.id.media_picker_delete_all) {
             synchronized (selectAdapter.lock) {
