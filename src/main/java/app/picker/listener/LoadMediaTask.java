@@ -33,7 +33,7 @@ public class LoadMediaTask extends ThreadUtils.SimpleTask<List<BaseMedia>> {
         List<MediaItem> items = activity.selectAdapter.items;
         List<MediaItem> videos = new ArrayList<>();
         List<BaseMedia> data = new ArrayList<>();
-        // The metadata job must finish within 10 s. A timeout or failure leaves doInBackground() and
+        // The metadata job must finish in 10 s. A timeout or failure leaves doInBackground() and
         // no list is returned.
         if (items != null) {
             for (MediaItem item : items) {
