@@ -198,7 +198,12 @@ public class MediaStoreStandIn extends ContentProvider {
         if (kind.equals("images")) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+            // a stream of our own: decodeFile's closing needs java.io internals in native graphics
+            try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
+                BitmapFactory.decodeStream(in, null, options);
+            } catch (IOException e) {
+                throw new IllegalStateException("unreadable " + file, e);
+            }
             row.put("width", Math.max(options.outWidth, 0));
             row.put("height", Math.max(options.outHeight, 0));
             row.put("orientation", exifRotation(file));

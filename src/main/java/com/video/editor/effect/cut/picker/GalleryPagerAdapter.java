@@ -98,6 +98,9 @@ public class GalleryPagerAdapter extends PagerAdapter {
             allPlaceholder = ph;
             recyclerView.setAdapter(allAdapter);
         }
+        // A page built after the scan result arrived starts with the placeholder its grid needs.
+        RecyclerView.Adapter shown = recyclerView.getAdapter();
+        ph.setVisibility(shown != null && shown.getItemCount() > 0 ? View.GONE : View.VISIBLE);
 
         // Add RecyclerView first with MATCH_PARENT
         frame.addView(recyclerView, new ViewGroup.LayoutParams(

@@ -125,6 +125,8 @@ public class MediaPickerActivityTest {
         assertEquals(4, picker.dirAdapter.getItemCount());
         assertEquals(0, picker.galleryPager.getCurrentItem());
         assertEquals(List.of("video 12500", "video 3000"), names(picker.videoAdapter.items));
+        TestMediaLayout.layout(picker);
+        assertEquals(View.GONE, picker.galleryAdapter.videoPlaceholder.getVisibility());
         selectTab(picker, 1);
         assertEquals(List.of("image 100x200", "image 200x100"), names(picker.imageAdapter.items));
         selectTab(picker, 2);
