@@ -30,11 +30,11 @@ import java.nio.ByteBuffer;
  */
 
 public class AudioComposer {
-    public AudioConvertParam convertParam;
+    public AudioConvertParam param;
     public Context context = null;
 
     public ComposeListener listener;
-    public boolean active = false;
+    public boolean isStop = false;
     /**
      * decodeItem produces output only while this is true, and clearing it stops the decode loop.
      */
@@ -64,7 +64,7 @@ public class AudioComposer {
 
     public AudioComposer(Context context, AudioConvertParam convertParam, String outputDir) {
         this.context = context;
-        this.convertParam = convertParam;
+        this.param = convertParam;
         this.outputDir = outputDir;
     }
 
@@ -211,7 +211,7 @@ public class AudioComposer {
         }
         // The item's place in audioList selects its progress weight. Items not in the list are
         // refused.
-        int index = convertParam.audioList.indexOf(item);
+        int index = param.audioList.indexOf(item);
         if(index == -1){ //列表中找不到
             return false;
         }
@@ -223,7 +223,7 @@ public class AudioComposer {
         int cutEndMs = item.mCutEndMs;
         int mediaDuration = item.mAudioDurationMs;
         boolean isRepeat = item.isRepeat;
-        int totalNeedProcMs = convertParam.durationMs;
+        int totalNeedProcMs = param.durationMs;
 
         int cutDuration = cutEndMs - cutStartMs;
         // Target length in ms. Repeat items fill the whole composition length; other items take
@@ -490,7 +490,11 @@ public class AudioComposer {
                 int bufferSize = AudioRecord.getMinBufferSize(sampleRate, channels, audioFormat);
                 Log.i("AudioCompose", "bufferSize : " + bufferSize + " sample-rate:" + sampleRate + " channel:" + channels + " audioFormat:" + audioFormat);
                 WavEncoder encoder = WavEncoder.getInstance();
-                encoder.setProgressListener(new WavEncoder.WavProgressListener() {});
+                encoder.setProgressListener(new WavEncoder.WavProgressListener() {
+                    @Override
+                    public void onProgress(int procStep, float progress, int extra) {
+                    }
+                });
                 encodeWav = encoder.convertPcmToWav(tmpFileName, dstWavFilePath, sampleRate, bufferSize, channels);
                 try {
                     if (new File(tmpFileName).exists()){

@@ -32,7 +32,7 @@ public class WavEncoder {
     public WavProgressListener progressListener;
 
     public WavEncoder() {
-        this.tempDir = VideoApplication.c.getCacheDir().getAbsolutePath() + "/.tmp/";
+        this.tempDir = VideoApplication.context.getCacheDir().getAbsolutePath() + "/.tmp/";
         this.wavFileName = "testRecord.wav";
         this.pcmFileName = "testRecord.pcm";
         this.running = false;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.audio.compose.AudioComposer;
-import app.video.audiomix.compose.NativeComposeListener;
+import app.audio.compose.ComposeProgressListener;
 
 import com.video.editor.effect.cut.VideoApplication;
 import com.video.editor.effect.cut.play.BaseMedia;
@@ -45,7 +45,7 @@ public class AudioMixTask implements Runnable {
         saver.audioMixState = 0;
         // Nothing can be mixed without media, an output path and a positive duration. Only the
         // stop message is sent and no file is touched.
-        if (saver.mediaList == null || saver.mediaList.size() <= 0 || saver.outputPath == null || saver.totalDurationUs <= 0) {
+        if (saver.mMediaList == null || saver.mMediaList.size() <= 0 || saver.outputPath == null || saver.totalDurationUs <= 0) {
             Log.e("VideoSaver", "HandlerAudioMixStop handlerAudioMix stop!");
             saver.handler.sendEmptyMessage(280);
         } else {
@@ -73,10 +73,10 @@ public class AudioMixTask implements Runnable {
             ArrayList<AudioComposeItem> audioList = new ArrayList<>();
             
             // Muting the video skips every clip's own sound; music below is still added.
-            if (!saver.saveParam.muteVideo) {
+            if (!saver.saveParam.soundEnabled) {
                 try {
                     long curPos = 0;
-                    Iterator<BaseMedia> iterator = saver.mediaList.iterator();
+                    Iterator<BaseMedia> iterator = saver.mMediaList.iterator();
                     while (iterator.hasNext()) {
                         BaseMedia media = iterator.next();
                         if (media instanceof VideoMedia) {
@@ -90,12 +90,12 @@ public class AudioMixTask implements Runnable {
                             // 2 * (5000 - 120) = 9760 ms. The scan stops at the first element
                             // equal to this media, so a repeated equal entry gets the first one's
                             // offset.
-                            if (saver.mediaList != null) {
-                                for (int i = 0; i < saver.mediaList.size(); i++) {
-                                    if (media.equals(saver.mediaList.get(i))) {
+                            if (saver.mMediaList != null) {
+                                for (int i = 0; i < saver.mMediaList.size(); i++) {
+                                    if (media.equals(saver.mMediaList.get(i))) {
                                         break;
                                     }
-                                    curPos += (saver.mediaList.get(i).getPlayDuration() - ((long) ((saver.warmupFrames + 1) * 40)));
+                                    curPos += (saver.mMediaList.get(i).getPlayDuration() - ((long) ((saver.warmupFrames + 1) * 40)));
                                 }
                             }
                             item.composeStartMs = (int) curPos;
@@ -146,10 +146,10 @@ public class AudioMixTask implements Runnable {
                     Log.e("error ??", e2.getMessage());
                 }
             }
-            if (saver.saveParam.musicList != null) {
-                if (saver.saveParam.musicList.size() > 0) {
-                    for (int i2 = 0; i2 < saver.saveParam.musicList.size(); i2++) {
-                        MusicMedia music = saver.saveParam.musicList.get(i2);
+            if (saver.saveParam.musics != null) {
+                if (saver.saveParam.musics.size() > 0) {
+                    for (int i2 = 0; i2 < saver.saveParam.musics.size(); i2++) {
+                        MusicMedia music = saver.saveParam.musics.get(i2);
                         AudioComposeItem item2 = new AudioComposeItem();
                         Uri uri = null;
                         // An unlisted sourceType leaves uri null; such items are dropped later as
@@ -191,9 +191,9 @@ public class AudioMixTask implements Runnable {
                 p.outputSampleFmt = 2;
                 p.audioList = audioList;
                 p.durationMs = (int) saver.totalDurationUs;
-                saver.audioMixer = new AudioComposer(saver.context, p, tmpPath);
-                saver.audioMixer.listener = new MixStopCallback(saver);
-                AudioComposer composer = saver.audioMixer;
+                saver.audioComposer = new AudioComposer(saver.context, p, tmpPath);
+                saver.audioComposer.listener = new MixStopCallback(saver);
+                AudioComposer composer = saver.audioComposer;
                 AudioConvertParam param = composer.param;
                 // Rechecked through the composer before any work; an empty list ends on the stop
                 // path.
@@ -206,8 +206,8 @@ public class AudioMixTask implements Runnable {
                     // isStop is cleared before the loops below, which end early once it is set.
                     composer.isStop = false;
                     composer.isRunning = true;
-                    if (composer.tmpDir == null) {
-                        composer.tmpDir = VideoApplication.context.getCacheDir() + File.separator + "tmp";
+                    if (composer.outputDir == null) {
+                        composer.outputDir = VideoApplication.context.getCacheDir() + File.separator + "tmp";
                     }
                     Log.i("AudioCompose", "param.audioList.size()" + composer.param.audioList.size());
                     int maxEndMs = 0;
@@ -224,7 +224,7 @@ public class AudioMixTask implements Runnable {
                             // zero or below and the item is dropped.
                             int cutLength = item.mCutEndMs - item.mCutStartMs;
                             if (item.mAudioDurationMs <= 0) {
-                                item.mAudioDurationMs = composer.getDurationMs(fileName);
+                                item.mAudioDurationMs = composer.getDurationSec(fileName);
                             }
                             if (item.mCutEndMs <= 0) {
                                 if (item.mAudioDurationMs <= 0) {
@@ -284,9 +284,9 @@ public class AudioMixTask implements Runnable {
                                     name = name + item.mCutEndMs;
                                 }
                                 name = item.isRepeat ? name + "_rc" : name + "_nc";
-                                wavPath = composer.tmpDir + File.separator + name + ".wav";
+                                wavPath = composer.outputDir + File.separator + name + ".wav";
                             } else {
-                                wavPath = composer.tmpDir + "/tmp/tmp_" + System.currentTimeMillis() + ".wav";
+                                wavPath = composer.outputDir + "/tmp/tmp_" + System.currentTimeMillis() + ".wav";
                             }
                             item.wavFileName = wavPath;
                             boolean wavExists;
@@ -357,43 +357,43 @@ public class AudioMixTask implements Runnable {
                                 Log.e("AudioCompose", "------startDeal------wav file exist! " + item.wavFileName);
                             }
                         }
-                        composer.decodedCount = 0;
-                        composer.decodeProgress = 0.0f;
-                        composer.composeProgress = 0;
+                        composer.lastIndex = 0;
+                        composer.accumulatedProgress = 0.0f;
+                        composer.lastPercent = 0;
                         Log.e("AudioCompose", "------startDeal------wav file exist! 1");
                         // 每个待解码片段占解码总时长的比例
-                        composer.decodeRatios = new float[composer.param.audioList.size()];
+                        composer.stageWeights = new float[composer.param.audioList.size()];
                         for (int i = 0; i < composer.param.audioList.size(); i++) {
                             AudioComposeItem item = composer.param.audioList.get(i);
                             // Items already cached or copied get 0. With the 4000 ms total above,
                             // the ratios are 0.75 and 0.25.
                             if (item != null && decodeList.contains(item)) {
                                 if (item.isRepeat) {
-                                    composer.decodeRatios[i] = composer.param.durationMs * 1.0f / totalDecodeMs;
+                                    composer.stageWeights[i] = composer.param.durationMs * 1.0f / totalDecodeMs;
                                 } else {
-                                    composer.decodeRatios[i] = (item.mCutEndMs - item.mCutStartMs) * 1.0f / totalDecodeMs;
+                                    composer.stageWeights[i] = (item.mCutEndMs - item.mCutStartMs) * 1.0f / totalDecodeMs;
                                 }
                             } else {
-                                composer.decodeRatios[i] = 0.0f;
+                                composer.stageWeights[i] = 0.0f;
                             }
                             Log.e("AudioCompose", "------startDeal------wav file exist! 2");
                         }
                         if (decodeList.size() > 0) {
                             // When anything is decoded, decoding takes 60% of the progress range
                             // and composing 40%; otherwise composing takes it all.
-                            composer.decodeWeight = 0.6f;
-                            composer.composeWeight = 0.4f;
+                            composer.encodeOffset = 0.6f;
+                            composer.encodeScale = 0.4f;
                             for (AudioComposeItem item : decodeList) {
                                 Log.i("AudioCompose", "Start Decode " + item.fileName + " !");
                                 // The result is not checked here; an item whose WAV is still
                                 // missing is removed in the pass before composing.
-                                composer.decodeToWav(item);
+                                composer.decodeItem(item);
                             }
                             Log.e("AudioCompose", "------startDeal------wav file exist! 3");
                         } else {
                             Log.e("AudioCompose", "------startDeal------wav file exist! 4");
-                            composer.decodeWeight = 0.0f;
-                            composer.composeWeight = 1.0f;
+                            composer.encodeOffset = 0.0f;
+                            composer.encodeScale = 1.0f;
                         }
                         decodeList.clear();
                         if (composer.param.audioList.size() <= 0 && composer.listener != null) {
@@ -416,7 +416,7 @@ public class AudioMixTask implements Runnable {
                                     AudioNativeUtils.initConfig(composer.context);
                                     Log.e("AudioCompose", "mNext  (res)  start  ");
                                     composer.nativeUtils = new AudioNativeUtils();
-                                    composer.nativeUtils.setAudioNativeUtilsListener(new NativeComposeListener(composer));
+                                    composer.nativeUtils.setAudioNativeUtilsListener(new ComposeProgressListener(composer));
                                     // Before composing, drop items without a WAV file and give an
                                     // unsupported file one more decode. It is dropped if still
                                     // unsupported or if its duration is unknown. An exception
@@ -436,7 +436,7 @@ public class AudioMixTask implements Runnable {
                                             if (composer.nativeUtils.isSupportFileFormat(wavFile.getPath()) < 0) {
                                                 // 格式不支持时重新解码一次
                                                 try {
-                                                    if (composer.decodeToWav(item)) {
+                                                    if (composer.decodeItem(item)) {
                                                         Log.e("music", wavFile.getPath() + "              true");
                                                     } else {
                                                         Log.e("music", wavFile.getPath() + "              false");
@@ -524,7 +524,7 @@ public class AudioMixTask implements Runnable {
                                         // Publish the output path and drop the mixer before
                                         // sending message 279.
                                         callback.saver.audioPath = outputFileName;
-                                        callback.saver.audioMixer = null;
+                                        callback.saver.audioComposer = null;
                                         callback.saver.handler.sendEmptyMessage(279);
                                     } else {
                                         Log.e("AudioCompose", "------startDeal------onAudioComposeStopProc !");

@@ -17,7 +17,7 @@ public class MixStopCallback implements AudioComposer.ComposeListener {
      */
     public void onComposeStop() {
         Log.i("VideoSaver", "HandlerAudioMixStop---------onAudioComposeStopProc-------");
-        saver.audioMixer = null;
+        saver.audioComposer = null;
         saver.handler.sendEmptyMessage(280);
     }
 }
