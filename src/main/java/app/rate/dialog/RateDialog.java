@@ -18,13 +18,10 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import helper.ads.AdHelper;
+import app.ads.core.util.AdHelper;
 import app.filter.util.FilterUtils;
 
-import com.video.editor.effect.cut.mainvideo.R$id;
-import com.video.editor.effect.cut.mainvideo.R$layout;
-import com.video.editor.effect.cut.mainvideo.R$string;
-import com.video.editor.effect.cut.mainvideo.R$style;
+import com.video.editor.effect.cut.mainvideo.R;
 
 import java.util.HashMap;
 
@@ -47,7 +44,7 @@ public class RateDialog extends Dialog implements View.OnClickListener {
     public String feedbackSuffix = "_noteasy";
 
     public RateDialog(@NonNull Context context, RateInfo info) {
-        super(context, R$style.DialogTheme);
+        super(context, R.style.DialogTheme);
         this.context = context;
         this.info = info;
     }
@@ -244,7 +241,7 @@ public class RateDialog extends Dialog implements View.OnClickListener {
     public void onClick(View view) {
         int id = view.getId();
 
-        if (id == R$id.iv_rate_close) {
+        if (id == R.id.iv_rate_close) {
             try {
                 // Logs the close with the current rating, which is 0 if no star was tapped.
                 FilterUtils.putIfValid("Rate", "Rate", "Close_" + rating);
@@ -253,42 +250,42 @@ public class RateDialog extends Dialog implements View.OnClickListener {
             }
 
             dismiss();
-        } else if (id == R$id.iv_star_1) {
+        } else if (id == R.id.iv_star_1) {
             star2.setSelected(false);
             star3.setSelected(false);
             star4.setSelected(false);
             star5.setSelected(false);
             isPositive = false;
-            this.rateButton.setText(this.context.getResources().getString(R$string.feed_us));
+            this.rateButton.setText(this.context.getResources().getString(R.string.feed_us));
             this.updateViews();
             this.applyRating(1);
-        } else if (id == R$id.iv_star_2) {
+        } else if (id == R.id.iv_star_2) {
             star3.setSelected(false);
             star4.setSelected(false);
             star5.setSelected(false);
             isPositive = false;
-            this.rateButton.setText(this.context.getResources().getString(R$string.feed_us));
+            this.rateButton.setText(this.context.getResources().getString(R.string.feed_us));
             this.updateViews();
             this.applyRating(2);
-        } else if (id == R$id.iv_star_3) {
+        } else if (id == R.id.iv_star_3) {
             star4.setSelected(false);
             star5.setSelected(false);
             isPositive = false;
-            this.rateButton.setText(this.context.getResources().getString(R$string.feed_us));
+            this.rateButton.setText(this.context.getResources().getString(R.string.feed_us));
             this.updateViews();
             this.applyRating(3);
-        } else if (id == R$id.iv_star_4) {
+        } else if (id == R.id.iv_star_4) {
             star5.setSelected(false);
             isPositive = false;
-            this.rateButton.setText(this.context.getResources().getString(R$string.feed_us));
+            this.rateButton.setText(this.context.getResources().getString(R.string.feed_us));
             this.updateViews();
             this.applyRating(4);
-        } else if (id == R$id.iv_star_5) {
+        } else if (id == R.id.iv_star_5) {
             isPositive = true;
-            this.rateButton.setText(this.context.getResources().getString(R$string.rate_us));
+            this.rateButton.setText(this.context.getResources().getString(R.string.rate_us));
             this.updateViews();
             this.applyRating(5);
-        } else if (id == R$id.rate_btn) {
+        } else if (id == R.id.rate_btn) {
             // Both paths set is_rate_this_time and call afterRate and dismiss in finally, so the
             // dialog closes even when rating throws.
             if (isPositive) {
@@ -342,32 +339,32 @@ public class RateDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         // All views are bound here, before any click or updateViews call can reach them.
-        final View v = View.inflate(context, R$layout.layout_rate_dialog, null);
-        v.findViewById(R$id.iv_rate_close).setOnClickListener(this);
-        star1 = v.findViewById(R$id.iv_star_1);
+        final View v = View.inflate(context, R.layout.layout_rate_dialog, null);
+        v.findViewById(R.id.iv_rate_close).setOnClickListener(this);
+        star1 = v.findViewById(R.id.iv_star_1);
         star1.setOnClickListener(this);
-        star2 = v.findViewById(R$id.iv_star_2);
+        star2 = v.findViewById(R.id.iv_star_2);
         star2.setOnClickListener(this);
-        star3 = v.findViewById(R$id.iv_star_3);
+        star3 = v.findViewById(R.id.iv_star_3);
         star3.setOnClickListener(this);
-        star4 = v.findViewById(R$id.iv_star_4);
+        star4 = v.findViewById(R.id.iv_star_4);
         star4.setOnClickListener(this);
-        star5 = v.findViewById(R$id.iv_star_5);
+        star5 = v.findViewById(R.id.iv_star_5);
         star5.setOnClickListener(this);
 
-        this.rateButton = v.findViewById(R$id.rate_btn);
+        this.rateButton = v.findViewById(R.id.rate_btn);
         this.rateButton.setOnClickListener(this);
 
-        final View bg = v.findViewById(R$id.main_bg);
+        final View bg = v.findViewById(R.id.main_bg);
 
-        this.handView = v.findViewById(R$id.rate_hand);
-        this.handArrow = v.findViewById(R$id.rate_hand_arrow);
-        this.titleText = v.findViewById(R$id.rate_title);
-        this.messageText = v.findViewById(R$id.rate_msg);
+        this.handView = v.findViewById(R.id.rate_hand);
+        this.handArrow = v.findViewById(R.id.rate_hand_arrow);
+        this.titleText = v.findViewById(R.id.rate_title);
+        this.messageText = v.findViewById(R.id.rate_msg);
 
-        this.problemText = v.findViewById(R$id.problemTxt);
-        this.problemGroup = v.findViewById(R$id.problemRg);
-        this.problemInput = v.findViewById(R$id.problemEt);
+        this.problemText = v.findViewById(R.id.problemTxt);
+        this.problemGroup = v.findViewById(R.id.problemRg);
+        this.problemInput = v.findViewById(R.id.problemEt);
 
         this.problemText.setVisibility(View.GONE);
         problemGroup.setVisibility(View.GONE);
@@ -377,11 +374,11 @@ public class RateDialog extends Dialog implements View.OnClickListener {
         this.rateButton.setVisibility(View.GONE);
 
         problemGroup.setOnCheckedChangeListener((group, checkedId) -> {
-            if (checkedId == R$id.radioBtn1) {
+            if (checkedId == R.id.radioBtn1) {
                 feedbackSuffix = "_noteasy";
-            } else if (checkedId == R$id.radioBtn2) {
+            } else if (checkedId == R.id.radioBtn2) {
                 feedbackSuffix = "_manyads";
-            } else if (checkedId == R$id.radioBtn3) {
+            } else if (checkedId == R.id.radioBtn3) {
                 feedbackSuffix = "_havebugs";
             }
         });

@@ -125,7 +125,7 @@ public class DecoderCallback extends MediaCodec.Callback {
                             saver.frameBaseTime = saver.frameTimestamp;
                         }
                         saver.frameReady = true;
-                        saver.cancelled = true;
+                        saver.cancelledFlag = true;
 
                         try {
                             saver.decodeSurfaceTexture.updateTexImage();

@@ -25,12 +25,12 @@ import android.view.Surface;
 import androidx.annotation.RequiresApi;
 
 import app.helper.FilterHelper;
-import app.video.filter.CropFilter;
-import app.video.filter.EffectFilter;
-import app.video.filter.FilterChain;
-import app.video.filter.GpuFilterWrapper;
-import app.gpu.filter.FilterBase;
-import app.gpu.filter.OesFilter;
+import video.filter.CropFilter;
+import video.filter.EffectFilter;
+import video.filter.FilterChain;
+import video.filter.GpuFilterWrapper;
+import gpu.filter.FilterBase;
+import gpu.filter.OesFilter;
 import app.audio.compose.AudioComposer;
 import video.render.EglCore;
 import video.render.FrameSource;
@@ -466,7 +466,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
         // through the three provider fields.
         renderer = new VideoRenderer(outputWidth, outputHeight, filterChain);
         renderer.frameSource = this;
-        renderer.geometryProvider = this;
+        renderer.geometry = this;
         renderer.texCoordProvider = this;
     }
 
@@ -1171,6 +1171,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
      * state and then asks for the first media. Any failure ends in HandlerStop.
      */
     public final void startSaveFlow() {
+        this.running = true;
         boolean recording = true;
         try {
             this.videoEncodeFormat = MediaFormat.createVideoFormat("video/avc", this.outputWidth, this.outputHeight);
@@ -1685,6 +1686,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             if (recordStarted) {
                 if (this.extractor == null || this.videoEncoder == null || this.videoDecoder == null) {
                     Log.e("VideoSaver", "handlerVideoRes mMediaExtractor failure!");
+                    this.handler.sendEmptyMessage(HandlerHaveNextRes);
                     return;
                 }
                 this.frameIndex = -1;
@@ -1721,6 +1723,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                     return;
                 }
                 Log.e("VideoSaver", "handlerVideoRes videoSeekToCutStart failure!");
+                this.handler.sendEmptyMessage(HandlerHaveNextRes);
                 return;
             }
 
@@ -1732,6 +1735,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             return;
         }
         Log.e("VideoSaver", "handlerVideoRes getCurVideoInfo failure!");
+        this.handler.sendEmptyMessage(HandlerHaveNextRes);
     }
 
     /**
@@ -2063,8 +2067,8 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
         this.running = false;
         AudioComposer composer = this.audioComposer;
         if (composer != null) {
-            composer.cancelled = true;
-            composer.running = false;
+            composer.isStop = true;
+            composer.isRunning = false;
             AudioNativeUtils nativeUtils = composer.nativeUtils;
             if (nativeUtils != null) {
                 nativeUtils.stopRun(0);

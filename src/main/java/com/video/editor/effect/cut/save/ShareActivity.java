@@ -28,8 +28,10 @@ import androidx.annotation.Nullable;
 
 import app.helper.FilterHelper;
 import app.ads.core.util.AdHelper;
-import b.c.a.f;
-import b.c.a.k.r.c.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import android.graphics.drawable.Drawable;
 import app.filter.lib.core.base.AppModule;
 import app.filter.util.ConfirmDialog;
 import app.filter.util.FilterUtils;
@@ -175,10 +177,10 @@ public class ShareActivity extends BaseActivity {
             public void run() {
                 // Nothing is loaded when the scan produced no uri.
                 if (uri != null) {
-                    k fitCenter = new k();
-                    f loader = (f) b.c.a.b_2.e(ShareActivity.this).m(uri)
-                            .m(fitCenter);
-                    loader.w(ShareActivity.this.thumbView);
+                    FitCenter fitCenter = new FitCenter();
+                    RequestBuilder<Drawable> loader = Glide.with(ShareActivity.this).load(uri)
+                            .transform(fitCenter);
+                    loader.into(ShareActivity.this.thumbView);
                 }
 
             }
@@ -190,8 +192,8 @@ public class ShareActivity extends BaseActivity {
      */
     public final void confirmBack() {
         if (this.saving) {
-            ConfirmDialog d = new ConfirmDialog(new Runnable() {
-                public void run() {
+            ConfirmDialog d = new ConfirmDialog(new ConfirmDialog.ConfirmCallback() {
+                public void onConfirm() {
                     reportEvent("back");
                     ShareActivity.this.stopSaverService();
                     ShareActivity.this.finish();
@@ -199,8 +201,8 @@ public class ShareActivity extends BaseActivity {
             }, this, "Saving,are you sure to back?");
             d.show();
         } else {
-            ConfirmDialog d = new ConfirmDialog(new Runnable() {
-                public void run() {
+            ConfirmDialog d = new ConfirmDialog(new ConfirmDialog.ConfirmCallback() {
+                public void onConfirm() {
                     reportEvent("back");
                     ShareActivity.this.finish();
                 }
@@ -235,8 +237,8 @@ public class ShareActivity extends BaseActivity {
     }
 
     public void onHomeClicked(View view) {
-        ConfirmDialog d = new ConfirmDialog(new Runnable() {
-            public void run() {
+        ConfirmDialog d = new ConfirmDialog(new ConfirmDialog.ConfirmCallback() {
+            public void onConfirm() {
                 returnHome();
             }
         }, this, "Are you sure to return to the homepage?");
@@ -413,7 +415,11 @@ public class ShareActivity extends BaseActivity {
             IntentFilter intentFilter = new IntentFilter();
             this.receiver = new ConvertReceiver();
             intentFilter.addAction(SaverService.ACTION_INTENT_RECEIVER);
-            this.registerReceiver(this.receiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                this.registerReceiver(this.receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                this.registerReceiver(this.receiver, intentFilter);
+            }
             // Flag 128 keeps the screen on while saving; it is cleared when the finished broadcast
             // arrives.
             this.getWindow().addFlags(128);
