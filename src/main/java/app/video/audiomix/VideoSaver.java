@@ -443,10 +443,10 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
         FilterBase base1 = new FilterBase();
         filterChain.addFilter(base1);
         EffectFilter effectFilter = new EffectFilter(4);
-        effectFilter.setSpeed(saverParam.speed);
-        effectFilter.frameRate = saverParam.frameRate;
-        effectFilter.firstPass.setFrameRate(saverParam.frameRate);
-        effectFilter.secondPass.setFrameRate(saverParam.frameRate);
+        effectFilter.setBgBlur(saverParam.speed);
+        effectFilter.flipMode = saverParam.frameRate;
+        effectFilter.firstFilter.setFlipMode(saverParam.frameRate);
+        effectFilter.secondFilter.setFlipMode(saverParam.frameRate);
         filterChain.addFilter(effectFilter);
         FilterBase base2 = new FilterBase();
         filterChain.addFilter(base2);
@@ -457,10 +457,10 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
         Log.e("tag", "ssss:"+filterChain.filters.size());
         // Effects are applied only when a frame rate is given; a frame rate of 0 resets them.
         if (saverParam.frameRate != 0) {
-            filterChain.effectEnabled = true;
-            filterChain.applyEffect(filterChain.effectMode);
+            filterChain.flipped = true;
+            filterChain.setScale(filterChain.scale);
         } else {
-            filterChain.resetEffect();
+            filterChain.resetScale();
         }
         // The renderer pulls its texture, vertices and texture coordinates from this object
         // through the three provider fields.
