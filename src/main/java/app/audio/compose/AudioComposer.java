@@ -549,7 +549,11 @@ public class AudioComposer {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return secs;
     }
 
