@@ -28,6 +28,8 @@ import org.robolectric.annotation.RealObject;
  */
 @Implements(AudioNativeUtils.class)
 public class ShadowAudioNativeUtils {
+    /** The last param given to composeAudio, as the mix saw it. */
+    public static volatile AudioConvertParam lastParam;
     @RealObject
     private AudioNativeUtils realObject;
     private volatile boolean stopped;
@@ -54,6 +56,7 @@ public class ShadowAudioNativeUtils {
 
     @Implementation
     protected int composeAudio(AudioConvertParam param) {
+        lastParam = param;
         stopped = false;
         int rate = param.outputSampleRate > 0 ? param.outputSampleRate : 44100;
         int channels = param.outputChannels > 0 ? param.outputChannels : 2;

@@ -495,6 +495,8 @@ public class AudioComposer {
                     public void onProgress(int procStep, float progress, int extra) {
                     }
                 });
+                // The PCM still buffered in bos must be in the file before it is wrapped.
+                bos.flush();
                 encodeWav = encoder.convertPcmToWav(tmpFileName, dstWavFilePath, sampleRate, bufferSize, channels);
                 try {
                     if (new File(tmpFileName).exists()){
