@@ -1,6 +1,7 @@
 package host;
 
 import android.content.Context;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -12,7 +13,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
@@ -41,11 +44,29 @@ public final class HostMedia {
         public final List<Sample> samples = new ArrayList<>();
     }
 
-    /** Registers the audio/raw decoder with buffers that hold a whole 100 ms sample. */
+    /**
+     * Registers the codecs a phone lists: an H.264 encoder (surface input) and decoder, and copy
+     * codecs for audio/raw (buffers that hold a whole 100 ms sample) and AAC.
+     */
     public static void install() {
         registered.clear();
+        HostMediaCodec.INPUT_SURFACES.clear();
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW,
                 new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
+                new ShadowMediaCodec.CodecConfig(8 * 1024, 8 * 1024, (in, out) -> out.put(in)));
+        ShadowMediaCodecList.addCodec(codec("host.avc.encoder", true));
+        ShadowMediaCodecList.addCodec(codec("host.avc.decoder", false));
+    }
+
+    private static MediaCodecInfo codec(String name, boolean encoder) {
+        MediaCodecInfo.CodecCapabilities caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
+                .setIsEncoder(encoder)
+                .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
+                .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
+                .build();
+        return MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(encoder).setCapabilities(caps).build();
     }
 
     static synchronized List<Track> tracksFor(String key) {
