@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import app.helper.FilterHelper;
 
 import app.filter.util.ExecutorHolder;
-import app.filter.util.download.DownloadCallback;
-import app.filter.util.download.DownloadListener;
-import app.filter.util.download.DownloadManager;
-import app.filter.util.download.DownloadRunnable;
+import music.download.DownloadCallback;
+import music.download.DownloadListener;
+import music.download.DownloadManager;
+import music.download.DownloadRunnable;
 
 import com.video.editor.effect.cut.VideoApplication;
 import com.video.editor.effect.cut.play.MusicMedia;
@@ -22,7 +22,7 @@ public class MusicDownloader extends FileCache {
      * Read at class load, so VideoApplication.instance must be set before this class is first
      * used.
      */
-    public static final String ROOT_DIR = VideoApplication.instance.getFilesDir().getAbsolutePath() + "/.resources/";
+    public static final String ROOT_DIR = VideoApplication.context.getFilesDir().getAbsolutePath() + "/.resources/";
     public String musicDir;
 
     public MusicDownloader(Context context) {
@@ -36,8 +36,8 @@ public class MusicDownloader extends FileCache {
     public boolean isReady(MusicMedia media) {
         DownloadManager manager = DownloadManager.getInstance();
         String url = media.url;
-        return url != null && manager.tasks.get(FileCache.md5(url)) != null
-                && manager.tasks.get(FileCache.md5(url)).state == 19;
+        return url != null && manager.entries.get(FileCache.md5(url)) != null
+                && manager.entries.get(FileCache.md5(url)).status == 19;
     }
 
     public boolean hasLocalFile(MusicMedia media) {
@@ -70,10 +70,10 @@ public class MusicDownloader extends FileCache {
         if (!TextUtils.isEmpty(url) && isInsideMusicDir(tmpPath) && isInsideMusicDir(targetPath)) {
             String key = FileCache.md5(url);
             if (listener != null) {
-                listener.key = key;
+                listener.value = key;
             }
-            DownloadManager.Task task = new DownloadManager.Task(key);
-            task.callback = new DownloadCallback(listener);
+            DownloadManager.DownloadTask task = new DownloadManager.DownloadTask(key);
+            task.updater = new DownloadCallback(listener);
             if (online) {
                 task.type = 20;
             } else {
@@ -81,7 +81,7 @@ public class MusicDownloader extends FileCache {
             }
             // Registered before execute so isReady sees it at once; a task with the same URL is
             // replaced.
-            manager.tasks.put(key, task);
+            manager.entries.put(key, task);
             // Application context so the task does not hold the caller's context.
             ExecutorHolder.getExecutor().execute(new DownloadRunnable(context.getApplicationContext(), task, url, tmpPath, targetPath));
         }

@@ -1,9 +1,11 @@
 package music;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import app.filter.util.JsonCache;
 
+import com.video.editor.effect.cut.mainvideo.R;
 import com.video.editor.effect.cut.play.MusicMedia;
 
 import java.util.ArrayList;
@@ -34,6 +36,66 @@ public class RemoteMusicList {
         }
 
         return instance;
+    }
+
+    /**
+     * How long a fetched list is used before the server is asked again.
+     */
+    public static final long EXPIRY_MS = 24 * 60 * 60 * 1000L;
+
+    /**
+     * The list address: the "music_list_url" preference of "settings" when set, else the
+     * music_list_url string resource.
+     */
+    public static String getListUrl(Context context) {
+        String url = context.getSharedPreferences("settings", 0).getString("music_list_url", null);
+        return TextUtils.isEmpty(url) ? context.getString(R.string.music_list_url) : url;
+    }
+
+    /**
+     * Fills musicList from the cached JSON while it has not expired, else from the server through
+     * JsonCache and MusicLoadCallback; a valid list from the server is cached with a new expiry.
+     * When the server cannot be reached the cached JSON is used. onLoaded runs on the calling
+     * (main) thread once the list is in place.
+     */
+    public void load(final Context context, final Runnable onLoaded) {
+        final JsonCache cache = JsonCache.getInstance(context);
+        final String cached = cache.getString("key_music_json");
+        if (!TextUtils.isEmpty(cached) && cache.getLong("key_music_expires") > System.currentTimeMillis()) {
+            parseMusicList(cached, context);
+            onLoaded.run();
+            return;
+        }
+        final MusicLoadCallback callback = new MusicLoadCallback(this, cache, context);
+        cache.fetch(getListUrl(context), "key_music_list", 0, new JsonCache.JsonCacheCallback() {
+            @Override
+            public void onSuccess(String data) {
+                callback.onSuccess(data);
+                if (!musicList.isEmpty() && !data.equals(cached) && isJsonObject(data)) {
+                    cache.putString("key_music_json", data);
+                    cache.putLong(context, "key_music_expires", System.currentTimeMillis() + EXPIRY_MS);
+                }
+                onLoaded.run();
+            }
+
+            @Override
+            public void onFailure() {
+                callback.onFailure();
+                if (!TextUtils.isEmpty(cached)) {
+                    parseMusicList(cached, context);
+                }
+                onLoaded.run();
+            }
+        });
+    }
+
+    public static boolean isJsonObject(String data) {
+        try {
+            new JSONObject(data);
+            return true;
+        } catch (JSONException e) {
+            return false;
+        }
     }
 
     /**

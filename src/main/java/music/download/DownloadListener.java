@@ -8,4 +8,19 @@ public abstract class DownloadListener {
 
     }
     public Object value;
+
+    /**
+     * Row hooks; the download classes update the row's views themselves, so nothing calls these.
+     */
+    public void onStart(int action, String tag) {
+    }
+
+    public void onProgress(int progress, String tag) {
+    }
+
+    public void onFailed(String msg, String tag) {
+    }
+
+    public void onComplete(String path, String tag) {
+    }
 }

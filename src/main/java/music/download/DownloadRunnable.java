@@ -60,8 +60,8 @@ public class DownloadRunnable implements Runnable {
                                         && TextUtils.equals(entry.key, (String) updater.tag.value)) {
                                     ItemDownloadTag itemDownloadTag = (ItemDownloadTag) updater.tag;
                                     // show the progress views of the item being downloaded
-                                    if (itemDownloadTag.holder.progressLayout.getVisibility() == View.GONE) {
-                                        itemDownloadTag.holder.progressLayout.setVisibility(View.VISIBLE);
+                                    if (itemDownloadTag.holder.progressContainer.getVisibility() == View.GONE) {
+                                        itemDownloadTag.holder.progressContainer.setVisibility(View.VISIBLE);
                                     }
                                 }
                             }
@@ -135,12 +135,12 @@ public class DownloadRunnable implements Runnable {
                             if (updater.tag != null && updater.tag.value instanceof String
                                     && TextUtils.equals(entry.key, (String) updater.tag.value)) {
                                 ItemDownloadTag itemDownloadTag = (ItemDownloadTag) updater.tag;
-                                if (itemDownloadTag.holder.progressLayout.getVisibility() == View.GONE) {
-                                    itemDownloadTag.holder.progressLayout.setVisibility(View.VISIBLE);
+                                if (itemDownloadTag.holder.progressContainer.getVisibility() == View.GONE) {
+                                    itemDownloadTag.holder.progressContainer.setVisibility(View.VISIBLE);
                                 }
                                 // The float cast avoids integer division, which would show 0 until
                                 // the end. For example, 512 of 2048 gives 0.25.
-                                itemDownloadTag.holder.progressView.setProgress((float) current / total);
+                                itemDownloadTag.holder.progress.setProgress((float) current / total);
                             }
                         }
                     }

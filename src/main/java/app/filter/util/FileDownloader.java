@@ -25,7 +25,7 @@ public class FileDownloader {
         try {
             int code = urlConnection.getResponseCode();
             //301 重定向
-            if (code == 301) {
+            if (code == 301 || code == 302 || code == 303 || code == 307 || code == 308) {
                 String location = urlConnection.getHeaderField("Location");
                 downloadFile(location, filePath, callback);
                 return;
@@ -49,11 +49,11 @@ public class FileDownloader {
                     callback.onProgress(total, serverFileSize);
                 }
             }
+            in.close();
+            out.close();
             if (callback != null) {
                 callback.onComplete();
             }
-            in.close();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
             // Failures are logged and rethrown, and onComplete is never called after them.

@@ -3,6 +3,8 @@ package app.filter.util;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -93,9 +95,9 @@ public class NetJsonFetcher implements Runnable {
                                         // anywhere.
                                         if (json.diskCache != null) {
                                             try {
-                                                DiskLruCache.DiskLruSnapshot snapshot = json.diskCache.snapshot(json.toDiskKey(keyVal));
+                                                DiskLruCache.Snapshot snapshot = json.diskCache.get(json.toDiskKey(keyVal));
                                                 if (snapshot != null) {//硬盘中已有，进行数据更新
-                                                    DiskLruCache.DiskLruEditor editor = snapshot.edit();
+                                                    DiskLruCache.Editor editor = snapshot.edit();
                                                     editor.set(0, finalResult);
                                                     editor.commit();//提交更改
                                                     json.diskCache.flush();//刷出到硬盘
@@ -125,13 +127,13 @@ public class NetJsonFetcher implements Runnable {
                                 }
                             } else {
                                 if (cb != null) {
-                                    cb.onError();
+                                    cb.onFailure();
                                 }
                             }
                         } else {
                             //失败的情况
                             if (cb != null) {
-                                cb.onError();
+                                cb.onFailure();
                                 Log.e("tag_NetJsonCache", "error:" + cacheRequest.key);
                             }
                         }

@@ -98,15 +98,15 @@ public class MusicPlayer {
                         if(player!=null && musicViewListener!=null) {
                             long current = player.getCurrentPosition();
                             MusicView musicView = (MusicView) musicViewListener;
-                            if (musicView.duration > 0) {
+                            if (musicView.totalDuration > 0) {
                                 MusicClipView clipView = musicView.clipView;
                                 if (clipView != null) {
-                                    float duration = musicView.duration;
+                                    float duration = musicView.totalDuration;
                                     // startRatio and endRatio are fractions of musicView.duration.
                                     // Example: duration 10000 and startRatio 0.2 seek to 2010.
                                     if (current < musicView.startRatio * duration || current > musicView.endRatio * duration) {
                                         // outside the selected range: jump back to its start
-                                        musicView.musicPlayer.seekTo((long) (musicView.duration * musicView.startRatio) + 10);
+                                        musicView.playerManager.seekTo((long) (musicView.totalDuration * musicView.startRatio) + 10);
                                     } else {
                                         // Point position is a fraction of the full duration, from
                                         // 0 to 1.

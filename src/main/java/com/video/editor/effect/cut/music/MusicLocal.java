@@ -101,16 +101,16 @@ public class MusicLocal extends FrameLayout implements LoaderManager.LoaderCallb
             e.printStackTrace();
         }
         if(adapter != null){
-            Timer timer = adapter.timer;
+            Timer timer = adapter.progressTimer;
             if(timer != null){
                 timer.cancel();
             }
-            adapter.timer = null;
-            MediaPlayer mediaPlayer = adapter.mediaPlayer;
+            adapter.progressTimer = null;
+            MediaPlayer mediaPlayer = adapter.player;
             if(mediaPlayer != null){
                 mediaPlayer.release();
             }
-            adapter.mediaPlayer = null;
+            adapter.player = null;
         }
     }
 

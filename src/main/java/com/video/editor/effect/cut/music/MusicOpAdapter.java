@@ -10,12 +10,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import music.FileCache;
 import music.MusicDownloader;
 import app.filter.util.FilterUtils;
-import base.editor.app.common.core.util.download.DownloadCallback;
-import base.editor.app.common.core.util.download.DownloadListener;
-import base.editor.app.common.core.util.download.DownloadManager;
+import music.download.DownloadCallback;
+import music.download.DownloadListener;
+import music.download.DownloadManager;
 
 import com.video.editor.effect.cut.mainvideo.R;
 import com.video.editor.effect.cut.play.MusicMedia;
@@ -56,24 +58,24 @@ public class MusicOpAdapter extends RecyclerView.Adapter {
         
         // music bundled in the app's assets
         if (resource.type == 34) {
-            b.c.a.b_2.d(context).n("file:///android_asset/" + resource.iconPath).w(viewHolder.cover);
+            Glide.with(context).load("file:///android_asset/" + resource.iconPath).into(viewHolder.cover);
         } else {
-            b.c.a.b_2.d(context).n(resource.iconPath).w(viewHolder.cover);
+            Glide.with(context).load(resource.iconPath).into(viewHolder.cover);
         }
         
         // reattach the holder's callback to a download that is still running
         DownloadListener callback = viewHolder.downloadCallback;
-        String path = resource.path;
+        String path = resource.url;
         DownloadManager downloadManager = DownloadManager.getInstance();
         // Holders are recycled, so the single listener is retagged with the key of the bound path.
         // It is then wrapped onto a running task, so progress reaches whichever row now shows that
         // track.
         if (callback != null && !TextUtils.isEmpty(path)) {
-            callback.tag = FileCache.getKey(path);
-            // Tasks are looked up by FileCache.getKey(path), the same key set as the listener tag.
-            DownloadManager.Task task = downloadManager.tasks.get(FileCache.getKey(path));
+            callback.value = FileCache.md5(path);
+            // Tasks are keyed by FileCache.md5(url), the same key set as the listener value.
+            DownloadManager.DownloadTask task = downloadManager.entries.get(FileCache.md5(path));
             if (task != null) {
-                task.callback = new DownloadCallback(callback);
+                task.updater = new DownloadCallback(callback);
             }
         }
         // The state is reset before anything is shown, because a recycled holder may still show
@@ -100,7 +102,7 @@ public class MusicOpAdapter extends RecyclerView.Adapter {
          * One listener per holder. Each callback finds its row by the current adapter position and
          * returns early once the holder is detached or the list no longer covers that index.
          */
-        public final DownloadListener downloadCallback = new DownloadListener()
+        public final ItemDownloadTag downloadCallback = new ItemDownloadTag()
         {
 
             @Override
@@ -160,6 +162,16 @@ public class MusicOpAdapter extends RecyclerView.Adapter {
                 title.setTextColor(0xff000000);
             }
         };
+
+        public final MusicOpAdapter adapter = MusicOpAdapter.this;
+
+        /**
+         * The row's download listener: the download classes reach the row's views through holder
+         * while value still holds the key of the task that the row shows.
+         */
+        public class ItemDownloadTag extends DownloadListener {
+            public final MusicOpViewHolder holder = MusicOpViewHolder.this;
+        }
 
         public MusicOpViewHolder(View ItemView) {
             super(ItemView);

@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import base.editor.app.common.core.ShowLocalMusicTask;
 import music.LocalMusicProvider;
-import base.editor.app.common.core.player.MusicPlayerManager;
+import app.music.player.MusicPlayer;
 import base.editor.app.common.core.timeline.EditorPanel;
-import base.editor.app.common.core.timeline.MusicTrack;
+import editor.timeline.MusicItem;
 import app.filter.util.FilterUtils;
 
 import com.video.editor.effect.cut.VideoMainActivity;
@@ -32,15 +32,15 @@ import com.video.editor.effect.cut.view.MusicClipView;
  * Panel with two modes chosen by setShow. Without a track it shows a music list; with a track's
  * media it shows clip and volume adjustment.
  */
-public class MusicView extends FrameLayout implements EditorPanel, MusicOpAdapter.MusicOpListener, MusicPlayerManager.PlayerListener {
+public class MusicView extends FrameLayout implements EditorPanel, MusicOpAdapter.MusicOpListener, MusicPlayer.MusicViewListener {
 
     public View listView;
     public View adjustView;
 
     public View sureButton;//确认按钮
     public MusicViewListener listener;
-    public MusicTrack trackInfo;
-    public MusicPlayerManager playerManager;
+    public MusicItem trackInfo;
+    public MusicPlayer playerManager;
     public long totalDuration;
     /**
      * startRatio and endRatio are fractions of totalDuration set from the clip view. volume runs
@@ -117,15 +117,15 @@ public class MusicView extends FrameLayout implements EditorPanel, MusicOpAdapte
             }
             close();
             if (trackInfo != null) {
-                MusicMedia media = trackInfo.media;
+                MusicMedia media = trackInfo.music;
                 if (media != null && listener != null) {
                     media.setVolume(volume);
                     // The ratios scale the source duration. For example, 0.25 and 0.75 of 8000 ms
                     // give clipStart 2000 and clipEnd 6000. The track end then becomes its start
                     // time plus getClipDuration().
-                    trackInfo.media.setClipStart((long) (startRatio * trackInfo.media.getSourceDuration()));
-                    trackInfo.media.setClipEnd((long) (endRatio * trackInfo.media.getSourceDuration()));
-                    trackInfo.setEndTime(trackInfo.getStartTime() + trackInfo.media.getClipDuration());
+                    trackInfo.music.setClipStart((long) (startRatio * trackInfo.music.getSourceDuration()));
+                    trackInfo.music.setClipEnd((long) (endRatio * trackInfo.music.getSourceDuration()));
+                    trackInfo.setEndTime(trackInfo.getStartTime() + trackInfo.music.getClipDuration());
 
                     ((VideoMainActivity) listener).refreshTimeline();
                 }
@@ -188,7 +188,7 @@ public class MusicView extends FrameLayout implements EditorPanel, MusicOpAdapte
     public interface MusicViewListener {
     }
 
-    public void setShow(MusicTrack t) {
+    public void setShow(MusicItem t) {
         trackInfo = t;
         if (t == null) {
             if (listView != null) {
@@ -202,7 +202,7 @@ public class MusicView extends FrameLayout implements EditorPanel, MusicOpAdapte
             MusicOpAdapter adapter = new MusicOpAdapter(getContext(), LocalMusicProvider.getInstance().getMusicList());
             adapter.listener = this;
             musicListView.setAdapter(adapter);
-        } else if (t.media != null) {
+        } else if (t.music != null) {
             if (adjustView != null) {
                 adjustView.setVisibility(VISIBLE);
             }
@@ -213,15 +213,15 @@ public class MusicView extends FrameLayout implements EditorPanel, MusicOpAdapte
             // Stored clip bounds become ratios of duration. For example, clipStart 3000 of a 12000
             // ms track gives 0.25. duration must be nonzero, or float division yields NaN or
             // infinity.
-            float clipStart = (float) t.media.clipStart / t.media.duration;
-            float clipEnd = (float) t.media.getClipEnd() / t.media.duration;
+            float clipStart = (float) t.music.clipStart / t.music.duration;
+            float clipEnd = (float) t.music.getClipEnd() / t.music.duration;
             clipView.startRatio = clipStart;
             clipView.endRatio = clipEnd;
             // Applied through post, so it runs on a later pass of the main thread queue rather
             // than immediately.
-            clipView.post(clipView.applyClipRunnable);
+            clipView.post(clipView.layoutRunnable);
             TextView duration = (TextView) findViewById(R.id.t_t_d);
-            long dt = t.media.getClipDuration();
+            long dt = t.music.getClipDuration();
             duration.setText(FilterUtils.formatTime(dt));
             // Each change seeks the preview to the new start and updates the length label. For
             // example, totalDuration 20000 with ratios 0.1 and 0.6 seeks to 2000 and shows 10000
@@ -239,7 +239,7 @@ public class MusicView extends FrameLayout implements EditorPanel, MusicOpAdapte
             SeekBar volumeSeekBar = (SeekBar) findViewById(R.id.m_volume_seekbar);
             TextView volumeTv = (TextView) findViewById(R.id.t_t_volume);
             // Volume maps to a percentage, so 0.8 becomes progress 80 and the label 80%.
-            int v = (int) (t.media.volume * 100);
+            int v = (int) (t.music.volume * 100);
             volumeSeekBar.setProgress(v);
             volumeTv.setText(v + "%");
             volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -280,14 +280,14 @@ public class MusicView extends FrameLayout implements EditorPanel, MusicOpAdapte
 
             // The preview plays a copy reset to start 0 and clipStart 0, with sourceDuration equal
             // to duration. The whole track plays, and the clip ratios map onto totalDuration.
-            playerManager = new MusicPlayerManager();
-            MusicMedia media = t.media.copy();
+            playerManager = new MusicPlayer();
+            MusicMedia media = t.music.copy();
             media.clipStart = 0;
             media.startTime = 0;
             totalDuration = media.sourceDuration = media.duration;
             volume = media.volume;
             playerManager.addPlayer(media);
-            playerManager.listener = this;
+            playerManager.musicViewListener = this;
             playerManager.play();
         }
     }

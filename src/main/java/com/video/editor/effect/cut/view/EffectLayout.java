@@ -13,10 +13,10 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.logging.common.util.LogUtil;
-import lib.video.editor.base.core.effect.EffectItem;
-import lib.video.editor.base.core.effect.MusicItem;
-import lib.video.editor.base.core.util.CommonUtils;
+import android.util.Log;
+import editor.timeline.EffectItem;
+import editor.timeline.MusicItem;
+import app.filter.util.FilterUtils;
 
 import com.video.editor.effect.cut.VideoMainActivity;
 import com.video.editor.effect.cut.adapter.VPAdapter;
@@ -167,7 +167,7 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
 
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                LogUtil.log("eventssfdfasdsf", "down");
+                Log.d("eventssfdfasdsf", "down");
                 moved = false;
                 dragging = false;
                 downX = ev.getX();
@@ -194,7 +194,7 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                LogUtil.log("eventssfdfasdsf", "move");
+                Log.d("eventssfdfasdsf", "move");
                 float x = ev.getX();
                 float y = ev.getY();
                 // touchSlop here is the scaled system slop set in initAttrs, not the 3.0 default.
@@ -385,8 +385,8 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
         music.paint.setDither(true);
         music.lineHeight = context.getResources().getDimension(R.dimen.effect_view_line_height);
         music.areaHeight = context.getResources().getDimension(R.dimen.effect_view_area_height);
-        music.padding = CommonUtils.dpToPx(context, 5.0F);
-        music.textSize = CommonUtils.dpToPx(context, 10.0F);
+        music.padding = FilterUtils.dpToPx(context, 5.0F);
+        music.textSize = FilterUtils.dpToPx(context, 10.0F);
         music.cornerRadius = context.getResources().getDimension(R.dimen.effect_view_area_radius);
         music.paint.setStrokeWidth(music.lineHeight);
         music.thumbnail = context.getResources().getDrawable(R.drawable.icon_music_f);
@@ -414,7 +414,7 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
                             }
                         }
                         music.showHint = false;
-                        CommonUtils.savePref(music.getContext(), "vlog", "drag_hint", "drag_hint");
+                        FilterUtils.savePref(music.getContext(), "vlog", "drag_hint", "drag_hint");
                     }
                     EffectLayout.this.invalidate();
                 }
@@ -454,7 +454,7 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
         if (addItems.size() == 0) {
             float itemWidth = duration;
             if (duration <= 0) {
-                MusicMedia media = ((MusicItem) item).media;
+                MusicMedia media = ((MusicItem) item).music;
                 itemWidth = media != null ? (int) VPAdapter.durationToWidth(media.getDuration()) : 0;
             }
             if (itemWidth <= 0 || mX + itemWidth > getWidth()) {
@@ -487,7 +487,7 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
             if (getWidth() > mX && mX >= lastX) {
                 float itemWidth = duration;
                 if (duration <= 0) {
-                    MusicMedia media = ((MusicItem) item).media;
+                    MusicMedia media = ((MusicItem) item).music;
                     itemWidth = media != null ? (int) VPAdapter.durationToWidth(media.getDuration()) : 0;
                 }
                 if (itemWidth <= 0 || mX + itemWidth > getWidth()) {

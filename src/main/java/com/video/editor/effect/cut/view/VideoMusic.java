@@ -16,8 +16,7 @@ import android.view.MotionEvent;
 import androidx.annotation.Nullable;
 
 import app.music.player.VideoPlayer;
-import lib.editor.app.base.core.timeline.EffectItem;
-import lib.editor.app.base.core.timeline.MusicItem;
+import editor.timeline.MusicItem;
 
 import com.video.editor.effect.cut.VideoMainActivity;
 import com.video.editor.effect.cut.adapter.VPAdapter;
@@ -25,13 +24,14 @@ import com.video.editor.effect.cut.mainvideo.R;
 import com.video.editor.effect.cut.play.MusicMedia;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * Music lane on the timeline. When collapsed, an item is drawn as a line. When expanded, it is a
  * rounded box with a thumbnail and the name.
  */
-public class VideoMusic extends EffectLayout {
+public class VideoMusic extends EffectLayout<MusicItem> {
 
     public Drawable thumbnail;
     public float lineHeight, areaHeight, cornerRadius, padding, textSize;
@@ -66,7 +66,7 @@ public class VideoMusic extends EffectLayout {
     }
 
     @Override
-    public void drawItem(Canvas canvas, EffectItem item) {
+    public void drawItem(Canvas canvas, MusicItem item) {
         MusicItem data = (MusicItem) item;
         if (data == null || canvas == null) {
             return;
@@ -85,7 +85,7 @@ public class VideoMusic extends EffectLayout {
 
         // Each 3000 units of time span one unitWidth. An item from 0 to 6000 with unitWidth 100 is
         // 200 px wide. Items with zero or negative length are not drawn.
-        float durationLen = (data.endTime - data.startTime) / 3000f * VPAdapter.unitWidth;
+        float durationLen = (data.end - data.start) / 3000f * VPAdapter.unitWidth;
         if (durationLen <= 0) {
             return;
         }
@@ -168,15 +168,15 @@ public class VideoMusic extends EffectLayout {
     }
 
     @Override
-    public void onItemTouch(EffectItem item, MotionEvent event) {
+    public void onItemTouch(MusicItem item, MotionEvent event) {
         MusicItem musicItem = (MusicItem) item;
         // The selection callback fires only when no item is already held.
         if (listener != null && musicItem != null && selectedItem == null) {
-            ((VideoMainActivity) listener).onMusicSelect(musicItem);
+            ((VideoMainActivity) listener).showMusicView(musicItem);
         }
         if (selectedItem != null) {
             if (!dropped) {
-                long duration = selectedItem.endTime - selectedItem.startTime;
+                long duration = selectedItem.end - selectedItem.start;
                 List<MusicItem> items;
                 // Area index 2 uses topItems, 1 uses lowerItems, and anything else uses
                 // upperItems.
@@ -203,19 +203,19 @@ public class VideoMusic extends EffectLayout {
                     }
                     // Together, the four inclusive tests catch any overlap, touching ends
                     // included. For example, 0–1000 and 1000–2000 are rejected.
-                    if (selectedItem.startTime >= tempItem.startTime && selectedItem.startTime <= tempItem.endTime) {
+                    if (selectedItem.start >= tempItem.start && selectedItem.start <= tempItem.end) {
                         able = false;
                         break;
                     }
-                    if (tempItem.startTime >= selectedItem.startTime && tempItem.startTime <= selectedItem.endTime) {
+                    if (tempItem.start >= selectedItem.start && tempItem.start <= selectedItem.end) {
                         able = false;
                         break;
                     }
-                    if (selectedItem.endTime >= tempItem.startTime && selectedItem.endTime <= tempItem.endTime) {
+                    if (selectedItem.end >= tempItem.start && selectedItem.end <= tempItem.end) {
                         able = false;
                         break;
                     }
-                    if (tempItem.endTime >= selectedItem.startTime && tempItem.endTime <= selectedItem.endTime) {
+                    if (tempItem.end >= selectedItem.start && tempItem.end <= selectedItem.end) {
                         able = false;
                         break;
                     }
@@ -253,6 +253,10 @@ public class VideoMusic extends EffectLayout {
                     }
                 }
             }
+            // placeItem's gap scan needs every row sorted by x again after the move.
+            Collections.sort(topItems, xComparator);
+            Collections.sort(lowerItems, xComparator);
+            Collections.sort(upperItems, xComparator);
 
 
             if (listener != null) {

@@ -1,0 +1,7 @@
+package app.tags;
+
+/**
+ * Marker type of a MusicPlayer listener setter; the setters ignore it.
+ */
+public interface VideoSizeChangedListener {
+}
