@@ -19,7 +19,7 @@ import java.io.IOException;
 
 public class MusicDownloader extends FileCache {
     /**
-     * Read at class load, so VideoApplication.instance must be set before this class is first
+     * Read at class load, so VideoApplication.context must be set before this class is first
      * used.
      */
     public static final String ROOT_DIR = VideoApplication.context.getFilesDir().getAbsolutePath() + "/.resources/";

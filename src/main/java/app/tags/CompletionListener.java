@@ -1,7 +1,7 @@
 package app.tags;
 
 /**
- * Marker type of a MusicPlayer listener setter; the setters ignore it.
+ * Marker type of the CompletionListener that MusicPlayer accepts.
  */
 public interface CompletionListener {
 }

@@ -54,13 +54,13 @@ public class MusicOpAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         MusicOpViewHolder viewHolder = (MusicOpViewHolder) holder;
         MusicMedia resource = mediaList.get(position);
-        viewHolder.title.setText(resource.title);
+        viewHolder.title.setText(resource.name);
         
         // music bundled in the app's assets
         if (resource.type == 34) {
-            Glide.with(context).load("file:///android_asset/" + resource.iconPath).into(viewHolder.cover);
+            Glide.with(context).load("file:///android_asset/" + resource.album).into(viewHolder.cover);
         } else {
-            Glide.with(context).load(resource.iconPath).into(viewHolder.cover);
+            Glide.with(context).load(resource.album).into(viewHolder.cover);
         }
         
         // reattach the holder's callback to a download that is still running
@@ -215,7 +215,7 @@ public class MusicOpAdapter extends RecyclerView.Adapter {
             }
             else
             {
-                FilterUtils.putIfNotEmpty("music_use", resource.title);
+                FilterUtils.putIfNotEmpty("music_use", resource.name);
                 if(listener != null)
                 {
                     ((MusicView) listener).onMediaSelected(pos, mediaList.get(pos));

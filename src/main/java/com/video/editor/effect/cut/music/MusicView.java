@@ -123,9 +123,9 @@ public class MusicView extends FrameLayout implements EditorPanel, MusicOpAdapte
                     // The ratios scale the source duration. For example, 0.25 and 0.75 of 8000 ms
                     // give clipStart 2000 and clipEnd 6000. The track end then becomes its start
                     // time plus getClipDuration().
-                    trackInfo.music.setClipStart((long) (startRatio * trackInfo.music.getSourceDuration()));
-                    trackInfo.music.setClipEnd((long) (endRatio * trackInfo.music.getSourceDuration()));
-                    trackInfo.setEndTime(trackInfo.getStartTime() + trackInfo.music.getClipDuration());
+                    trackInfo.music.setTrimStart((long) (startRatio * trackInfo.music.duration));
+                    trackInfo.music.setTrimEnd((long) (endRatio * trackInfo.music.duration));
+                    trackInfo.setEndTime(trackInfo.getStartTime() + trackInfo.music.getDuration());
 
                     ((VideoMainActivity) listener).refreshTimeline();
                 }
@@ -213,15 +213,15 @@ public class MusicView extends FrameLayout implements EditorPanel, MusicOpAdapte
             // Stored clip bounds become ratios of duration. For example, clipStart 3000 of a 12000
             // ms track gives 0.25. duration must be nonzero, or float division yields NaN or
             // infinity.
-            float clipStart = (float) t.music.clipStart / t.music.duration;
-            float clipEnd = (float) t.music.getClipEnd() / t.music.duration;
+            float clipStart = (float) t.music.trimStart / t.music.duration;
+            float clipEnd = (float) t.music.getTrimEnd() / t.music.duration;
             clipView.startRatio = clipStart;
             clipView.endRatio = clipEnd;
             // Applied through post, so it runs on a later pass of the main thread queue rather
             // than immediately.
             clipView.post(clipView.layoutRunnable);
             TextView duration = (TextView) findViewById(R.id.t_t_d);
-            long dt = t.music.getClipDuration();
+            long dt = t.music.getDuration();
             duration.setText(FilterUtils.formatTime(dt));
             // Each change seeks the preview to the new start and updates the length label. For
             // example, totalDuration 20000 with ratios 0.1 and 0.6 seeks to 2000 and shows 10000
@@ -264,7 +264,7 @@ public class MusicView extends FrameLayout implements EditorPanel, MusicOpAdapte
                     volume = volumeV;
                     if (playerManager != null) {
                         for (MusicMedia key : playerManager.players.keySet()) {
-                            if (key.startTime <= playerManager.position && key.startTime + key.getClipDuration() > playerManager.position) {
+                            if (key.startTime <= playerManager.position && key.startTime + key.getDuration() > playerManager.position) {
                                 MediaPlayer player = playerManager.players.get(key);
                                 if (player != null) {
                                     player.setVolume(volumeV, volumeV);
@@ -282,9 +282,10 @@ public class MusicView extends FrameLayout implements EditorPanel, MusicOpAdapte
             // to duration. The whole track plays, and the clip ratios map onto totalDuration.
             playerManager = new MusicPlayer();
             MusicMedia media = t.music.copy();
-            media.clipStart = 0;
+            media.trimStart = 0;
+            media.trimEnd = 0;
             media.startTime = 0;
-            totalDuration = media.sourceDuration = media.duration;
+            totalDuration = media.duration;
             volume = media.volume;
             playerManager.addPlayer(media);
             playerManager.musicViewListener = this;
