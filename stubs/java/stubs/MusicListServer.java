@@ -9,7 +9,6 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -85,7 +84,7 @@ public class MusicListServer {
 
     public void handle(HttpExchange exchange) throws IOException {
         try {
-            String name = URLDecoder.decode(exchange.getRequestURI().getPath().substring("/music/".length()), "UTF-8");
+            String name = exchange.getRequestURI().getPath().substring("/music/".length());
             byte[] body;
             if (name.equals("list.json")) {
                 exchange.getResponseHeaders().set("Content-Type", "application/json");
@@ -109,8 +108,8 @@ public class MusicListServer {
         }
     }
 
-    static String encode(String name) throws IOException {
-        return URLEncoder.encode(name, "UTF-8").replace("+", "%20");
+    static String encode(String name) {
+        return URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20");
     }
 
     static final int[] BITRATES = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 0};
