@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import base.editor.app.common.core.ShowLocalMusicTask;
 import music.LocalMusicProvider;
 import app.music.player.MusicPlayer;
-import base.editor.app.common.core.timeline.EditorPanel;
+import editor.timeline.PlaybackController;
 import editor.timeline.MusicItem;
 import app.filter.util.FilterUtils;
 
@@ -32,7 +32,7 @@ import com.video.editor.effect.cut.view.MusicClipView;
  * Panel with two modes chosen by setShow. Without a track it shows a music list; with a track's
  * media it shows clip and volume adjustment.
  */
-public class MusicView extends FrameLayout implements EditorPanel, MusicOpAdapter.MusicOpListener, MusicPlayer.MusicViewListener {
+public class MusicView extends FrameLayout implements PlaybackController, MusicOpAdapter.MusicOpListener, MusicPlayer.MusicViewListener {
 
     public View listView;
     public View adjustView;
