@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import base.editor.app.common.core.ShowLocalMusicTask;
 import music.LocalMusicProvider;
+import music.RemoteMusicList;
 import app.music.player.MusicPlayer;
 import editor.timeline.PlaybackController;
 import editor.timeline.MusicItem;
@@ -202,6 +203,12 @@ public class MusicView extends FrameLayout implements PlaybackController, MusicO
             MusicOpAdapter adapter = new MusicOpAdapter(getContext(), LocalMusicProvider.getInstance().getMusicList());
             adapter.listener = this;
             musicListView.setAdapter(adapter);
+            // The online list is fetched when the panel opens; its rows follow "Local" once it
+            // arrives (or from the cached list when the server cannot be reached).
+            RemoteMusicList.getInstance().load(getContext(), () -> {
+                LocalMusicProvider.getInstance().getMusicList();
+                adapter.notifyDataSetChanged();
+            });
         } else if (t.music != null) {
             if (adjustView != null) {
                 adjustView.setVisibility(VISIBLE);
