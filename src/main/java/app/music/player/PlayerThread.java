@@ -8,12 +8,29 @@ import android.os.HandlerThread;
  */
 public class PlayerThread {
     public final HandlerThread thread = new HandlerThread("player");
+    /**
+     * Runs on thread; VideoPlayer ticks on it.
+     */
+    public final Handler handler;
     public PlayerThread() {
         thread.start();
-        Handler handler = new Handler(thread.getLooper());
+        handler = new Handler(thread.getLooper());
     }
 
     public volatile static PlayerThread instance;
 
+    /**
+     * The shared thread, started on first use (and again after VideoMainActivity quit it).
+     */
+    public static PlayerThread getInstance() {
+        if (instance == null) {
+            synchronized (PlayerThread.class) {
+                if (instance == null) {
+                    instance = new PlayerThread();
+                }
+            }
+        }
+        return instance;
+    }
 
 }

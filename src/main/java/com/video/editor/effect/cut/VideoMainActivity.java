@@ -39,7 +39,7 @@ import editor.TimelineScrollListener;
 import editor.crop.CropLayoutTask;
 import editor.dialog.ExitDialog;
 import editor.event.MusicEvent;
-import editor.filter.EffectFilter;
+import video.filter.EffectFilter;
 import editor.timeline.EffectItem;
 import editor.timeline.MusicItem;
 import editor.timeline.PlaybackController;
@@ -47,7 +47,7 @@ import app.filter.util.ExportDialog;
 import app.filter.util.FilterUtils;
 import app.filter.util.ImageModel;
 import app.filter.util.ImageModelLoader;
-import app.filter.util.VideoModel;
+import app.filter.util.VideoFrameModel;
 import app.filter.util.VideoModelLoader;
 import app.music.player.MusicPlayer;
 import app.music.player.PlaybackListener;
@@ -227,8 +227,8 @@ public class VideoMainActivity extends BaseActivity
             mediaList.add(media);
             CropView crop = cropView;
             // 按媒体宽高比计算裁剪预览区的尺寸
-            if (mediaList.size() != 0 && crop.cropState == null && (crop.media = mediaList.get(0)) != null
-                    && crop.previewView.getLayoutParams() != null) {
+            if (mediaList.size() != 0 && crop.player == null && (crop.media = mediaList.get(0)) != null
+                    && crop.cropParent.getLayoutParams() != null) {
                 BaseMedia first = mediaList.get(0);
                 RectF bounds = first.getBounds(first.vertices);
                 float ratio;
@@ -247,7 +247,7 @@ public class VideoMainActivity extends BaseActivity
                 }
                 int width = FilterUtils.getScreenWidth(crop.getContext());
                 int height = crop.getContext().getResources().getDisplayMetrics().heightPixels
-                        - FilterUtils.dp2px(crop.getContext(), 100.0f);
+                        - FilterUtils.dpToPx(crop.getContext(), 100.0f);
                 // Same fit-inside rule as updatePreviewSize, here using the screen height minus
                 // 100 dp. A 16:9 media on 1080 x 1900 gives 1080 x 607.
                 if (ratio > (float) width / height) {
@@ -255,16 +255,16 @@ public class VideoMainActivity extends BaseActivity
                 } else {
                     width = (int) (height * ratio);
                 }
-                View preview = crop.previewView;
+                View preview = crop.cropParent;
                 if (preview != null) {
                     ViewGroup.LayoutParams lp = preview.getLayoutParams();
                     if (lp != null) {
                         lp.width = width;
                         lp.height = height;
-                        crop.previewView.setLayoutParams(lp);
+                        crop.cropParent.setLayoutParams(lp);
                         // The task is posted so it runs after the new preview size has been laid
                         // out.
-                        crop.previewView.post(new CropLayoutTask(crop, mediaList, width, height));
+                        crop.cropParent.post(new CropLayoutTask(crop, mediaList, width, height));
                     }
                 }
             }
@@ -327,7 +327,7 @@ public class VideoMainActivity extends BaseActivity
      */
     public final boolean dismissOverlay() {
         if (cropView != null && cropView.getParent() != null) {
-            cropView.dismiss();
+            cropView.close();
             cropView = null;
             return true;
         }
@@ -337,7 +337,7 @@ public class VideoMainActivity extends BaseActivity
             return true;
         }
         if (frameView != null && frameView.getParent() != null) {
-            frameView.dismiss();
+            frameView.close();
             frameView = null;
             return true;
         }
@@ -357,7 +357,7 @@ public class VideoMainActivity extends BaseActivity
             return true;
         }
         if (musicView != null && musicView.getParent() != null) {
-            musicView.dismiss();
+            musicView.close();
             musicView = null;
             return true;
         }
@@ -671,18 +671,18 @@ public class VideoMainActivity extends BaseActivity
         List<BaseMedia> medias = mediaList;
         if (medias != null && mediaIndex >= 0 && mediaIndex < medias.size()) {
             single.selectedIndex = mediaIndex;
-            single.medias.addAll(medias);
+            single.mediaList.addAll(medias);
             final RecyclerView singleList = (RecyclerView) single.findViewById(R.id.single_m_list);
             singleList.setLayoutManager(new LinearLayoutManager(single.getContext(), LinearLayoutManager.HORIZONTAL, false));
-            SingleAdapter singleAdapter = new SingleAdapter(single.medias);
-            singleAdapter.selectedIndex = mediaIndex;
+            SingleAdapter singleAdapter = new SingleAdapter(single.mediaList);
+            singleAdapter.selectedPosition = mediaIndex;
             singleAdapter.listener = single;
-            single.adapter = singleAdapter;
+            single.mediaAdapter = singleAdapter;
             singleList.setAdapter(singleAdapter);
             // Scrolling waits for the list's first layout.
-            singleList.post(() -> SingleView.scrollToItem(singleList, mediaIndex));
-            (single.touchHelper = new ItemTouchHelper(new SingleItemTouchHelperCallback(single))).attachToRecyclerView(singleList);
-            single.refreshSelection();
+            singleList.post(() -> SingleView.scrollTo(singleList, mediaIndex));
+            (single.itemTouchHelper = new ItemTouchHelper(new SingleItemTouchHelperCallback(single))).attachToRecyclerView(singleList);
+            single.setupFuncList();
         }
         singleView.setId(View.generateViewId());
         ConstraintLayout.LayoutParams slp = new ConstraintLayout.LayoutParams(
@@ -785,7 +785,7 @@ public class VideoMainActivity extends BaseActivity
             try {
                 // The drag hint shows only while the "drag_hint" preference is null or empty. A
                 // failed read leaves showDragHint unchanged.
-                musicTrack.showDragHint = TextUtils.isEmpty(
+                musicTrack.showHint = TextUtils.isEmpty(
                         FilterUtils.getPrefString(musicTrack.getContext(), "vlog", "drag_hint"));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -802,7 +802,7 @@ public class VideoMainActivity extends BaseActivity
         // directory as name + ".mp3".
         if (type != 35 && type != 36) {
             MusicDownloader musicDownloader = new MusicDownloader(this);
-            musicMedia.path = musicDownloader.dirPath + musicMedia.name + ".mp3";
+            musicMedia.path = musicDownloader.musicDir + musicMedia.name + ".mp3";
         }
         editor.addMusic(musicMedia);
 
@@ -1059,7 +1059,7 @@ public class VideoMainActivity extends BaseActivity
 
     public final void initViews() {
         try {
-            Glide.get(this).getRegistry().append(VideoModel.class, Bitmap.class,
+            Glide.get(this).getRegistry().append(VideoFrameModel.class, Bitmap.class,
                     new VideoModelLoader.Factory(getApplicationContext()));
 
             Glide.get(this).getRegistry().append(ImageModel.class, Bitmap.class,
@@ -1260,9 +1260,9 @@ public class VideoMainActivity extends BaseActivity
         targetEditor.playbackListener = this;
         VideoRenderer renderer = player;
         renderer.frameSource = targetEditor;
-        renderer.mediaSource = targetEditor;
-        renderer.timeSource = targetEditor;
-        renderer.audioSource = targetEditor;
+        renderer.geometry = targetEditor;
+        renderer.texCoordProvider = targetEditor;
+        renderer.frameListener = targetEditor;
     }
 
     public void setPreviewRatio(float ratio) {
@@ -1444,23 +1444,23 @@ public class VideoMainActivity extends BaseActivity
         // While a panel is open, Save confirms that panel through its own button instead of
         // exporting. Only one panel is handled per click.
         if (cropView != null && cropView.getParent() != null) {
-            cropView.confirmButton.performClick();
+            cropView.sureButton.performClick();
         } else if (bgView != null && bgView.getParent() != null) {
             bgView.confirmButton.performClick();
         } else if (frameView != null && frameView.getParent() != null) {
-            frameView.confirmButton.performClick();
+            frameView.sureButton.performClick();
         } else if (clipView != null && clipView.getParent() != null) {
-            clipView.confirmButton.performClick();
+            clipView.sureButton.performClick();
         } else if (singleView != null && singleView.getParent() != null) {
             singleView.dismiss();
         } else if (volumeView != null && volumeView.getParent() != null) {
             volumeView.confirmButton.performClick();
         } else if (musicView != null && musicView.getParent() != null) {
-            musicView.confirmButton.performClick();
+            musicView.sureButton.performClick();
         } else if (localMusic != null && localMusic.getParent() != null) {
-            localMusic.confirmButton.performClick();
+            localMusic.nextButton.performClick();
         } else if (filterView != null && filterView.getParent() != null) {
-            filterView.confirmButton.performClick();
+            filterView.sureButton.performClick();
         } else if (recordView != null && recordView.getParent() != null) {
             throw new NullPointerException();
         } else {
@@ -1556,8 +1556,8 @@ public class VideoMainActivity extends BaseActivity
                     musicTrack.items.remove(item);
                     // An item can sit in any row list, so it is removed from all of them.
                     musicTrack.topItems.remove(item);
-                    musicTrack.middleItems.remove(item);
-                    musicTrack.bottomItems.remove(item);
+                    musicTrack.lowerItems.remove(item);
+                    musicTrack.upperItems.remove(item);
                 }
                 musicTrack.invalidate();
                 // The track is hidden once its last item is gone, and the bottom space shrinks to

@@ -15,6 +15,7 @@ import app.music.player.VideoPlayer;
 import video.render.VideoRenderer;
 import base.editor.app.common.core.util.FilterModel;
 import app.filter.util.FilterUtils;
+import com.bumptech.glide.Glide;
 
 import com.video.editor.effect.cut.VideoMainActivity;
 import com.video.editor.effect.cut.mainvideo.R;
@@ -67,7 +68,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
 
         // Every row renders the same asset path, "filter/filterm.png", paired with that row's own
         // filter type.
-        b.c.a.b_2.d(fHolder.itemView.getContext()).k().x(new FilterModel(item.type, "filter/filterm.png")).w(fHolder.thumbView);
+        Glide.with(fHolder.itemView.getContext()).asBitmap().load(new FilterModel(item.type, "filter/filterm.png")).into(fHolder.thumbView);
         if(selectedIndex == position) {
             fHolder.background.setBackgroundResource(R.drawable.filter_round_bg);
         } else {
@@ -155,7 +156,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
                             FilterItem item = filters.get(position);
                             FilterView filterView = (FilterView) filterListener;
                             if(item != null) {
-                                FilterView.OnFilterChangeListener changeListener = filterView.filterListener;
+                                FilterView.FilterListener changeListener = filterView.listener;
                                 if(changeListener != null) {
                                     VideoMainActivity activity = (VideoMainActivity) changeListener;
                                     // apply the chosen filter to every clip
@@ -168,19 +169,19 @@ public class FilterAdapter extends RecyclerView.Adapter {
                                             iterator.next().filterType = item.type;
                                         }
                                     }
-                                    VideoRenderer renderer = activity.renderer;
+                                    VideoRenderer renderer = activity.player;
                                     if(renderer != null) {
                                         renderer.setFilter(item.type);
                                         // a paused player does not redraw by itself
-                                        VideoPlayer player = activity.player;
-                                        if(player != null && !player.isPlaying()) {
+                                        VideoPlayer player = activity.editor;
+                                        if(player != null && !player.isTickerRunning()) {
                                             GLSurfaceView surfaceView = activity.surfaceView;
                                             if(surfaceView != null) {
                                                 surfaceView.requestRender();
                                             }
                                         }
                                         // The event is logged only when a renderer exists.
-                                        FilterUtils.logEvent("MainFunc", "FILTER", item.name);
+                                        FilterUtils.putIfValid("MainFunc", "FILTER", item.name);
                                     }
                                 }
                             }

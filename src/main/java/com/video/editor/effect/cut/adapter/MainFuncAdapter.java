@@ -82,24 +82,24 @@ public class MainFuncAdapter extends RecyclerView.Adapter {
                     VideoMainActivity activity = (VideoMainActivity) listener;
                     switch (mainfunc) {
                         case FRAME:
-                            activity.showFrame();
-                            activity.logFunc("frame");
+                            activity.showFrameView();
+                            activity.logMainFunc("frame");
                             break;
                         case EDIT:
-                            activity.showEdit(0);
-                            activity.logFunc("frame");
+                            activity.showSingleView(0);
+                            activity.logMainFunc("frame");
                             break;
                         case BACKGROUND:
                             activity.showBackground();
-                            activity.logFunc("bg");
+                            activity.logMainFunc("bg");
                             break;
                         case MUSIC:
-                            activity.showMusic(null);
-                            activity.logFunc("music");
+                            activity.showMusicView(null);
+                            activity.logMainFunc("music");
                             break;
                         case FILTER:
-                            activity.showFilter();
-                            activity.logFunc("filter");
+                            activity.showFilterView();
+                            activity.logMainFunc("filter");
                             break;
                     }
                 }

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.music.player.VideoPlayer;
 import app.filter.util.FilterUtils;
-import base.editor.app.common.core.util.ThumbnailModel;
-import b.c.a.b_2;
+import app.filter.util.VideoFrameModel;
+import com.bumptech.glide.Glide;
 
 import com.video.editor.effect.cut.VideoMainActivity;
 import com.video.editor.effect.cut.mainvideo.R;
@@ -50,9 +50,9 @@ public class SingleAdapter extends RecyclerView.Adapter {
         if(item == null) return;
 
         // The thumbnail is requested at 70 dp, converted to pixels for the current display.
-        b_2.d(singleAdapterHolder.itemView.getContext()).k().x(
-                new ThumbnailModel(item, 1, 3, FilterUtils.dpToPx(singleAdapterHolder.itemView.getContext(), 70.0F),  -1)
-        ).w(singleAdapterHolder.iconView);
+        Glide.with(singleAdapterHolder.itemView.getContext()).asBitmap().load(
+                new VideoFrameModel(item, 1, 3, FilterUtils.dpToPx(singleAdapterHolder.itemView.getContext(), 70.0F),  -1)
+        ).into(singleAdapterHolder.iconView);
 
         singleAdapterHolder.durationView.setText(FilterUtils.formatTime(item.getDuration()));
 
@@ -115,13 +115,13 @@ public class SingleAdapter extends RecyclerView.Adapter {
                             SingleView singleView = (SingleView) listener;
                             // Keeps the SingleView's index in step with this adapter's selection.
                             singleView.selectedIndex = position;
-                            singleView.updateSelection();
-                            SingleView.OnMediaSelectListener selectListener = singleView.selectListener;
+                            singleView.setupFuncList();
+                            SingleView.SingleListener selectListener = singleView.listener;
                             if(selectListener != null) {
                                 // move playback to the chosen clip
-                                VideoPlayer player = ((VideoMainActivity) selectListener).player;
+                                VideoPlayer player = ((VideoMainActivity) selectListener).editor;
                                 if(player != null) {
-                                    player.seekToMedia(position);
+                                    player.jumpToMedia(position);
                                 }
                             }
                         }
@@ -140,7 +140,7 @@ public class SingleAdapter extends RecyclerView.Adapter {
                     // only the selected item can be dragged to reorder
                     if(position == selectedPosition) {
                         if(listener != null) {
-                            ItemTouchHelper touchHelper = ((SingleView) listener).touchHelper;
+                            ItemTouchHelper touchHelper = ((SingleView) listener).itemTouchHelper;
                             if(touchHelper != null && holder != null) {
                                 touchHelper.startDrag(holder);
                             }

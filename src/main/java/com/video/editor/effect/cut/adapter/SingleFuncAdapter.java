@@ -91,20 +91,20 @@ public class SingleFuncAdapter extends RecyclerView.Adapter {
                         SingleView sv = (SingleView) listener;
                         switch (func) {
                             case TRIM:
-                                // Posts to the same view run in order, so prepareAction always
+                                // Posts to the same view run in order, so dismiss always
                                 // finishes before the action that follows it.
-                                sv.post(()->sv.prepareAction());
+                                sv.post(()->sv.dismiss());
                                 sv.post(()->sv.showTrim());
                                 // trackAction runs at once, before either posted call has run.
                                 sv.trackAction("trim");
                                 break;
                             case COPY:
-                                sv.post(()->sv.prepareAction());
+                                sv.post(()->sv.dismiss());
                                 sv.post(()->sv.copyClip());
                                 sv.trackAction("copy");
                                 break;
                             case CROP:
-                                sv.post(()->sv.prepareAction());
+                                sv.post(()->sv.dismiss());
                                 sv.post(()->sv.showCrop());
                                 sv.trackAction("CROP");
                                 break;
@@ -119,7 +119,7 @@ public class SingleFuncAdapter extends RecyclerView.Adapter {
                                 sv.trackAction("ROTATE");
                                 break;
                             case DELETE:
-                                sv.post(()->sv.prepareAction());
+                                sv.post(()->sv.dismiss());
                                 sv.post(()->sv.deleteClip());
                                 sv.trackAction("DELETE");
                                 break;

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.filter.util.VideoFrameModel;
+import com.bumptech.glide.Glide;
 
 import com.video.editor.effect.cut.VideoMainActivity;
 import com.video.editor.effect.cut.mainvideo.R;
@@ -120,15 +121,15 @@ public class VPAdapter extends RecyclerView.Adapter {
             if (holdee.thumbViews != null) {
                 for (int i = 0; i < holdee.thumbViews.size(); i++) {
                     ImageView view = holdee.thumbViews.get(i);
-                    b.c.a.b_2.d(holdee.itemView.getContext())
-                            .k()
-                            .x(new VideoFrameModel(media,
+                    Glide.with(holdee.itemView.getContext())
+                            .asBitmap()
+                            .load(new VideoFrameModel(media,
                                     i,
                                     holdee.thumbViews.size(),
                                     (int) unitWidth,
                                     -1,
                                     view.getLayoutParams().width / (float) ((int) unitWidth)))
-                            .w(view);
+                            .into(view);
                 }
             }
         }

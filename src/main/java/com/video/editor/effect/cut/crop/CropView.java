@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.music.player.VideoPlayer;
-import app.editor.base.core.lib.render.PlayStateTask;
-import app.editor.base.core.lib.render.PreviewRenderer;
+import video.render.DrawFlagUpdater;
+import video.render.VideoRenderer;
 import app.filter.util.FilterUtils;
 
 import com.video.editor.effect.cut.VideoMainActivity;
@@ -34,7 +34,7 @@ public class CropView extends FrameLayout implements CropAdapter.CropRatioListen
     public View cropParent;
     public CropOpView cropOpView;
     public GLSurfaceView surfaceView;
-    public PreviewRenderer previewController;
+    public VideoRenderer previewController;
     public View sureButton;
 
     public VideoPlayer player;
@@ -67,8 +67,8 @@ public class CropView extends FrameLayout implements CropAdapter.CropRatioListen
     @Override
     public void onPlayingChanged(boolean isPause) {
         if (previewController != null) {
-            PlayStateTask task = new PlayStateTask(previewController, !isPause);
-            previewController.taskQueue.add(task);
+            DrawFlagUpdater task = new DrawFlagUpdater(previewController, !isPause);
+            previewController.runQueue.add(task);
         }
         if (surfaceView != null) {
             surfaceView.requestRender();
@@ -81,7 +81,7 @@ public class CropView extends FrameLayout implements CropAdapter.CropRatioListen
     }
 
     @Override
-    public void onMediaChanged(BaseMedia media) {
+    public void onMediaFocused(BaseMedia media) {
 
     }
 
@@ -135,7 +135,7 @@ public class CropView extends FrameLayout implements CropAdapter.CropRatioListen
 
         if (listener != null) {
             ((VideoMainActivity) listener).cropView = null;
-            ((VideoMainActivity) listener).mainContent.setVisibility(VISIBLE);
+            ((VideoMainActivity) listener).surfaceView.setVisibility(VISIBLE);
         }
     }
 
@@ -148,14 +148,14 @@ public class CropView extends FrameLayout implements CropAdapter.CropRatioListen
         cropList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
 
         adapter = new CropAdapter();
-        adapter.ratioListener = this;
+        adapter.listener = this;
         cropList.setAdapter(adapter);
 
         cropOpView = findViewById(R.id.op_crop);
         cropParent = findViewById(R.id.crop_parent);
 
         surfaceView = findViewById(R.id.crop_surface);
-        previewController = new PreviewRenderer(surfaceView);
+        previewController = new VideoRenderer(surfaceView);
 
         View back = findViewById(R.id.crop_back);
         back.setOnClickListener(new OnClickListener() {

@@ -14,11 +14,11 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.c.a.b_2;
-import video.editor.sdk.media.core.control.PlaybackControl;
+import com.bumptech.glide.Glide;
+import editor.timeline.PlaybackController;
 import app.music.player.VideoPlayer;
 import app.filter.util.FilterUtils;
-import video.editor.sdk.media.core.util.VideoFrameModel;
+import app.filter.util.VideoFrameModel;
 
 import com.video.editor.effect.cut.VideoMainActivity;
 import com.video.editor.effect.cut.mainvideo.R;
@@ -30,7 +30,7 @@ import com.video.editor.effect.cut.play.VideoMedia;
  * Editing panel for one BaseMedia. A VideoMedia gets three modes (0 trim, 1 cut, 2 split), all
  * kept as fractions 0..1 of the duration. An ImageMedia gets a display-length slider instead.
  */
-public class ClipView extends FrameLayout implements ClipViewRange.RangeListener, VideoPlayer.PlayerListener, PlaybackControl {
+public class ClipView extends FrameLayout implements ClipViewRange.RangeListener, VideoPlayer.PlayerListener, PlaybackController {
 
     public VideoPlayer player;
 
@@ -255,21 +255,21 @@ public class ClipView extends FrameLayout implements ClipViewRange.RangeListener
 
             int s_count = 8;
             VideoFrameModel mImageModel = new VideoFrameModel(ImageModelModel, 0, s_count, width / s_count, -1);
-            b_2.d(context).k().x(mImageModel).w(iv_1);
+            Glide.with(context).asBitmap().load(mImageModel).into(iv_1);
             VideoFrameModel mImageModel1 = new VideoFrameModel(ImageModelModel, 1, s_count, width / s_count, -1);
-            b_2.d(context).k().x(mImageModel1).w(iv_2);
+            Glide.with(context).asBitmap().load(mImageModel1).into(iv_2);
             VideoFrameModel mImageModel2 = new VideoFrameModel(ImageModelModel, 2, s_count, width / s_count, -1);
-            b_2.d(context).k().x(mImageModel2).w(iv_3);
+            Glide.with(context).asBitmap().load(mImageModel2).into(iv_3);
             VideoFrameModel mImageModel3 = new VideoFrameModel(ImageModelModel, 3, s_count, width / s_count, -1);
-            b_2.d(context).k().x(mImageModel3).w(iv_4);
+            Glide.with(context).asBitmap().load(mImageModel3).into(iv_4);
             VideoFrameModel mImageModel4 = new VideoFrameModel(ImageModelModel, 4, s_count, width / s_count, -1);
-            b_2.d(context).k().x(mImageModel4).w(iv_5);
+            Glide.with(context).asBitmap().load(mImageModel4).into(iv_5);
             VideoFrameModel mImageModel5 = new VideoFrameModel(ImageModelModel, 5, s_count, width / s_count, -1);
-            b_2.d(context).k().x(mImageModel5).w(iv_6);
+            Glide.with(context).asBitmap().load(mImageModel5).into(iv_6);
             VideoFrameModel mImageModel6 = new VideoFrameModel(ImageModelModel, 6, s_count, width / s_count, -1);
-            b_2.d(context).k().x(mImageModel6).w(iv_7);
+            Glide.with(context).asBitmap().load(mImageModel6).into(iv_7);
             VideoFrameModel mImageModel7 = new VideoFrameModel(ImageModelModel, 7, s_count, width / s_count, -1);
-            b_2.d(context).k().x(mImageModel7).w(iv_8);
+            Glide.with(context).asBitmap().load(mImageModel7).into(iv_8);
 
 
             trimTab = findViewById(R.id.tv_trim);
@@ -392,7 +392,7 @@ public class ClipView extends FrameLayout implements ClipViewRange.RangeListener
     }
 
     @Override
-    public void onMediaSet(BaseMedia media) {
+    public void onMediaFocused(BaseMedia media) {
 
     }
 
@@ -462,7 +462,7 @@ public class ClipView extends FrameLayout implements ClipViewRange.RangeListener
     }
 
     @Override
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return player != null && player.isTickerRunning();
     }
 

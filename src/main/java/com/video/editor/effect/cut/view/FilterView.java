@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.video.editor.base.core.effect.EditPanel;
+import editor.timeline.PlaybackController;
 import app.music.player.VideoPlayer;
 
 import com.video.editor.effect.cut.VideoMainActivity;
@@ -26,7 +26,7 @@ import com.bradalio.newvideo.creator.lib.filter.gpu.GPUFilterType;
  * Filter picker overlay with its own VideoPlayer. The listener is cast to VideoMainActivity, so it
  * must be one.
  */
-public class FilterView extends FrameLayout implements VideoPlayer.PlayerListener, EditPanel,FilterAdapter.FilterListener{
+public class FilterView extends FrameLayout implements VideoPlayer.PlayerListener, PlaybackController,FilterAdapter.FilterListener{
     public VideoPlayer player;
     public FilterListener listener;
 
@@ -58,7 +58,7 @@ public class FilterView extends FrameLayout implements VideoPlayer.PlayerListene
     }
 
     @Override
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return player!=null && player.isTickerRunning();
     }
 
@@ -78,7 +78,7 @@ public class FilterView extends FrameLayout implements VideoPlayer.PlayerListene
     }
 
     @Override
-    public void onMediaChanged(BaseMedia baseMedia) {
+    public void onMediaFocused(BaseMedia baseMedia) {
 
     }
 

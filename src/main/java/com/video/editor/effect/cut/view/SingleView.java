@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.editor.app.base.core.timeline.EditPanel;
+import editor.timeline.PlaybackController;
 import app.filter.util.FilterUtils;
 
 import com.video.editor.effect.cut.VideoMainActivity;
@@ -31,7 +31,7 @@ import java.util.List;
  * throughout, so any other type makes those calls throw ClassCastException.
  */
 @SuppressLint("ViewConstructor")
-public class SingleView extends FrameLayout implements EditPanel,
+public class SingleView extends FrameLayout implements PlaybackController,
     SingleAdapter.SingleListener, SingleFuncAdapter.SingleFuncListener {
     public ItemTouchHelper itemTouchHelper;
     public SingleListener listener;
@@ -43,14 +43,6 @@ public class SingleView extends FrameLayout implements EditPanel,
     public SingleView(@NonNull Context context, SingleEdit fl) {
         super(context);
         editContainer = fl;
-        // Posted runnables run in order after construction, so dismiss() runs before openEditor().
-        post(this::dismiss);
-        post(() -> {
-            if (listener != null) {
-                ((VideoMainActivity) listener).openEditor();
-            }
-        });
-        reportEvent("trim");
         setClickable(true);
         // The layout is inflated only when a container is given. Without one, setupFuncList
         // returns at once.
@@ -163,7 +155,7 @@ public class SingleView extends FrameLayout implements EditPanel,
     /**
      * Logging failures are printed and swallowed so they cannot interrupt the panel.
      */
-    public void reportEvent(String event) {
+    public void trackAction(String event) {
         try {
             FilterUtils.putIfValid("MainFunc", "SINGLE", event);
         } catch (Exception exception) {
@@ -171,46 +163,46 @@ public class SingleView extends FrameLayout implements EditPanel,
         }
     }
 
-    public void openEditor() {
+    public void showTrim() {
         if (listener != null) {
-            ((VideoMainActivity) listener).openEditor();
+            ((VideoMainActivity) listener).showClipView();
         }
     }
 
     /**
      * The split receives the selected item together with a copy() of it.
      */
-    public void onSplit() {
+    public void copyClip() {
         if (listener != null) {
             if (selectedIndex >= 0 && selectedIndex < mediaList.size()) {
-                ((VideoMainActivity) listener).onSplit(mediaList.get(selectedIndex),
+                ((VideoMainActivity) listener).onMediaInserted(mediaList.get(selectedIndex),
                     mediaList.get(selectedIndex).copy());
             }
         }
     }
 
-    public void openMusic() {
+    public void showCrop() {
         if (listener != null) {
-            ((VideoMainActivity) listener).openMusic();
+            ((VideoMainActivity) listener).openCrop();
         }
     }
 
-    public void openSpeed() {
+    public void flipClip() {
         if (listener != null) {
-            ((VideoMainActivity) listener).openSpeed();
+            ((VideoMainActivity) listener).flipHorizontal();
         }
     }
 
-    public void openVolume() {
+    public void rotateClip() {
         if (listener != null) {
-            ((VideoMainActivity) listener).openVolume();
+            ((VideoMainActivity) listener).rotate90();
         }
     }
 
-    public void openEffect() {
+    public void deleteClip() {
         if (listener != null) {
             if (selectedIndex >= 0 && selectedIndex < mediaList.size()) {
-                ((VideoMainActivity) listener).openEffect(mediaList.get(selectedIndex));
+                ((VideoMainActivity) listener).removeMedia(mediaList.get(selectedIndex));
             }
 
         }

@@ -1,0 +1,7 @@
+package editor.event;
+
+/**
+ * EventBus message for the editor's music; it carries nothing.
+ */
+public class MusicEvent {
+}
