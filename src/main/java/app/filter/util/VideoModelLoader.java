@@ -105,7 +105,7 @@ public class VideoModelLoader implements ModelLoader<VideoFrameModel, Bitmap> {
             if (model.height > 0) {
                 return model.height;
             }
-            float ratio = model.media.getRatio();
+            float ratio = model.media.getAspectRatio();
             return Math.max(1, (int) (targetWidth() / (ratio > 0 ? ratio : 1f)));
         }
 

@@ -645,7 +645,7 @@ public class VideoPlayer implements FrameSource, GeometryProvider, TexCoordProvi
         if (current == null || surfaceWidth <= 0 || surfaceHeight <= 0) {
             return null;
         }
-        float mediaRatio = current.getRatio();
+        float mediaRatio = current.getAspectRatio();
         int adjustedW;
         int adjustedH;
         if (mediaRatio > (float) surfaceWidth / surfaceHeight) {
@@ -669,7 +669,7 @@ public class VideoPlayer implements FrameSource, GeometryProvider, TexCoordProvi
         if (current == null || surfaceWidth <= 0 || surfaceHeight <= 0) {
             return null;
         }
-        float mediaRatio = current.getRatio();
+        float mediaRatio = current.getAspectRatio();
         float surfaceRatio = (float) surfaceWidth / surfaceHeight;
         float u = 0f;
         float v = 0f;
@@ -687,7 +687,7 @@ public class VideoPlayer implements FrameSource, GeometryProvider, TexCoordProvi
     @Override
     public float[] getCropVertices() {
         BaseMedia current = getCurrentMedia();
-        return current == null || current.texCoords == null ? null : current.texCoords.clone();
+        return current == null || current.textureCoords == null ? null : current.textureCoords.clone();
     }
 
     @Override
