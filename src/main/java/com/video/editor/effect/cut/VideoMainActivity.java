@@ -45,8 +45,8 @@ import editor.timeline.MusicItem;
 import editor.timeline.PlaybackController;
 import app.filter.util.ExportDialog;
 import app.filter.util.FilterUtils;
-import app.filter.util.ImageModel;
-import app.filter.util.ImageModelLoader;
+import base.editor.app.common.core.util.FilterModel;
+import base.editor.app.common.core.util.FilterModelLoader;
 import app.filter.util.VideoFrameModel;
 import app.filter.util.VideoModelLoader;
 import app.music.player.MusicPlayer;
@@ -734,8 +734,8 @@ public class VideoMainActivity extends BaseActivity
             clipMedias.add(videoCopy);
             clip.player.setMediaList(clipMedias);
             // The panel's stored range is applied only in state 0.
-            if (clip.state == 0) {
-                clip.setRange(clip.rangeStart, clip.rangeEnd);
+            if (clip.clipMode == 0) {
+                clip.setTrimRange(clip.savedStart, clip.savedEnd);
             }
         }
         clipView.setId(View.generateViewId());
@@ -813,13 +813,13 @@ public class VideoMainActivity extends BaseActivity
         // 120 and scrollOffset 200 this is 540 + 240 - 200 = 580.
         float initStartX = halfScreenWidth + ((musicMedia.startTime / 3000f) * VPAdapter.unitWidth) - (scrollOffset);
         float initTop = musicMedia.locked ? musicMedia.offsetY : -1.0f;
-        EffectItem newItem = new MusicItem(musicMedia, startTime, endTime, initStartX, initTop);
+        MusicItem newItem = new MusicItem(musicMedia, startTime, endTime, initStartX, initTop);
 
         if (musicMedia.locked) {
             musicTrack.addItem(newItem);
         } else {
             float startX = newItem.x;
-            float itemWidth = VPAdapter.durationToWidth(newItem.endTime - newItem.startTime);
+            float itemWidth = VPAdapter.durationToWidth(newItem.end - newItem.start);
 
             boolean isAdded = false;
 
@@ -827,7 +827,7 @@ public class VideoMainActivity extends BaseActivity
                 // The first item goes in with top -1. After that, rows 0, 1 and 2 are tried in
                 // that order, and the first one with room for startX..startX+itemWidth wins.
                 if (musicTrack.items.size() == 0) {
-                    newItem.top = -1.0f;
+                    newItem.y = -1.0f;
                     musicTrack.addItem(newItem);
                     isAdded = true;
                 }
@@ -910,7 +910,7 @@ public class VideoMainActivity extends BaseActivity
                 }
                 // Because scrollOffset was zeroed above, baseHalfScreen equals halfScreenWidth,
                 // and each item sits at its start time's width plus half a screen.
-                item.x = VPAdapter.durationToWidth(item.startTime) + baseHalfScreen;
+                item.x = VPAdapter.durationToWidth(item.start) + baseHalfScreen;
             }
             musicTrack.invalidate();
         }
@@ -1062,8 +1062,8 @@ public class VideoMainActivity extends BaseActivity
             Glide.get(this).getRegistry().append(VideoFrameModel.class, Bitmap.class,
                     new VideoModelLoader.Factory(getApplicationContext()));
 
-            Glide.get(this).getRegistry().append(ImageModel.class, Bitmap.class,
-                    new ImageModelLoader.Factory(getApplicationContext()));
+            Glide.get(this).getRegistry().append(FilterModel.class, Bitmap.class,
+                    new FilterModelLoader.Factory(getApplicationContext()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1261,8 +1261,8 @@ public class VideoMainActivity extends BaseActivity
         VideoRenderer renderer = player;
         renderer.frameSource = targetEditor;
         renderer.geometry = targetEditor;
-        renderer.texCoordProvider = targetEditor;
         renderer.frameListener = targetEditor;
+        renderer.texCoordProvider = targetEditor;
     }
 
     public void setPreviewRatio(float ratio) {
@@ -1348,7 +1348,7 @@ public class VideoMainActivity extends BaseActivity
             // The output name is the current time in milliseconds.
             saverParam.outputPath = outDir.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".mp4";
             EffectFilter effectFilter = player.effectFilter;
-            saverParam.frameRate = effectFilter != null ? effectFilter.bgColor : 0;
+            saverParam.frameRate = effectFilter != null ? effectFilter.flipMode : 0;
             EffectFilter effectFilter1 = player.effectFilter;
             saverParam.speed = effectFilter1 != null ? effectFilter1.bgBlur : 1f;
 
@@ -1516,7 +1516,7 @@ public class VideoMainActivity extends BaseActivity
         // When no effect filter exists, the panel starts from colour 0 and blur 1.0.
         EffectFilter effectFilter = player.effectFilter;
         EffectFilter effectFilter1 = player.effectFilter;
-        bgView = new BgView(this, effectFilter != null ? effectFilter.bgColor : 0,
+        bgView = new BgView(this, effectFilter != null ? effectFilter.flipMode : 0,
                 effectFilter1 != null ? effectFilter1.bgBlur : 1.0f);
         bgView.setListener(this);
         bgView.setId(View.generateViewId());

@@ -92,7 +92,7 @@ public class BgView extends FrameLayout implements BgAdapter.BgCallback {
             VideoMainActivity activity = (VideoMainActivity) listener;
             EffectFilter effectFilter = activity.player != null ? activity.player.effectFilter : null;
             if (effectFilter != null) {
-                effectFilter.setBlur(level);
+                effectFilter.setBgBlur(level);
             }
             if (activity.surfaceView != null) {
                 activity.surfaceView.requestRender();
