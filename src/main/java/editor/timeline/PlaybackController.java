@@ -22,8 +22,7 @@ public interface PlaybackController {
     default void onFinish() {
     }
 
-    default boolean onBack() {
-        return false;
+    default void onBack() {
     }
 
     default boolean isActive() {
