@@ -295,11 +295,12 @@ public class VideoPlayer implements FrameSource, GeometryProvider, TexCoordProvi
      */
     public void tick() {
         boolean ended = false;
+        long now;
         synchronized (this) {
             if (!ticking) {
                 return;
             }
-            long now = SystemClock.uptimeMillis();
+            now = SystemClock.uptimeMillis();
             long next = position + (now - lastTickTime);
             lastTickTime = now;
             if (next >= totalDuration) {
@@ -324,7 +325,8 @@ public class VideoPlayer implements FrameSource, GeometryProvider, TexCoordProvi
         if (ended) {
             stopPlayback(true);
         } else {
-            handler.postDelayed(tickTask, TICK_MS);
+            // Timed from this tick's clock reading, so a slow tick does not push the next one back.
+            handler.postAtTime(tickTask, now + TICK_MS);
         }
     }
 
