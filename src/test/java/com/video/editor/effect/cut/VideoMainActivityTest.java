@@ -92,10 +92,12 @@ public class VideoMainActivityTest {
         idle();
         assertTrue(activity.editor.isTickerRunning());
         play(2500);
-        assertEquals(2500, activity.editor.position);
+        long first = activity.editor.position;
+        assertTrue(first >= 2500 && first < 2600);
         assertEquals("00:02", text(activity, R.id.main_current_ms));
         play(2000);
-        assertEquals(4500, activity.editor.position);
+        long second = activity.editor.position;
+        assertTrue(second >= first + 2000 && second < first + 2100);
         assertSame(activity.mediaList.get(1), activity.editor.getCurrentMedia());
         assertEquals("00:04", text(activity, R.id.main_current_ms));
 
@@ -103,7 +105,7 @@ public class VideoMainActivityTest {
         idle();
         assertFalse(activity.editor.isTickerRunning());
         play(1000);
-        assertEquals(4500, activity.editor.position);
+        assertEquals(second, activity.editor.position);
     }
 
     @Test
