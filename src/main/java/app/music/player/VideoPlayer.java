@@ -1,5 +1,6 @@
 package app.music.player;
 
+import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.opengl.GLES11Ext;
@@ -684,12 +685,22 @@ public class VideoPlayer implements FrameSource, GeometryProvider, TexCoordProvi
     }
 
     /**
-     * The current media's texture coordinates (crop, mirror and rotation applied).
+     * The current media's texture coordinates (crop and mirror applied), turned by its rotation
+     * about the texture centre.
      */
     @Override
     public float[] getCropVertices() {
         BaseMedia current = getCurrentMedia();
-        return current == null || current.textureCoords == null ? null : current.textureCoords.clone();
+        if (current == null || current.textureCoords == null) {
+            return null;
+        }
+        float[] coords = current.textureCoords.clone();
+        if (current.rotation != 0) {
+            Matrix matrix = new Matrix();
+            matrix.postRotate(current.rotation, 0.5f, 0.5f);
+            matrix.mapPoints(coords);
+        }
+        return coords;
     }
 
     @Override
