@@ -8,6 +8,7 @@ import android.opengl.GLES20;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.Surface;
 
 import com.video.editor.effect.cut.VideoApplication;
@@ -450,7 +451,7 @@ public class VideoPlayer implements FrameSource, GeometryProvider, TexCoordProvi
             player.prepareAsync();
         } catch (Exception e) {
             // No decoder for this media: the timeline still runs, the frame stays empty.
-            e.printStackTrace();
+            Log.w("VideoPlayer", "no player for " + current.uri + ": " + e.getMessage());
             track.mediaPlayer = null;
         }
         return track;

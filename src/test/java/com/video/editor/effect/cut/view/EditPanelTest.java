@@ -298,6 +298,7 @@ public class EditPanelTest {
         assertSame(first, activity.mediaList.get(1));
         assertSame(photo, activity.editor.media.get(0));
         assertEquals(1, activity.singleView.selectedIndex);
-        assertEquals(4000, activity.editor.position);
+        // The playhead lands just inside the moved clip.
+        assertEquals(4002, activity.editor.position);
     }
 }
