@@ -81,7 +81,7 @@ public class CropView extends FrameLayout implements CropAdapter.CropRatioListen
     }
 
     @Override
-    public void onMediaChanged(BaseMedia media) {
+    public void onMediaFocused(BaseMedia media) {
 
     }
 
@@ -135,7 +135,7 @@ public class CropView extends FrameLayout implements CropAdapter.CropRatioListen
 
         if (listener != null) {
             ((VideoMainActivity) listener).cropView = null;
-            ((VideoMainActivity) listener).mainContent.setVisibility(VISIBLE);
+            ((VideoMainActivity) listener).surfaceView.setVisibility(VISIBLE);
         }
     }
 
@@ -148,7 +148,7 @@ public class CropView extends FrameLayout implements CropAdapter.CropRatioListen
         cropList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
 
         adapter = new CropAdapter();
-        adapter.ratioListener = this;
+        adapter.listener = this;
         cropList.setAdapter(adapter);
 
         cropOpView = findViewById(R.id.op_crop);

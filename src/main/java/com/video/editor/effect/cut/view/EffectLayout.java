@@ -14,8 +14,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import android.util.Log;
-import lib.video.editor.base.core.effect.EffectItem;
-import lib.video.editor.base.core.effect.MusicItem;
+import editor.timeline.EffectItem;
+import editor.timeline.MusicItem;
 import app.filter.util.FilterUtils;
 
 import com.video.editor.effect.cut.VideoMainActivity;
@@ -454,7 +454,7 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
         if (addItems.size() == 0) {
             float itemWidth = duration;
             if (duration <= 0) {
-                MusicMedia media = ((MusicItem) item).media;
+                MusicMedia media = ((MusicItem) item).music;
                 itemWidth = media != null ? (int) VPAdapter.durationToWidth(media.getDuration()) : 0;
             }
             if (itemWidth <= 0 || mX + itemWidth > getWidth()) {
@@ -487,7 +487,7 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
             if (getWidth() > mX && mX >= lastX) {
                 float itemWidth = duration;
                 if (duration <= 0) {
-                    MusicMedia media = ((MusicItem) item).media;
+                    MusicMedia media = ((MusicItem) item).music;
                     itemWidth = media != null ? (int) VPAdapter.durationToWidth(media.getDuration()) : 0;
                 }
                 if (itemWidth <= 0 || mX + itemWidth > getWidth()) {
