@@ -216,6 +216,9 @@ public class MusicView extends FrameLayout implements PlaybackController, MusicO
             if (listView != null) {
                 listView.setVisibility(GONE);
             }
+            // Save in the editor confirms the open panel through sureButton: here that is the
+            // adjust confirm, so the range and volume are kept.
+            sureButton = findViewById(R.id.music_e_sure);
             clipView = findViewById(R.id.m_clip_a);
             // Stored clip bounds become ratios of duration. For example, clipStart 3000 of a 12000
             // ms track gives 0.25. duration must be nonzero, or float division yields NaN or
