@@ -33,12 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowAudioNativeUtils.class, HostMediaExtractor.class, HostMediaCodec.class,
-        HostEgl14.class, HostEgl14.HostEglExt.class})
 public class SaverServiceTest {
 
     @Test
