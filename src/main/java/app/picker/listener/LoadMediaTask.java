@@ -6,6 +6,7 @@ import app.filter.util.LoadingDialog;
 import app.gallery.folder.MediaItem;
 
 import com.blankj.utilcode.util.ThreadUtils;
+import com.video.editor.effect.cut.VideoMainActivity;
 import com.video.editor.effect.cut.picker.MediaPickerActivity;
 import com.video.editor.effect.cut.play.BaseMedia;
 import com.video.editor.effect.cut.play.ImageMedia;
@@ -33,7 +34,7 @@ public class LoadMediaTask extends ThreadUtils.SimpleTask<List<BaseMedia>> {
         List<MediaItem> items = activity.selectAdapter.items;
         List<MediaItem> videos = new ArrayList<>();
         List<BaseMedia> data = new ArrayList<>();
-        // The metadata job must finish in 10 s. A timeout or failure leaves doInBackground() and
+        // The metadata job must finish within 10 s. A timeout or failure propagates out of doInBackground() and
         // no list is returned.
         if (items != null) {
             for (MediaItem item : items) {
@@ -78,7 +79,7 @@ public class LoadMediaTask extends ThreadUtils.SimpleTask<List<BaseMedia>> {
         dialog.dismiss();
         if (list.size() > 0) {
             MediaPickerActivity.selectedMedia = list;
-            activity.startActivity(new Intent().setClassName(activity, "com.video.editor.effect.cut.VideoMainActivity"));
+            activity.startActivity(new Intent(activity, VideoMainActivity.class));
         }
     }
 }
