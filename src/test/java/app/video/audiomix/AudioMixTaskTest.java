@@ -15,7 +15,6 @@ import com.video.editor.effect.cut.save.SaverParam;
 import com.video.editor.effect.cut.save.audio.guard.AudioComposeItem;
 
 import host.HostMedia;
-import host.HostMediaExtractor;
 import host.ShadowAudioNativeUtils;
 
 import java.io.File;
@@ -30,10 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowAudioNativeUtils.class, HostMediaExtractor.class})
 public class AudioMixTaskTest {
     private Context context;
     private File dir;

@@ -17,10 +17,7 @@ import com.video.editor.effect.cut.play.MusicMedia;
 import com.video.editor.effect.cut.play.VideoMedia;
 import com.video.editor.effect.cut.save.SaverParam;
 
-import host.HostEgl14;
 import host.HostMedia;
-import host.HostMediaCodec;
-import host.HostMediaExtractor;
 import host.ShadowAudioNativeUtils;
 
 import java.io.File;
@@ -33,12 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowAudioNativeUtils.class, HostMediaExtractor.class, HostMediaCodec.class,
-        HostEgl14.class, HostEgl14.HostEglExt.class})
 public class SaverServiceTest {
 
     @Test
