@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.rate.dialog.RateDialog;
+import app.video.audiomix.VideoSaver;
 import app.filter.util.ConfirmDialog;
 import app.filter.util.FilterUtils;
 
@@ -172,7 +173,7 @@ public class ShareActivityTest {
 
     @Test
     public void saveRunsInTheServiceToFinishedWithTheMixedSound() throws Exception {
-        SaverParam param = param(2000);
+        SaverParam param = param(4000);
         ShareActivity share = open(param);
         startService();
         waitFor(() -> share.finished);
@@ -309,8 +310,16 @@ public class ShareActivityTest {
         assertTrue(share.isFinishing());
         assertEquals(SaverService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
+        // The system destroys the stopped service: the save on its worker is cancelled and released.
+        VideoSaver saver = service.get().videoUtils3;
+        Thread worker = service.get().handlerThread;
         service.destroy();
-        waitFor(() -> states.contains(SaverService.INTENT_RECEIVER_STATE_STOPED));
+        worker.join(10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(worker.isAlive());
+        assertFalse(saver.running);
+        assertNull(saver.videoEncoder);
+        assertNull(saver.muxer);
         assertTrue(states.contains(SaverService.INTENT_RECEIVER_STATE_SERVER_FINISH));
         assertFalse(states.contains(SaverService.INTENT_RECEIVER_STATE_FINISHED));
     }
