@@ -15,7 +15,6 @@ import com.video.editor.effect.cut.save.SaverParam;
 import com.video.editor.effect.cut.save.audio.guard.AudioComposeItem;
 
 import host.HostMedia;
-import host.HostMediaExtractor;
 import host.ShadowAudioNativeUtils;
 
 import java.io.File;
