@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.video.editor.effect.cut.adapter.VPAdapter;
+import com.video.editor.effect.cut.databinding.VideoActivityMainBinding;
 import com.video.editor.effect.cut.mainvideo.R;
 import com.video.editor.effect.cut.picker.MediaPickerActivity;
 import com.video.editor.effect.cut.play.VideoMedia;
@@ -73,6 +74,9 @@ public class VideoMainActivityTest {
         ViewGroup second = timeline.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.vp_c);
         assertEquals(3, first.getChildCount());
         assertEquals(2, second.getChildCount());
+        // The layout holds every view its binding requires.
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertNotNull(VideoActivityMainBinding.bind(content.getChildAt(0)));
     }
 
     @Test
