@@ -1,5 +1,6 @@
 package com.video.editor.effect.cut.music;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.video.editor.effect.cut.VideoMainActivity;
+import com.video.editor.effect.cut.adapter.VPAdapter;
 import com.video.editor.effect.cut.adapter.MusicListAdapter;
 import com.video.editor.effect.cut.mainvideo.R;
 import com.video.editor.effect.cut.play.MusicMedia;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The music jobs of the editor, through its MUSIC panel, the device-music panel and the lane.
@@ -206,6 +210,50 @@ public class MusicPanelTest {
         assertEquals("Rain", item.music.name);
         assertEquals(4000L, item.music.duration);
         assertEquals(4000L, item.end - item.start);
+    }
+
+    /**
+     * Long-press on the item's box, then drag by dx px to the row at y.
+     */
+    void dragOnLane(MusicItem item, float dx, float y) {
+        float x = item.x + 5;
+        touch(activity.musicTrack, MotionEvent.ACTION_DOWN, x, item.y + 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        touch(activity.musicTrack, MotionEvent.ACTION_MOVE, x + dx, y);
+        touch(activity.musicTrack, MotionEvent.ACTION_UP, x + dx, y);
+        idle();
+    }
+
+    @Test
+    public void laneDragMovesTheTrackInTimeAndRowAndRefusesAnOverlap() throws Exception {
+        activity.addMusic(deviceSong("A", 5));
+        activity.editor.seekTo(2000);
+        activity.addMusic(deviceSong("B", 5));
+        idle();
+        MusicItem a = activity.musicTrack.items.get(0);
+        MusicItem b = activity.musicTrack.items.get(1);
+        float bottom = a.y;
+        float middle = b.y;
+        assertTrue(activity.musicTrack.upperItems.contains(a));
+        assertTrue(activity.musicTrack.lowerItems.contains(b));
+
+        // B down onto A's row, where A covers its time: refused, B goes back
+        dragOnLane(b, 0, bottom + 5);
+        assertEquals(middle, b.y, 0f);
+        assertEquals(2000L, b.start);
+        assertEquals(2000L, b.music.startTime);
+        assertEquals(VPAdapter.durationToWidth(2000), b.x - a.x, 0.01f);
+        assertTrue(activity.musicTrack.lowerItems.contains(b));
+
+        // A one unit (3 s) later onto the empty top row
+        dragOnLane(a, VPAdapter.unitWidth, 5);
+        assertEquals(0f, a.y, 0f);
+        assertEquals(3000L, a.start);
+        assertEquals(8000L, a.end);
+        assertEquals(3000L, a.music.startTime);
+        assertEquals(VPAdapter.durationToWidth(1000), a.x - b.x, 0.01f);
+        assertTrue(activity.musicTrack.topItems.contains(a));
+        assertFalse(activity.musicTrack.upperItems.contains(a));
     }
 
     @Test
