@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -39,7 +40,8 @@ import java.util.regex.Pattern;
  * with the columns the app reads, and opens their files. Sizes, durations and rotations come from
  * the files themselves (MP4/3GP boxes, WAV and MP3 headers, picture headers); a sidecar
  * "NAME.properties" beside a file may set any column instead (e.g. duration=2500). Video and audio
- * facts are also handed to Robolectric's MediaMetadataRetriever under the row's uri and path.
+ * facts are also handed to Robolectric's MediaMetadataRetriever under the row's uri and path, and
+ * each row's uri opens as a stream of its file.
  * Register it with {@link #register(File)}.
  */
 public class MediaStoreStandIn extends ContentProvider {
@@ -89,6 +91,7 @@ public class MediaStoreStandIn extends ContentProvider {
             }
             cursor.addRow(values);
             shareMetadata(row);
+            shareStream(row);
         }
         return cursor;
     }
@@ -408,6 +411,22 @@ public class MediaStoreStandIn extends ContentProvider {
                         String.valueOf(row.get("orientation")));
             }
         }
+    }
+
+    /**
+     * Opens the row's uri as a plain file stream: the stream of a file descriptor (openFile) can
+     * only be closed with java.io opened to Robolectric, which native graphics mode lacks.
+     */
+    void shareStream(Map<String, Object> row) {
+        File file = new File((String) row.get("_data"));
+        Uri uri = Uri.parse("content://media/external/" + row.get("table") + "/media/" + row.get("_id"));
+        Shadows.shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(file);
+            } catch (FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     /** Supports the selections the app uses: terms "column op value" joined by AND. */
