@@ -74,10 +74,6 @@ public class JsonCache {
         memory.put(key, value);
     }
 
-    public String getMemory(String key) {
-        return memory.get(key);
-    }
-
     /**
      * DiskLruCache keys allow only [a-z0-9_-], so the key is hashed.
      */

@@ -45,10 +45,6 @@ public class CircularProgressView extends View {
         setProgress((int) (fraction * 100));
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -165,7 +165,7 @@ public class MusicPanelTest {
         File mp3 = new File(new MusicDownloader(activity).musicDir, "Morning.mp3");
         await("downloaded", mp3::exists);
         assertArrayEquals(Files.readAllBytes(new File(server.folder, "Morning.mp3").toPath()), Files.readAllBytes(mp3.toPath()));
-        assertEquals(100, row.progress.getProgress());
+        assertEquals(100, row.progress.progress);
         await("ring hidden", () -> row(list, 1).progressContainer.getVisibility() == View.GONE);
         assertEquals(0, activity.musicTrack.getCount());
 
