@@ -324,12 +324,18 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
                     }
                 }
 
-                // Unlike the other actions, UP goes to linkedRecycler only when flag is false (a
+                // Unlike the other actions, UP ends the list's gesture only when flag is false (a
                 // drag at entry, a move, or a tap on an item). Otherwise it goes to View's own
                 // handling, so a plain tap reaches the click logic. UP is always reported as
                 // consumed.
                 if (linkedRecycler != null && !flag) {
-                    linkedRecycler.dispatchTouchEvent(ev);
+                    // The lane took the gesture: the list gets it as cancelled, so the clip under
+                    // the touch is not clicked, and the lane's pending long press is dropped.
+                    cancelLongPress();
+                    MotionEvent cancel = MotionEvent.obtain(ev);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    linkedRecycler.dispatchTouchEvent(cancel);
+                    cancel.recycle();
                 } else {
                     super.dispatchTouchEvent(ev);
                 }

@@ -213,20 +213,25 @@ public class MusicPanelTest {
     }
 
     /**
-     * Long-press on the item's box, then drag by dx px to the row at y.
+     * Long-press on the item's box, then drag by dx px to the row at y; answers whether the lane
+     * showed the item as droppable there.
      */
-    void dragOnLane(MusicItem item, float dx, float y) {
+    boolean dragOnLane(MusicItem item, float dx, float y) {
         float x = item.x + 5;
         touch(activity.musicTrack, MotionEvent.ACTION_DOWN, x, item.y + 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(item, activity.musicTrack.selectedItem);
         touch(activity.musicTrack, MotionEvent.ACTION_MOVE, x + dx, y);
+        boolean droppable = activity.musicTrack.dropped;
         touch(activity.musicTrack, MotionEvent.ACTION_UP, x + dx, y);
         idle();
+        return droppable;
     }
 
     @Test
     public void laneDragMovesTheTrackInTimeAndRowAndRefusesAnOverlap() throws Exception {
         activity.addMusic(deviceSong("A", 5));
+        idle();
         activity.editor.seekTo(2000);
         activity.addMusic(deviceSong("B", 5));
         idle();
@@ -236,9 +241,10 @@ public class MusicPanelTest {
         float middle = b.y;
         assertTrue(activity.musicTrack.upperItems.contains(a));
         assertTrue(activity.musicTrack.lowerItems.contains(b));
+        assertEquals(7000L, b.end);
 
         // B down onto A's row, where A covers its time: refused, B goes back
-        dragOnLane(b, 0, bottom + 5);
+        assertFalse(dragOnLane(b, 0, bottom + 5));
         assertEquals(middle, b.y, 0f);
         assertEquals(2000L, b.start);
         assertEquals(2000L, b.music.startTime);
@@ -246,7 +252,7 @@ public class MusicPanelTest {
         assertTrue(activity.musicTrack.lowerItems.contains(b));
 
         // A one unit (3 s) later onto the empty top row
-        dragOnLane(a, VPAdapter.unitWidth, 5);
+        assertTrue(dragOnLane(a, VPAdapter.unitWidth, 5));
         assertEquals(0f, a.y, 0f);
         assertEquals(3000L, a.start);
         assertEquals(8000L, a.end);
@@ -254,6 +260,9 @@ public class MusicPanelTest {
         assertEquals(VPAdapter.durationToWidth(1000), a.x - b.x, 0.01f);
         assertTrue(activity.musicTrack.topItems.contains(a));
         assertFalse(activity.musicTrack.upperItems.contains(a));
+        // the clips under the lane took no part: no clip opened, the playhead stayed
+        assertNull(activity.singleView);
+        assertEquals(2000L, activity.editor.position);
     }
 
     @Test
@@ -265,6 +274,7 @@ public class MusicPanelTest {
 
         tapOnLane(item);
         MusicView panel = activity.musicView;
+        assertNull(activity.singleView);
         assertEquals(View.VISIBLE, panel.adjustView.getVisibility());
         assertEquals(View.GONE, panel.listView.getVisibility());
         MusicClipView clip = panel.clipView;
