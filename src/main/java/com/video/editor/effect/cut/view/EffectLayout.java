@@ -294,6 +294,8 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
+                // A drag held at entry: the gesture was the lane's, not the list's.
+                boolean laneGesture = !flag;
                 dragging = false;
                 // f is a fresh local, so after a move onItemTouch always gets null.
                 if (moved) {
@@ -324,18 +326,21 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
                     }
                 }
 
-                // Unlike the other actions, UP ends the list's gesture only when flag is false (a
+                // Unlike the other actions, UP goes to linkedRecycler only when flag is false (a
                 // drag at entry, a move, or a tap on an item). Otherwise it goes to View's own
                 // handling, so a plain tap reaches the click logic. UP is always reported as
                 // consumed.
-                if (linkedRecycler != null && !flag) {
-                    // The lane took the gesture: the list gets it as cancelled, so the clip under
-                    // the touch is not clicked, and the lane's pending long press is dropped.
+                if (linkedRecycler != null && !flag && (laneGesture || f != null)) {
+                    // A drag or a tap on an item was the lane's: the list gets it as cancelled,
+                    // so the clip under the touch is not clicked, and the long press is dropped.
                     cancelLongPress();
                     MotionEvent cancel = MotionEvent.obtain(ev);
                     cancel.setAction(MotionEvent.ACTION_CANCEL);
                     linkedRecycler.dispatchTouchEvent(cancel);
                     cancel.recycle();
+                } else if (linkedRecycler != null && !flag) {
+                    // a swipe: the list ends its scroll (and may fling)
+                    linkedRecycler.dispatchTouchEvent(ev);
                 } else {
                     super.dispatchTouchEvent(ev);
                 }

@@ -263,6 +263,16 @@ public class MusicPanelTest {
         // the clips under the lane took no part: no clip opened, the playhead stayed
         assertNull(activity.singleView);
         assertEquals(2000L, activity.editor.position);
+
+        // a plain swipe on the lane scrolls the timeline and ends its scroll
+        RecyclerView timeline = activity.findViewById(R.id.vp_rv);
+        touch(activity.musicTrack, MotionEvent.ACTION_DOWN, 300, 90);
+        touch(activity.musicTrack, MotionEvent.ACTION_MOVE, 250, 90);
+        touch(activity.musicTrack, MotionEvent.ACTION_MOVE, 200, 90);
+        touch(activity.musicTrack, MotionEvent.ACTION_UP, 200, 90);
+        idle();
+        assertEquals(RecyclerView.SCROLL_STATE_IDLE, timeline.getScrollState());
+        assertTrue(activity.editor.position > 2000);
     }
 
     @Test
