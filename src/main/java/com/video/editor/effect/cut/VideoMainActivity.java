@@ -804,7 +804,6 @@ public class VideoMainActivity extends BaseActivity
             MusicDownloader musicDownloader = new MusicDownloader(this);
             musicMedia.path = musicDownloader.musicDir + musicMedia.name + ".mp3";
         }
-        editor.addMusic(musicMedia);
 
         long startTime = musicMedia.startTime;
         long endTime = musicMedia.getDuration() + startTime;
@@ -850,12 +849,13 @@ public class VideoMainActivity extends BaseActivity
                     musicTrack.addItem(newItem);
                 }
             }
-            // When all three rows are taken, the music is still added to the editor and plays, but
-            // it gets no item on the track.
+            // When all three rows are taken, the music is not added.
             if (!isAdded) {
                 Toast.makeText(this, "No suitable add location was found", Toast.LENGTH_SHORT).show();
+                return;
             }
         }
+        editor.addMusic(musicMedia);
     }
 
 

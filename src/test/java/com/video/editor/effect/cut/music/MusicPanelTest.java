@@ -335,5 +335,6 @@ public class MusicPanelTest {
         idle();
         assertEquals("No suitable add location was found", ShadowToast.getTextOfLatestToast());
         assertEquals(3, activity.musicTrack.getCount());
+        assertEquals(3, activity.editor.musicPlayers.players.size());
     }
 }
