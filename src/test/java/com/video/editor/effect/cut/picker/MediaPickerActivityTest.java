@@ -98,7 +98,7 @@ public class MediaPickerActivityTest {
         return null;
     }
 
-    static View cell(MediaPickerActivity picker, RecyclerView.Adapter adapter, int position, int id) {
+    public static View cell(MediaPickerActivity picker, RecyclerView.Adapter adapter, int position, int id) {
         TestMediaLayout.layout(picker);
         RecyclerView recycler = grid(picker.getWindow().getDecorView(), adapter);
         return recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
@@ -108,7 +108,7 @@ public class MediaPickerActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    void selectTab(MediaPickerActivity picker, int tab) {
+    public static void selectTab(MediaPickerActivity picker, int tab) {
         ((TabLayout) picker.findViewById(R.id.gallery_tab)).getTabAt(tab).select();
         TestMediaLayout.layout(picker);
     }
