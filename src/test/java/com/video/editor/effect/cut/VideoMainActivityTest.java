@@ -97,11 +97,12 @@ public class VideoMainActivityTest {
         assertTrue(activity.editor.isTickerRunning());
         play(2500);
         long first = activity.editor.position;
-        assertTrue(first >= 2500 && first < 2600);
+        // The player thread ticks every 40 ms on its own: the last tick may fall just before 2500.
+        assertTrue(first > 2400 && first < 2600);
         assertEquals("00:02", text(activity, R.id.main_current_ms));
         play(2000);
         long second = activity.editor.position;
-        assertTrue(second >= first + 2000 && second < first + 2100);
+        assertTrue(second > first + 1900 && second < first + 2100);
         assertSame(activity.mediaList.get(1), activity.editor.getCurrentMedia());
         assertEquals("00:04", text(activity, R.id.main_current_ms));
 
