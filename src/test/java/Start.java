@@ -7,6 +7,11 @@ import android.widget.TextView;
 
 import com.video.editor.effect.cut.ui.activity.LaunchActivity;
 
+import host.HostMedia;
+import standin.MediaPlayerStandIn;
+import standin.MediaStoreStandIn;
+import stubs.MusicListServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,8 +24,10 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part of the start: launches the launch screen under Robolectric, follows it to the
- * main screen, prints the texts that the screen shows and writes target/start.png.
+ * The host's part of the start: sets up the stand-ins (the media store over the folder
+ * -Dmedia=DIR, default target/start-media; codecs and media player; the music list server over the
+ * same folder on port 8089), launches the launch screen under Robolectric, follows it to the main
+ * screen, prints the texts that the screen shows and writes target/start.png.
  * Run with: mvn -B test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +36,12 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        File media = new File(System.getProperty("media", "target/start-media"));
+        media.mkdirs();
+        MediaStoreStandIn.register(media);
+        MediaPlayerStandIn.install();
+        HostMedia.install();
+        MusicListServer server = new MusicListServer(media).start(8089);
         Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Intent next = shadowOf(launch).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
@@ -46,6 +59,7 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: " + png.getAbsolutePath());
+        server.stop();
     }
 
     static void printTexts(View view) {
