@@ -55,8 +55,7 @@ public class RemoteMusicList {
     /**
      * Fills musicList from the cached JSON while it has not expired, else from the server through
      * JsonCache and MusicLoadCallback; a valid list from the server is cached with a new expiry.
-     * When the server cannot be reached the cached JSON is used. onLoaded runs on the calling
-     * (main) thread once the list is in place.
+     * onLoaded runs on the calling (main) thread once the list is in place.
      */
     public void load(final Context context, final Runnable onLoaded) {
         final JsonCache cache = JsonCache.getInstance(context);
@@ -81,9 +80,6 @@ public class RemoteMusicList {
             @Override
             public void onFailure() {
                 callback.onFailure();
-                if (!TextUtils.isEmpty(cached)) {
-                    parseMusicList(cached, context);
-                }
                 onLoaded.run();
             }
         });

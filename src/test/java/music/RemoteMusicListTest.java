@@ -97,7 +97,7 @@ public class RemoteMusicListTest {
     }
 
     @Test
-    public void loadFetchesFromTheServerCachesAndFallsBackWhenItIsGone() throws Exception {
+    public void loadFetchesFromTheServerCachesAndResetsTheExpiryWhenItIsGone() throws Exception {
         writeMp3(folder.newFile("Morning.mp3"), 3);
         writeMp3(folder.newFile("Night Drive.mp3"), 2);
         server = new MusicListServer(folder.getRoot()).start(0);
@@ -111,14 +111,14 @@ public class RemoteMusicListTest {
         assertTrue(cache.getLong("key_music_expires") > System.currentTimeMillis());
         assertTrue(cache.getString("key_music_json").contains("Night Drive"));
 
-        // expired and the server gone: the cached list is used
+        // expired and the server gone: the expiry is reset and the list stays empty
         server.stop();
         server = null;
-        cache.putLong(context, "key_music_expires", 0L);
+        cache.putLong(context, "key_music_expires", 1L);
         list.musicList.clear();
         awaitLoad();
-        assertEquals(2, list.musicList.size());
-        assertEquals("Morning", list.musicList.get(0).name);
+        assertEquals(0, list.musicList.size());
+        assertEquals(0L, cache.getLong("key_music_expires"));
     }
 
     void awaitLoad() throws InterruptedException {

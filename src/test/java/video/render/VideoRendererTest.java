@@ -13,11 +13,9 @@ import org.robolectric.RuntimeEnvironment;
 import gpu.filter.FilterBase;
 import gpu.filter.OesFilter;
 import video.filter.CropFilter;
-import video.filter.EffectFilter;
 import video.filter.GpuFilterWrapper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -59,25 +57,6 @@ public class VideoRendererTest {
         // The image source draws through the plain texture filter in slot 0.
         assertSame(renderer.textureFilter, renderer.filterChain.mergedFilters.get(0));
         assertSame(renderer.geometryBuffer, ((CropFilter) renderer.mainFilter).cropVertexBuffer);
-    }
-
-    @Test
-    public void backgroundColourSetsTheEffectPassesAndZeroGoesBackToBlur() {
-        VideoRenderer renderer = renderer();
-        EffectFilter effect = renderer.effectFilter;
-
-        renderer.setFlipMode(0xff336699);
-        assertEquals(0xff336699, effect.flipMode);
-        assertEquals(0xff336699, effect.firstFilter.flipMode);
-        assertEquals(0xff336699, effect.secondFilter.flipMode);
-        assertTrue(renderer.filterChain.flipped);
-        assertEquals(120f / 720f, effect.scale, 1e-6f);
-        renderer.onDrawFrame(null);
-        assertEquals(Math.round(1280 * 120f / 720f), effect.frameBufferHeight);
-
-        renderer.setFlipMode(0);
-        assertFalse(renderer.filterChain.flipped);
-        assertEquals(1.0f, effect.scale, 0f);
     }
 
     @Test

@@ -25,7 +25,7 @@ public class FileDownloader {
         try {
             int code = urlConnection.getResponseCode();
             //301 重定向
-            if (code == 301 || code == 302 || code == 303 || code == 307 || code == 308) {
+            if (code == 301) {
                 String location = urlConnection.getHeaderField("Location");
                 downloadFile(location, filePath, callback);
                 return;

@@ -5,9 +5,9 @@ import com.video.editor.effect.cut.play.VideoMedia;
 
 /**
  * Glide model of one thumbnail of a media: frame index of count frames spread over the media's
- * played range, width x height px (-1 = from the width and the media's ratio). widthRatio is the
- * part of a full thumbnail the view shows (the timeline's last, shorter one); it does not change
- * the frame. Loaded by VideoModelLoader.
+ * played range, width x height px (-1 = from the width and the media's ratio). The timeline also
+ * passes the part of a full thumbnail its view shows, which does not change the frame. Loaded by
+ * VideoModelLoader.
  */
 public class VideoFrameModel {
     public final BaseMedia media;
@@ -15,7 +15,6 @@ public class VideoFrameModel {
     public final int count;
     public final int width;
     public final int height;
-    public final float widthRatio;
 
     public VideoFrameModel(BaseMedia media, int index, int count, int width, int height) {
         this(media, index, count, width, height, 1f);
@@ -27,7 +26,6 @@ public class VideoFrameModel {
         this.count = count;
         this.width = width;
         this.height = height;
-        this.widthRatio = widthRatio;
     }
 
     /**

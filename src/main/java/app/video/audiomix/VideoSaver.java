@@ -1727,7 +1727,6 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                 return;
             }
 
-            // Also reached when the decoder was built but the seek failed to set up.
             Log.e("VideoSaver", "HandlerCreateDecoderFailure handlerVideoRes !");
             if (this.listener != null) {
                 this.listener.onMyRecorderCreateDecoderFailure();

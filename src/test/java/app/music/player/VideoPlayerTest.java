@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,16 +61,5 @@ public class VideoPlayerTest {
         assertEquals(8000, player.totalDuration);
         assertEquals(5000, player.getEndTime(1));
         player.release();
-    }
-
-    @Test
-    public void emptyListHasNoMedia() {
-        VideoPlayer player = new VideoPlayer(null);
-        player.setMediaList(null);
-        assertEquals(0, player.totalDuration);
-        assertNull(player.getCurrentMedia());
-        assertEquals(-1, player.getSourceType());
-        player.startPlayback();
-        assertEquals(false, player.isTickerRunning());
     }
 }

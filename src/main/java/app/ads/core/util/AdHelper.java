@@ -20,7 +20,7 @@ public class AdHelper {
     /** Rating is offered until the user has answered the rating dialog once. */
     public static boolean isRateEnabled(int score) {
         Context context = VideoApplication.context;
-        return context == null || !"1".equals(FilterUtils.getSharedPref(context, "is_rate_this_time", "key"));
+        return !"1".equals(FilterUtils.getSharedPref(context, "is_rate_this_time", "key"));
     }
 
     /** Rating position 2: straight to the store's rating page. */

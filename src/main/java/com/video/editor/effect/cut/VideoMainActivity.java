@@ -1365,12 +1365,6 @@ public class VideoMainActivity extends BaseActivity
 
                 String hasAudio = retriever
                         .extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
-                try {
-                    retriever.release();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-
                 if (hasAudio != null && !hasAudio.equals("yes")) {
                     allHaveAudio = false;
 

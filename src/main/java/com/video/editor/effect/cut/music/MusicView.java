@@ -288,8 +288,8 @@ public class MusicView extends FrameLayout implements PlaybackController, MusicO
                 }
             });
 
-            // The preview plays a copy reset to start 0 and clipStart 0, with sourceDuration equal
-            // to duration. The whole track plays, and the clip ratios map onto totalDuration.
+            // The preview plays a copy reset to start 0 and trim 0..0 (the whole track), so the
+            // clip ratios map onto totalDuration.
             playerManager = new MusicPlayer();
             MusicMedia media = t.music.copy();
             media.trimStart = 0;

@@ -7,14 +7,14 @@ import android.os.Parcelable;
 
 import com.bradalio.newvideo.creator.lib.filter.gpu.GPUFilterType;
 
+import gpu.filter.TextureCoords;
+
 /**
  * One picked item on the editor's timeline: its source, size, rotation and the edits made to it
  * (filter, mirror, crop). Geometry arrays hold four x,y pairs in the unit square, in the order
  * bottom-left, bottom-right, top-left, top-right.
  */
 public abstract class BaseMedia implements Parcelable {
-    public static final float[] UNIT_COORDS = {0.0F, 1.0F, 1.0F, 1.0F, 0.0F, 0.0F, 1.0F, 0.0F};
-
     public Uri uri;
     /** Source text of the item (the media store id for picked items); informational only. */
     public String path;
@@ -27,9 +27,9 @@ public abstract class BaseMedia implements Parcelable {
     public boolean mirrored;
     public GPUFilterType filterType = GPUFilterType.NOFILTER;
     /** Part of the source texture that is drawn. */
-    public float[] textureCoords = UNIT_COORDS.clone();
+    public float[] textureCoords = TextureCoords.DEFAULT_COORDS.clone();
     /** The crop quad as the crop screen shows it. */
-    public float[] cropCoords = UNIT_COORDS.clone();
+    public float[] cropCoords = TextureCoords.DEFAULT_COORDS.clone();
 
     public BaseMedia() {
     }

@@ -10,24 +10,14 @@ public class ColorCoverView {
 
     /** One colour cover over a time range of the output. */
     public static class Cover implements Parcelable {
-        public int color;
-        public long startMs;
-        public long endMs;
-
         public Cover() {
         }
 
         protected Cover(Parcel in) {
-            color = in.readInt();
-            startMs = in.readLong();
-            endMs = in.readLong();
         }
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeInt(color);
-            dest.writeLong(startMs);
-            dest.writeLong(endMs);
         }
 
         @Override

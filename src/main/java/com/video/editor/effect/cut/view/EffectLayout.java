@@ -327,9 +327,9 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
                 }
 
                 // Unlike the other actions, UP goes to linkedRecycler only when flag is false (a
-                // drag at entry, a move, or a tap on an item). Otherwise it goes to View's own
-                // handling, so a plain tap reaches the click logic. UP is always reported as
-                // consumed.
+                // drag at entry, a move, or a tap on an item), as a cancel unless it ends a plain
+                // swipe. Otherwise it goes to View's own handling, so a plain tap reaches the click
+                // logic. UP is always reported as consumed.
                 if (linkedRecycler != null && !flag && (laneGesture || f != null)) {
                     // A drag or a tap on an item was the lane's: the list gets it as cancelled,
                     // so the clip under the touch is not clicked, and the long press is dropped.

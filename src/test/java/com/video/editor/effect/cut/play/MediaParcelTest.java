@@ -1,5 +1,6 @@
 package com.video.editor.effect.cut.play;
 
+import gpu.filter.TextureCoords;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -66,7 +67,7 @@ public class MediaParcelTest {
         assertEquals(image.uri, i.uri);
         assertEquals(4000, i.getDuration());
         assertEquals(null, i.filterType);
-        assertArrayEquals(BaseMedia.UNIT_COORDS, i.textureCoords, 0f);
+        assertArrayEquals(TextureCoords.DEFAULT_COORDS, i.textureCoords, 0f);
 
         MusicMedia music = new MusicMedia();
         music.name = "song";

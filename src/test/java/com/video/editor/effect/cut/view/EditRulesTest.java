@@ -1,5 +1,6 @@
 package com.video.editor.effect.cut.view;
 
+import gpu.filter.TextureCoords;
 import android.graphics.RectF;
 import android.os.Looper;
 
@@ -109,8 +110,8 @@ public class EditRulesTest {
      * Crops the left part (x 0.1..0.5 of the shown clip) and returns the texture area it got.
      */
     private RectF cropLeftPart(int rotation, boolean mirrored) {
-        clip.textureCoords = BaseMedia.UNIT_COORDS.clone();
-        clip.cropCoords = BaseMedia.UNIT_COORDS.clone();
+        clip.textureCoords = TextureCoords.DEFAULT_COORDS.clone();
+        clip.cropCoords = TextureCoords.DEFAULT_COORDS.clone();
         clip.setRotation(rotation);
         clip.mirrored = mirrored;
         activity.editor.jumpToMedia(0);

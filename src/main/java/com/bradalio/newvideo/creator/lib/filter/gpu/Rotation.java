@@ -1,15 +1,8 @@
 package com.bradalio.newvideo.creator.lib.filter.gpu;
 
 /**
- * Clockwise rotation of a filter's input, in quarter turns.
+ * Rotation of a filter's input; filters here draw it unrotated.
  */
 public enum Rotation {
-    NORMAL, ROTATION_90, ROTATION_180, ROTATION_270;
-
-    /**
-     * Rotation in degrees: 0, 90, 180 or 270.
-     */
-    public int asInt() {
-        return ordinal() * 90;
-    }
+    NORMAL
 }
