@@ -62,7 +62,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer {
         this.geometryBuffer = FilterHelper.toFloatBuffer(ByteBuffer.allocateDirect(DEFAULT_VERTICES.length * 4 * 2));
         this.geometryBuffer.put(DEFAULT_VERTICES).position(0);
         this.uvGeometryBuffer = FilterHelper.toFloatBuffer(ByteBuffer.allocateDirect(DEFAULT_VERTICES.length * 4 * 2));
-        this.uvGeometryBuffer.put(TextureCoords.FRAMEBUFFER_COORDS).position(0);
+        this.uvGeometryBuffer.put(DEFAULT_VERTICES).position(0);
         this.viewWidth = width;
         this.viewHeight = height;
 
@@ -107,7 +107,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer {
         this.geometryBuffer = FilterHelper.toFloatBuffer(ByteBuffer.allocateDirect(DEFAULT_VERTICES.length * 4 * 2));
         this.geometryBuffer.put(DEFAULT_VERTICES).position(0);
         this.uvGeometryBuffer = FilterHelper.toFloatBuffer(ByteBuffer.allocateDirect(DEFAULT_VERTICES.length * 4 * 2));
-        this.uvGeometryBuffer.put(TextureCoords.FRAMEBUFFER_COORDS).position(0);
+        this.uvGeometryBuffer.put(DEFAULT_VERTICES).position(0);
         // Slot 0 is a placeholder; onDrawFrame swaps mergedFilters[0] for the source type.
         this.filterChain.addFilter(this.oesFilter);
         this.filterChain.addFilter(new FilterBase());
