@@ -1,3 +1,4 @@
+// Stand-in for the GPU side of an EGL window surface on the encoder's input surface.
 package host;
 
 import android.opengl.EGL14;

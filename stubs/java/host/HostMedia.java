@@ -1,3 +1,4 @@
+// Stand-in for what a phone's media framework knows about sample files (tracks, metadata, codec list).
 package host;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the surfaces of a phone's codecs (encoder input surface, decoder output).
 package host;
 
 import android.graphics.SurfaceTexture;

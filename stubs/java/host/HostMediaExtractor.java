@@ -1,3 +1,4 @@
+// Stand-in for the device's media extractor.
 package host;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the device's media scanner.
 package host;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the native libraries Cutfmpeg/VideoUtils behind AudioNativeUtils.
 package host;
 
 import com.video.editor.effect.cut.save.audio.guard.AudioComposeItem;

@@ -1,3 +1,4 @@
+// Stand-in for a phone's audio decoder behind MediaPlayer.
 package standin;
 
 import org.robolectric.shadows.ShadowMediaPlayer;

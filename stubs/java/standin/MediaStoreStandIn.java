@@ -1,3 +1,4 @@
+// Stand-in for the device's media store (authority "media").
 package standin;
 
 import android.content.ContentProvider;

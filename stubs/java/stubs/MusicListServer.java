@@ -1,3 +1,4 @@
+// Stand-in for the online music list server.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;

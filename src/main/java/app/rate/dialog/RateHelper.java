@@ -1,3 +1,4 @@
+// Stand-in for the store's rating page (not rebuilt).
 package app.rate.dialog;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the ads and rating service (not rebuilt; answers as an unpaid, unrated user).
 package app.ads.core.util;
 
 import android.app.Activity;
