@@ -2,11 +2,12 @@ package video.filter;
 
 import android.opengl.GLES20;
 
+import app.helper.FilterHelper;
+
 import gpu.filter.FilterBase;
 import gpu.filter.TextureCoords;
 
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 /**
@@ -44,8 +45,7 @@ public class EffectFilter extends FilterBase {
         super();
         firstFilter = new BlurPass(radius, true);
         secondFilter = new BlurPass(radius, false);
-        frameBufferTexCoords = ByteBuffer.allocateDirect(TextureCoords.FRAMEBUFFER_COORDS.length * 4)
-                .order(ByteOrder.nativeOrder()).asFloatBuffer();
+        frameBufferTexCoords = FilterHelper.toFloatBuffer(ByteBuffer.allocateDirect(TextureCoords.FRAMEBUFFER_COORDS.length * 4));
         frameBufferTexCoords.put(TextureCoords.FRAMEBUFFER_COORDS).position(0);
     }
 

@@ -2,11 +2,12 @@ package video.filter;
 
 import android.opengl.GLES20;
 
+import app.helper.FilterHelper;
+
 import gpu.filter.FilterBase;
 import gpu.filter.TextureCoords;
 
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,11 +41,9 @@ public class FilterChain extends FilterBase {
 
     public FilterChain() {
         super();
-        cubeBuffer = ByteBuffer.allocateDirect(VideoRenderer.DEFAULT_VERTICES.length * 4)
-                .order(ByteOrder.nativeOrder()).asFloatBuffer();
+        cubeBuffer = FilterHelper.toFloatBuffer(ByteBuffer.allocateDirect(VideoRenderer.DEFAULT_VERTICES.length * 4));
         cubeBuffer.put(VideoRenderer.DEFAULT_VERTICES).position(0);
-        frameBufferTexCoords = ByteBuffer.allocateDirect(TextureCoords.FRAMEBUFFER_COORDS.length * 4)
-                .order(ByteOrder.nativeOrder()).asFloatBuffer();
+        frameBufferTexCoords = FilterHelper.toFloatBuffer(ByteBuffer.allocateDirect(TextureCoords.FRAMEBUFFER_COORDS.length * 4));
         frameBufferTexCoords.put(TextureCoords.FRAMEBUFFER_COORDS).position(0);
     }
 
