@@ -649,19 +649,7 @@ public class VideoPlayer implements FrameSource, GeometryProvider, TexCoordProvi
         if (current == null || surfaceWidth <= 0 || surfaceHeight <= 0) {
             return null;
         }
-        float mediaRatio = current.getAspectRatio();
-        int adjustedW;
-        int adjustedH;
-        if (mediaRatio > (float) surfaceWidth / surfaceHeight) {
-            adjustedW = surfaceWidth;
-            adjustedH = (int) (surfaceWidth / mediaRatio);
-        } else {
-            adjustedW = (int) (mediaRatio * surfaceHeight);
-            adjustedH = surfaceHeight;
-        }
-        float u = (float) (surfaceWidth - adjustedW) / surfaceWidth;
-        float v = (float) (surfaceHeight - adjustedH) / surfaceHeight;
-        return new float[]{-1f + u, -1f + v, 1f - u, -1f + v, -1f + u, 1f - v, 1f - u, 1f - v};
+        return current.getFitVertices(surfaceWidth, surfaceHeight);
     }
 
     /**

@@ -518,26 +518,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
     @Override
     public float[] getCropVertices(int surfaceWidth, int surfaceHeight) {
         if (this.currentMediaIndex < this.mMediaList.size() && this.currentMediaIndex >= 0 && surfaceWidth > 0 && surfaceHeight > 0) {
-            BaseMedia baseMedia = this.mMediaList.get(this.currentMediaIndex);
-            float mediaRatio = baseMedia.getAspectRatio();
-            int adjustedW;
-            int adjustedH;
-            // A media wider than the surface fills the width. Example: surface 1080x1920 with
-            // ratio 1.778 gives 1080x607.
-            if (mediaRatio > (((float) surfaceWidth) * 1.0f) / surfaceHeight) {
-                adjustedW = surfaceWidth;
-                adjustedH = (int) ((((float) surfaceWidth) * 1.0f) / mediaRatio);
-            } else {
-                adjustedW = (int) (mediaRatio * ((float) surfaceHeight) * 1.0f);
-                adjustedH = surfaceHeight;
-            }
-            // Fraction of the surface left empty on each axis. The quad spans -1+v to 1-v, so its
-            // height is 2 * adjustedH / surfaceHeight; for the example, v = 0.684 and y runs from
-            // -0.316 to 0.316.
-            float u = ((float) (surfaceWidth - adjustedW)) / ((float) surfaceWidth);
-            float v = ((float) (surfaceHeight - adjustedH)) / ((float) surfaceHeight);
-            // Vertex order is bottom-left, bottom-right, top-left, top-right, as a triangle strip.
-            return new float[]{-1.0f + u, -1.0f + v, 1.0f - u, -1.0f + v, -1.0f + u, 1.0f - v, 1.0f - u, 1.0f - v};
+            return this.mMediaList.get(this.currentMediaIndex).getFitVertices(surfaceWidth, surfaceHeight);
         }
         return null;
     }
