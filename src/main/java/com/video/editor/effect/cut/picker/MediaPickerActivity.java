@@ -210,8 +210,8 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Gallery and camera results arrive here as plain images. Unlike addSelectedItem, this neither
-     * bumps selectIndex nor refreshes the counter text.
+     * Gallery and camera results arrive here as plain images. Unlike addSelectedItem, this does not
+     * bump selectIndex; it refreshes the counter text and the Next button.
      */
     public final void addSelectedUri(Uri uri) {
         MediaItem mi = new MediaItem();
@@ -223,6 +223,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
             selectAdapter.items.add(mi);
         }
         selectAdapter.notifyDataSetChanged();
+        updateSelectionUi();
     }
 
     /**

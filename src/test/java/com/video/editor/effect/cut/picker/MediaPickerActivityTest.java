@@ -223,6 +223,13 @@ public class MediaPickerActivityTest {
         MediaItem shotItem = picker.loadTask.images.get(0);
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(shotItem.uri));
         assertEquals(Uri.fromFile(shot), picker.selectAdapter.items.get(0).uri);
+        assertEquals("Select 0 video / 1 image", text(picker, R.id.media_picker_sel_textView));
+        assertTrue(picker.nextButton.isEnabled());
+        picker.nextButton.performClick();
+        TestMedia.await(() -> shadowOf(picker).peekNextStartedActivity() != null);
+        assertEquals("com.video.editor.effect.cut.VideoMainActivity",
+                shadow.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Uri.fromFile(shot), ((ImageMedia) MediaPickerActivity.selectedMedia.get(0)).uri);
 
         picker.findViewById(R.id.topCameraBtn).performClick();
         ShadowActivity.IntentForResult capture = shadow.getNextStartedActivityForResult();
@@ -237,6 +244,7 @@ public class MediaPickerActivityTest {
         shadow.receiveResult(capture.intent, Activity.RESULT_OK, null);
         assertEquals(output, picker.selectAdapter.items.get(1).uri);
         assertFalse(picker.selectAdapter.items.get(1).isVideo);
+        assertEquals("Select 0 video / 2 image", text(picker, R.id.media_picker_sel_textView));
     }
 
     @Test
