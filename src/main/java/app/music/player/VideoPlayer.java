@@ -218,10 +218,17 @@ public class VideoPlayer implements FrameSource, GeometryProvider, TexCoordProvi
         seekIgnoringThrottle(getStartTime(index));
     }
 
+    /**
+     * A seek to the position already held, with the same media in focus, reports no progress, so
+     * a listener that seeks again from onProgress comes to rest.
+     */
     public void seek(long time, boolean immediate) {
+        boolean moved;
         synchronized (this) {
-            position = Math.max(0L, Math.min(time, totalDuration));
-            int index = indexAt(position);
+            long target = Math.max(0L, Math.min(time, totalDuration));
+            int index = indexAt(target);
+            moved = target != position || index != currentIndex;
+            position = target;
             if (index != currentIndex) {
                 focus(index);
                 immediate = true;
@@ -237,7 +244,9 @@ public class VideoPlayer implements FrameSource, GeometryProvider, TexCoordProvi
                 lastTickTime = now;
             }
         }
-        notifyProgress();
+        if (moved) {
+            notifyProgress();
+        }
         requestRender();
     }
 

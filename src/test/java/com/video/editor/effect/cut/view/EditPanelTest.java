@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.music.player.PlayerThread;
+
 import com.video.editor.effect.cut.VideoMainActivity;
 import com.video.editor.effect.cut.crop.CropView;
 import com.video.editor.effect.cut.mainvideo.R;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -61,6 +64,17 @@ public class EditPanelTest {
      */
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /**
+     * Runs the tasks that are due now, at most 1000, and checks that none is left.
+     */
+    private static void assertComesToRest() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1000 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        assertTrue(looper.isIdle());
     }
 
     private SingleView openEdit(int clip) {
@@ -145,19 +159,25 @@ public class EditPanelTest {
         assertSame(first, clip.media);
         ClipViewRange range = clip.findViewById(R.id.clip_range);
         float w = range.getWidth();
-        drag(range, 1f, 0.2f * w, range.getHeight() / 2f);
-        assertEquals(0.2f, clip.startFraction, 0.01f);
-        assertEquals("0:2.0", ((TextView) clip.findViewById(R.id.show_txt_1)).getText().toString());
+        // The handle rests between two milliseconds: 2517.857 ms.
+        drag(range, 1f, 0.25178571f * w, range.getHeight() / 2f);
+        assertComesToRest();
+        assertEquals("0:2.5", ((TextView) clip.findViewById(R.id.show_txt_1)).getText().toString());
+        activity.findViewById(R.id.video_surface).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowOf(PlayerThread.getInstance().thread.getLooper()).idle();
+        assertTrue(clip.player.isTickerRunning());
+        assertEquals(3017, clip.player.position, 100);
 
         clip.sureButton.performClick();
         settle();
         assertNull(activity.clipView);
-        assertEquals(2000, first.trimStart, 60);
+        assertEquals(2517, first.trimStart, 1);
         assertEquals(10000, first.trimEnd);
-        // 8 s of clip: three thumbnails; 8 + 4 + 6 s in all.
+        // 7.5 s of clip: three thumbnails; 7.5 + 4 + 6 s in all.
         assertEquals(3, thumbnails(0));
-        assertEquals(18000, activity.editor.totalDuration, 60);
-        assertEquals("00:18", text(R.id.main_total_ms));
+        assertEquals(17483, activity.editor.totalDuration, 1);
+        assertEquals("00:17", text(R.id.main_total_ms));
     }
 
     @Test
@@ -165,16 +185,20 @@ public class EditPanelTest {
         openEdit(0);
         tile(0);
         activity.clipView.findViewById(R.id.tv_cut).performClick();
+        // The end handle rests between two milliseconds: 7517.857 ms.
+        ClipViewRange range = activity.clipView.findViewById(R.id.clip_range);
+        drag(range, 0.75f * range.getWidth(), 0.75178571f * range.getWidth(), range.getHeight() / 2f);
+        assertComesToRest();
         activity.clipView.sureButton.performClick();
         settle();
         assertEquals(4, activity.mediaList.size());
         VideoMedia tail = (VideoMedia) activity.mediaList.get(1);
         assertEquals(0, first.trimStart);
         assertEquals(2500, first.trimEnd);
-        assertEquals(7500, tail.trimStart);
+        assertEquals(7517, tail.trimStart, 1);
         assertEquals(10000, tail.trimEnd);
         assertEquals(4, activity.editor.media.size());
-        assertEquals(2500 + 2500 + 4000 + 6000, activity.editor.totalDuration);
+        assertEquals(2500 + 10000 - tail.trimStart + 4000 + 6000, activity.editor.totalDuration);
 
         openEdit(3);
         tile(0);
