@@ -2,6 +2,7 @@
 package host;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
@@ -9,7 +10,9 @@ import android.net.Uri;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,10 +26,12 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
  * The host's side of what a phone's media framework knows about files (not available here):
  * extractor tracks and retriever metadata computed from sample files. A 16-bit PCM WAV on disk is
  * an "audio/raw" track by itself; a video clip is registered with its frame size and duration and
- * a WAV for its sound. Also registers the copy codecs for audio/raw with room for 100 ms samples.
+ * a WAV for its sound, and a file with the same bytes as the clip's file (a copy) has its tracks.
+ * Also registers the copy codecs for audio/raw with room for 100 ms samples.
  */
 public final class HostMedia {
     private static final Map<String, List<Track>> registered = new HashMap<>();
+    private static final Map<File, List<Track>> registeredFiles = new HashMap<>();
 
     private HostMedia() {
     }
@@ -51,6 +56,7 @@ public final class HostMedia {
      */
     public static void install() {
         registered.clear();
+        registeredFiles.clear();
         HostMediaCodec.INPUT_SURFACES.clear();
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW,
                 new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> out.put(in)));
@@ -76,6 +82,11 @@ public final class HostMedia {
             return tracks;
         }
         String path = key.startsWith("file://") ? Uri.parse(key).getPath() : key;
+        for (Map.Entry<File, List<Track>> entry : registeredFiles.entrySet()) {
+            if (path != null && sameBytes(new File(path), entry.getKey())) {
+                return entry.getValue();
+            }
+        }
         Track audio = path == null ? null : audioTrack(path);
         List<Track> found = new ArrayList<>();
         if (audio != null) {
@@ -146,12 +157,38 @@ public final class HostMedia {
             tracks.add(audioTrack(wav.getPath()));
         }
         put(uri, tracks);
+        File file = file(context, uri);
+        if (file != null) {
+            synchronized (HostMedia.class) {
+                registeredFiles.put(file, tracks);
+            }
+        }
         metadata(uri, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
         metadata(uri, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, wav != null ? "yes" : "no");
         metadata(uri, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
         metadata(uri, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
         metadata(uri, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
         metadata(uri, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+    }
+
+    /** The file behind uri: its path, or the _data column of a content uri; null when there is none. */
+    private static File file(Context context, Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return new File(uri.getPath());
+        }
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{"_data"}, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() && cursor.getString(0) != null
+                    ? new File(cursor.getString(0)) : null;
+        }
+    }
+
+    private static boolean sameBytes(File a, File b) {
+        try {
+            return a.isFile() && b.isFile() && a.length() == b.length()
+                    && Arrays.equals(Files.readAllBytes(a.toPath()), Files.readAllBytes(b.toPath()));
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private static synchronized void put(Uri uri, List<Track> tracks) {

@@ -3,6 +3,7 @@ package com.video.editor.effect.cut;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.time.Duration;
 
 import host.HostMedia;
@@ -116,6 +118,13 @@ public class FlowTest {
         VideoMainActivity editor = follow(picker, VideoMainActivity.class);
         assertEquals(2, editor.mediaList.size());
         assertTrue(editor.mediaList.get(1) instanceof ImageMedia);
+        // The clip previews through its own MediaPlayer: a tap on the preview starts it, another pauses it.
+        MediaPlayer clipPlayer = editor.editor.currentTrack().mediaPlayer;
+        editor.findViewById(R.id.video_surface).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(clipPlayer.isPlaying());
+        editor.findViewById(R.id.video_surface).performClick();
+        assertFalse(clipPlayer.isPlaying());
 
         // FRAME 4:3 and BACKGROUND colour 3 with blur 3; SAVE first confirms an open panel.
         editor.findViewById(R.id.item_corp).performClick();
@@ -164,6 +173,11 @@ public class FlowTest {
         }
         assertTrue(share.finished);
         assertTrue(new File(param.outputPath).length() > 0);
+        // The clip's sound (1000, over the song's 1500 ms) ends with the clip: none of it at 2500 ms.
+        try (RandomAccessFile mixed = new RandomAccessFile(new File(app.getCacheDir(), "Temp/AudioDealTmp.wav"), "r")) {
+            mixed.seek(44 + 44100 * 2500 / 1000 * 4);
+            assertEquals(0, Short.reverseBytes(mixed.readShort()));
+        }
         assertEquals(View.VISIBLE, share.findViewById(R.id.saved_info).getVisibility());
     }
 }
