@@ -1,4 +1,4 @@
-// Stand-in for a phone's audio decoder behind MediaPlayer.
+// Stand-in for a phone's decoder behind MediaPlayer (audio and video files, content://media items).
 package standin;
 
 import android.database.Cursor;
