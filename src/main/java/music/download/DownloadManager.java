@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class DownloadManager {
     // instance
-    public static DownloadManager instance;
+    public static volatile DownloadManager instance;
     public static DownloadManager getInstance() {
         if (instance == null) {
             synchronized (DownloadManager.class) {

@@ -11,6 +11,7 @@ import app.filter.util.FilterUtils;
 import com.video.editor.effect.cut.music.MusicOpAdapter.MusicOpViewHolder.ItemDownloadTag;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Fetches one file into tempPath and then renames it to filePath. All results reach entry.updater
@@ -44,7 +45,7 @@ public class DownloadRunnable implements Runnable {
 
             try {
                 // Set before any work starts. It becomes COMPLETED or ERROR only in onComplete or
-                // the catch below.
+                // the catch below, or ERROR at once for an unknown type.
                 this.entry.status = DownloadManager.DOWNLOAD_STATUS_START;
                 MainThreadExecutor.getInstance().handler.post(new Runnable() {
                     @Override
@@ -80,6 +81,7 @@ public class DownloadRunnable implements Runnable {
                     downloader.copyAssetToFile(context, url, tempPath, progressListener);
                 } else {
                     // Any other type is reported as an error without downloading.
+                    this.entry.status = DownloadManager.DOWNLOAD_STATUS_ERROR;
                     MainThreadExecutor.getInstance().handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -158,7 +160,10 @@ public class DownloadRunnable implements Runnable {
                         File origin = new File(filePath);
                         // The file appears under filePath only after the whole download has
                         // reached tempPath.
-                        temp.renameTo(origin);
+                        // A failed rename means the download is not at filePath, so it is an error.
+                        if (!temp.renameTo(origin)) {
+                            throw new IOException("cannot rename " + tempPath + " to " + filePath);
+                        }
                         // Unzipping runs before success is reported. An exception here reports an
                         // error instead.
                         if(tagEnabled && !TextUtils.isEmpty(tag)){

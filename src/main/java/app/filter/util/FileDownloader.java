@@ -36,21 +36,27 @@ public class FileDownloader {
             // This is -1 when the server sends no length, so totalSize can arrive as -1.
             int serverFileSize = urlConnection.getContentLength();
             InputStream in = urlConnection.getInputStream();
-            FileOutputStream out = new FileOutputStream(filePath);
-            byte[] buffer = new byte[4096];
-            int bytesRead;
-            int total = 0;
-            while ((bytesRead = in.read(buffer)) != -1) {
-                out.write(buffer, 0, bytesRead);
-                total += bytesRead;
-                if (callback != null) {
-                    // Reports the running byte count after each chunk. A 10,000-byte file reports
-                    // 4096, 8192, 10000.
-                    callback.onProgress(total, serverFileSize);
+            try {
+                FileOutputStream out = new FileOutputStream(filePath);
+                try {
+                    byte[] buffer = new byte[4096];
+                    int bytesRead;
+                    int total = 0;
+                    while ((bytesRead = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, bytesRead);
+                        total += bytesRead;
+                        if (callback != null) {
+                            // Reports the running byte count after each chunk. A 10,000-byte file reports
+                            // 4096, 8192, 10000.
+                            callback.onProgress(total, serverFileSize);
+                        }
+                    }
+                } finally {
+                    out.close();
                 }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
             if (callback != null) {
                 callback.onComplete();
             }
@@ -58,6 +64,9 @@ public class FileDownloader {
             e.printStackTrace();
             // Failures are logged and rethrown, and onComplete is never called after them.
             throw e;
+        } finally {
+            // Closes the connection on success and failure alike.
+            urlConnection.disconnect();
         }
     }
 
@@ -79,38 +88,43 @@ public class FileDownloader {
             }
             AssetManager assetManager = context.getAssets();
             InputStream in = assetManager.open(assetFilePath);
-            final int totalSize = in.available();
-            FileOutputStream out = new FileOutputStream(filePath);
-            byte[] buffer = new byte[4096];
-            int bytesRead;
-            int total = 0;
-            while ((bytesRead = in.read(buffer)) != -1) {
-                out.write(buffer, 0, bytesRead);
-                total += bytesRead;
-                // Copied into a final local so each posted runnable reports the count as of its
-                // own chunk.
-                final int currentSize = total;
-                ExecutorHolder.MainThreadExecutor.getInstance().execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (callback != null) {
-                            callback.onProgress(currentSize, totalSize);
+            try {
+                final int totalSize = in.available();
+                FileOutputStream out = new FileOutputStream(filePath);
+                try {
+                    byte[] buffer = new byte[4096];
+                    int bytesRead;
+                    int total = 0;
+                    while ((bytesRead = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, bytesRead);
+                        total += bytesRead;
+                        // Copied into a final local so each posted runnable reports the count as of its
+                        // own chunk.
+                        final int currentSize = total;
+                        ExecutorHolder.MainThreadExecutor.getInstance().execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (callback != null) {
+                                    callback.onProgress(currentSize, totalSize);
+                                }
+                            }
+                        });
+                    }
+                    // Posted after every progress runnable, so on the main thread onComplete comes last.
+                    ExecutorHolder.MainThreadExecutor.getInstance().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (callback != null) {
+                                callback.onComplete();
+                            }
                         }
-                    }
-                });
-            }
-            // Posted after every progress runnable, so on the main thread onComplete comes last.
-            ExecutorHolder.MainThreadExecutor.getInstance().execute(new Runnable() {
-                @Override
-                public void run() {
-                    if (callback != null) {
-                        callback.onComplete();
-                    }
+                    });
+                } finally {
+                    out.close();
                 }
-            });
-
-            in.close();
-            out.close();
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             throw e;

@@ -32,29 +32,36 @@ public class NetJsonFetcher implements Runnable {
         try {
             URL url = new URL(request.url);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout(request.timeoutMillis);//超时设置
-            conn.setReadTimeout(request.timeoutMillis);
-            conn.setUseCaches(true);//设置是否使用缓存
-            conn.setRequestMethod("GET");
-            if (conn.getResponseCode() == 200) {
-                InputStream is = conn.getInputStream();
-                //返回字符串
-                try {
-                    StringBuilder builder = new StringBuilder();
-                    BufferedReader buffer = new BufferedReader(
-                            new InputStreamReader(is));
-                    String s;
-                    while ((s = buffer.readLine()) != null) {
-                        // readLine drops line breaks, so a multi-line body is joined into one
-                        // line.
-                        builder.append(s);
+            try {
+                conn.setConnectTimeout(request.timeoutMillis);//超时设置
+                conn.setReadTimeout(request.timeoutMillis);
+                conn.setUseCaches(true);//设置是否使用缓存
+                conn.setRequestMethod("GET");
+                if (conn.getResponseCode() == 200) {
+                    InputStream is = conn.getInputStream();
+                    //返回字符串
+                    try {
+                        StringBuilder builder = new StringBuilder();
+                        BufferedReader buffer = new BufferedReader(
+                                new InputStreamReader(is));
+                        String s;
+                        while ((s = buffer.readLine()) != null) {
+                            // readLine drops line breaks, so a multi-line body is joined into one
+                            // line.
+                            builder.append(s);
+                        }
+                        buffer.close();
+                        result = builder.toString();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        result = "";
+                    } finally {
+                        is.close();
                     }
-                    buffer.close();
-                    result = builder.toString();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    result = "";
                 }
+            } finally {
+                // Frees the socket whatever the response code or the body read gave.
+                conn.disconnect();
             }
         } catch (Exception e) {
             // request failed, result stays null

@@ -17,7 +17,9 @@ import com.video.editor.effect.cut.play.MusicMedia;
 import com.video.editor.effect.cut.view.MusicClipView;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Plays several music clips against one timeline position. Each MusicMedia gets its own
@@ -28,6 +30,10 @@ public class MusicPlayer {
          * Lookups depend on MusicMedia's equals and hashCode.
          */
         public Map<MusicMedia, MediaPlayer> players = new HashMap<>();
+        /**
+         * Players whose asynchronous preparation has finished; only these are started.
+         */
+        public Set<MediaPlayer> prepared = new HashSet<>();
         public long position = 0;
         public Handler handler = new Handler();
         public MusicViewListener musicViewListener;
@@ -36,7 +42,8 @@ public class MusicPlayer {
         /**
          * A media that is already present is skipped. If setup fails, the error is printed and the
          * media stays out of the map. Preparation is asynchronous, so the player may not be ready
-         * when play() starts it.
+         * when play() runs; play() and updateTask start it only once it is in prepared. A player
+         * whose setup fails is released.
          */
         public void addPlayer(final MusicMedia musicMedia) {
             //已经有了，就不添加了
@@ -44,9 +51,15 @@ public class MusicPlayer {
                 return;
             }
 
+            final MediaPlayer player = new MediaPlayer();
             try {
-                final MediaPlayer player = new MediaPlayer();
                 player.setDataSource(musicMedia.path);
+                player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        prepared.add(mp);
+                    }
+                });
                 player.prepareAsync();
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
@@ -60,6 +73,7 @@ public class MusicPlayer {
                 players.put(musicMedia, player);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                player.release();
             }
         }
 
@@ -72,6 +86,8 @@ public class MusicPlayer {
             public void run() {
                 for(final MusicMedia musicMedia:players.keySet()){
                     final MediaPlayer player =  players.get(musicMedia);
+                    // A player still preparing cannot be started; a later run starts it once prepared.
+                    if (!prepared.contains(player)) continue;
                     final String path =  musicMedia.path;
                     //判断在不在区间内
                     if(musicMedia.startTime<= position  && (musicMedia.startTime+musicMedia.getDuration())> position){
@@ -130,6 +146,7 @@ public class MusicPlayer {
         /**
          * Starts the update loop and starts the in-range players at their current positions, so
          * call seekTo first to align them. Exceptions are caught and printed, not thrown.
+         * Players still preparing are left to updateTask.
          */
         public void play() throws IllegalStateException {
             handler.post(updateTask);
@@ -138,6 +155,7 @@ public class MusicPlayer {
                     //判断在不在区间内
                     if (musicMedia.startTime <= position && (musicMedia.startTime + musicMedia.getDuration()) > position) {
                         MediaPlayer player = players.get(musicMedia);
+                        if (!prepared.contains(player)) continue;
                         if (player != null) {
                             player.setVolume(musicMedia.volume, musicMedia.volume);
                             player.start();
@@ -166,6 +184,7 @@ public class MusicPlayer {
                 if(players!=null){
                     players.clear();
                 }
+                prepared.clear();
             }
         }
 

@@ -314,6 +314,7 @@ public class RateDialog extends Dialog implements View.OnClickListener {
                     if (problemInput.getText().length() > 0) {
                         map.put("Rate", "Feedback_" + rating + problemInput.getText().toString());
                     }
+                    FilterUtils.putIfValid("Rate", "Rate", map.get("Rate"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -90,4 +90,16 @@ public class MusicPlayerTest {
         musicPlayer.release();
         assertTrue(musicPlayer.players.isEmpty());
     }
+
+    @Test
+    public void theLoopStartsATrackOnlyOnceItHasPrepared() {
+        MusicPlayer preparing = new MusicPlayer();
+        preparing.addPlayer(music);
+        preparing.position = 4000;
+        preparing.updateTask.run();
+        assertFalse(preparing.players.get(music).isPlaying());
+        idle();
+        preparing.updateTask.run();
+        assertTrue(preparing.players.get(music).isPlaying());
+    }
 }

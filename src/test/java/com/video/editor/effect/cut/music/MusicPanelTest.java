@@ -37,6 +37,7 @@ import music.LocalMusicProvider;
 import music.MusicDownloader;
 import music.RemoteMusicList;
 import music.download.DownloadManager;
+import music.download.DownloadRunnable;
 import standin.MediaPlayerStandIn;
 import standin.MediaStoreStandIn;
 import stubs.MusicListServer;
@@ -180,6 +181,15 @@ public class MusicPanelTest {
         assertEquals(4000L, item.start);
         assertEquals(7000L, item.end);
         assertTrue(activity.editor.musicPlayers.players.containsKey(item.music));
+    }
+
+    @Test
+    public void downloadThatCannotReachItsFolderEndsInErrorNotCompleted() {
+        DownloadManager.DownloadTask task = new DownloadManager.DownloadTask("Morning");
+        new DownloadRunnable(activity, task, server.baseUrl() + "Morning.mp3", new File(folder.getRoot(), "Morning.tmp").getPath(),
+                new File(folder.getRoot(), "gone/Morning.mp3").getPath()).run();
+        idle();
+        assertEquals(DownloadManager.DOWNLOAD_STATUS_ERROR, task.status);
     }
 
     @Test

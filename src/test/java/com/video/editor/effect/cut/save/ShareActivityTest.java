@@ -54,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -267,6 +268,19 @@ public class ShareActivityTest {
         assertFalse(rate.isShowing());
         assertEquals("1", FilterUtils.getSharedPref(app, "is_rate_this_time", "key"));
         assertEquals("1", FilterUtils.getSharedPref(app, "bcoe_rate_prefs", "bcoe_rate_dont_show_again"));
+    }
+
+    @Test
+    public void feedbackBelowFiveStarsIsLoggedWithItsReason() throws Exception {
+        FilterUtils.savePref(app, "bcoe_rate_prefs", "bcoe_rate_enter_count", "5");
+        finished();
+        RateDialog rate = (RateDialog) ShadowDialog.getLatestDialog();
+        click(rate, R.id.iv_star_2);
+        click(rate, R.id.radioBtn3);
+        click(rate, R.id.rate_btn);
+        assertFalse(rate.isShowing());
+        assertTrue(ShadowLog.getLogsForTag(FilterUtils.TAG).stream()
+                .anyMatch(log -> log.msg.equals("event Rate Rate=Feedback_2_havebugs")));
     }
 
     @Test
