@@ -28,7 +28,7 @@ public class GalleryPageChangeListener implements ViewPager.OnPageChangeListener
     public void onPageSelected(int position) {
         if (position == 0) {
             if (activity.loadTask != null) activity.videoAdapter.setItems(activity.loadTask.videos);
-            else activity.imageAdapter.setItems(null);
+            else activity.videoAdapter.setItems(null);
             // Hides the tab placeholder when its list has items and shows it when the list is
             // empty. A null list, album or adapter skips the call.
             if (activity.galleryAdapter != null && activity.loadTask!=null && activity.loadTask.videos != null)
@@ -40,7 +40,7 @@ public class GalleryPageChangeListener implements ViewPager.OnPageChangeListener
                 activity.galleryAdapter.setPlaceholderHidden(position, activity.loadTask.images.size() > 0);
         } else if (position == 2) {
             if (activity.loadTask != null) activity.allAdapter.setItems(activity.loadTask.all);
-            else activity.imageAdapter.setItems(null);
+            else activity.allAdapter.setItems(null);
             if (activity.galleryAdapter != null && activity.loadTask!=null && activity.loadTask.all != null)
                 activity.galleryAdapter.setPlaceholderHidden(position, activity.loadTask.all.size() > 0);
         }

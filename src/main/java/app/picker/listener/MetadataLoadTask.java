@@ -35,11 +35,12 @@ public class MetadataLoadTask implements Runnable {
                     if (item == null) continue;
                     try {
                         // If the retriever rejects the URI, the item is removed from the list that
-                        // was passed in.
+                        // was passed in and skipped.
                         mmr.setDataSource(activity, item.uri);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                         iterator.remove();
+                        continue;
                     }
                     int orientation = 0;
                     // A missing or non-numeric rotation leaves orientation at 0.

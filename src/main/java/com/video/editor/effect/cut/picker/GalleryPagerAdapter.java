@@ -112,6 +112,11 @@ public class GalleryPagerAdapter extends PagerAdapter {
         return frame;
     }
 
+    @Override
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        container.removeView((View) object);
+    }
+
     @Nullable
     @Override
     public CharSequence getPageTitle(int position) {

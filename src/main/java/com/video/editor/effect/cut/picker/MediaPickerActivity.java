@@ -192,6 +192,15 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A scan still running for this screen is dropped with the shared loader, so its thread
+        // ends and no result reaches this destroyed screen.
+        MediaPickerLoader loader = MediaPickerLoader.instance;
+        if (loader != null && loader.listener instanceof ScanResultCallback
+                && ((ScanResultCallback) loader.listener).activity == this) {
+            loader.executor.shutdown();
+            loader.listener = null;
+            MediaPickerLoader.instance = null;
+        }
     }
 
     public static void checkItemSelected(MediaPickerActivity activity, MediaItem media_item) {
@@ -322,12 +331,15 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
     public static String queryFilePath(Context context, Uri uri, String where) {
         String path = null;
         Cursor cursor = context.getContentResolver().query(uri, null, where, null, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            path = cursor.getString(index);
-        }
-        if (cursor != null) {
-            cursor.close();
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                path = cursor.getString(index);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return path;
     }

@@ -135,6 +135,15 @@ public class MediaPickerActivityTest {
     }
 
     @Test
+    public void pagerDropsAndRebuildsAPageOutOfReach() throws Exception {
+        MediaPickerActivity picker = open();
+        picker.galleryPager.setOffscreenPageLimit(1);
+        selectTab(picker, 2);
+        assertEquals(View.GONE, picker.galleryAdapter.allPlaceholder.getVisibility());
+        assertEquals("00:03", ((TextView) cell(picker, picker.allAdapter, 3, R.id.durationTxtView)).getText());
+    }
+
+    @Test
     public void folderListChoosesAlbum() throws Exception {
         MediaPickerActivity picker = open();
         picker.findViewById(R.id.topDirContainer).performClick();

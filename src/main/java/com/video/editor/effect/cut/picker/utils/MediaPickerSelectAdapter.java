@@ -151,14 +151,12 @@ public class MediaPickerSelectAdapter extends RecyclerView.Adapter {
                     String durationStr;
                     int second = ((int) f) % 60;
                     int minute = (int) (f / 60f);
-                    if (minute < 10) {
+                    if (minute == 0 && second == 0) {
+                        durationStr = "00:01";
+                    } else if (minute < 10) {
                         durationStr = String.format("0%d:%02d", minute, second);
                     } else {
-                        if (minute == 0 && second == 0) {
-                            durationStr = "00:01";
-                        } else {
-                            durationStr = String.format("%d:%02d", minute, second);
-                        }
+                        durationStr = String.format("%d:%02d", minute, second);
                     }
                     durationView.setText(durationStr);
                 } else {
