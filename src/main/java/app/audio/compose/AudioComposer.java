@@ -34,11 +34,11 @@ public class AudioComposer {
     public Context context = null;
 
     public ComposeListener listener;
-    public boolean isStop = false;
+    public volatile boolean isStop = false;
     /**
      * decodeItem produces output only while this is true, and clearing it stops the decode loop.
      */
-    public boolean isRunning = false;
+    public volatile boolean isRunning = false;
     public String outputDir = null;
     /**
      * The encode stage covers 0.6 to 1.0 of the bar (offset plus scale make 1.0). Within one item,
@@ -229,6 +229,10 @@ public class AudioComposer {
         // Target length in ms. Repeat items fill the whole composition length; other items take
         // just the cut, so a cut from 2000 to 5000 gives 3000.
         totalNeedProcMs = isRepeat ? totalNeedProcMs : cutDuration;
+        // A cut end of -1 runs to the media's end.
+        if (!isRepeat && cutEndMs == -1) {
+            totalNeedProcMs = mediaDuration - cutStartMs;
+        }
         Log.i("AudioCompose", "cutStartMs:" + cutStartMs + "   cutEndMs:" + cutEndMs + " totalNeedProcMs:" + totalNeedProcMs);
 
         ByteBuffer[] decoderInputBuffers = null;
@@ -252,7 +256,7 @@ public class AudioComposer {
                 startTimeUs0 = 0;
             }
             startTimeUs = startTimeUs0;
-            cutStartTimeUs = cutStartMs*1000;
+            cutStartTimeUs = cutStartMs*1000L;
             // The cut start on the extractor's own timeline, offset by the first sample time.
             // Example: first sample at 23000 us and cutStartMs 1500 give 1,523,000 us. Repeat
             // passes seek back to this value too.
@@ -333,7 +337,7 @@ public class AudioComposer {
                             // rising across loops.
                             currExtPresentMs = cutDuration * encoderChunk;
                             long cutStartTimeUs0 = cutStartTimeUs;
-                            long  presentionTimeUs0 = currExtPresentMs*1000 + curTimeUs - startTimeUs - cutStartTimeUs0;
+                            long  presentionTimeUs0 = currExtPresentMs*1000L + curTimeUs - startTimeUs - cutStartTimeUs0;
                             // Input stops once the shifted time passes the target length less 100
                             // ms, and the decoder then gets end of stream.
                             if (presentionTimeUs0/1000 <= totalNeedProcMs - 100) { // 100ms offset
@@ -368,13 +372,14 @@ public class AudioComposer {
                                 audioExtractorDone = true;
                                 Log.d("AudioCompose", "audio extractor curExtPresentMs" + presentionTimeUs0/1000 + " >  totalNeedProcMs:" + totalNeedProcMs);
                             }
-                        }else if(cutEndMs == -1 || curTimeUs - startTimeUs < cutEndMs*1000){//一次性
+                        }else if(cutEndMs == -1 || curTimeUs - startTimeUs < cutEndMs*1000L){//一次性
                             if (chunkSize >= 0) {
                                 _audioDecoder.queueInputBuffer(inIndex, 0, chunkSize, curTimeUs, _audioExtractor.getSampleFlags());
                             }else{
                                 // A negative chunk size means the extractor has no more samples,
                                 // so end of stream is queued instead.
                                 _audioDecoder.queueInputBuffer(inIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                audioExtractorDone = true;
                             }
                             _audioExtractor.advance();
                             noOutputCounter = 0;
@@ -436,7 +441,7 @@ public class AudioComposer {
                                 try {
                                     bos.write(chunkAudio, 0, decoderInfo.size);
 
-                                    float process = ((float)decoderInfo.presentationTimeUs/1000)
+                                    float process = ((float)(decoderInfo.presentationTimeUs - (isRepeat ? 0 : endTimeUs))/1000)
                                             /totalNeedProcMs;
                                     Log.i("AudioCompose", "procStep 1:" + process + "  " +
                                             decoderInfo.presentationTimeUs/1000 + "  " + totalNeedProcMs);
@@ -444,6 +449,7 @@ public class AudioComposer {
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     Log.e("AudioCompose", "startProc bos.write error!!!");
+                                    return false;
                                 }
                             }
 
@@ -487,7 +493,7 @@ public class AudioComposer {
                     e.printStackTrace();
                     audioFormat = AudioFormat.ENCODING_PCM_16BIT;
                 }
-                int bufferSize = AudioRecord.getMinBufferSize(sampleRate, channels, audioFormat);
+                int bufferSize = AudioRecord.getMinBufferSize(sampleRate, channels == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO, audioFormat);
                 Log.i("AudioCompose", "bufferSize : " + bufferSize + " sample-rate:" + sampleRate + " channel:" + channels + " audioFormat:" + audioFormat);
                 WavEncoder encoder = WavEncoder.getInstance();
                 encoder.setProgressListener(new WavEncoder.WavProgressListener() {

@@ -27,7 +27,7 @@ public class WavEncoder {
         AudioRecord.getMinBufferSize(FREQUENCY, CHANNEL, SEBITS);
     }
 
-    public boolean running;
+    public volatile boolean running;
     public static WavEncoder instance;
     public WavProgressListener progressListener;
 
@@ -88,7 +88,7 @@ public class WavEncoder {
         header[29] = (byte)(byteRate >> 8 & 0xFFL);
         header[30] = (byte)(byteRate >> 16 & 0xFFL);
         header[31] = (byte)(byteRate >> 24 & 0xFFL);
-        header[32] = 2;
+        header[32] = (byte)(2 * channels);
         header[33] = 0;
         header[34] = 16;
         header[35] = 0;
@@ -112,28 +112,32 @@ public class WavEncoder {
         final byte[] data = new byte[buffersize];
         try {
             final FileInputStream in = new FileInputStream(inFilename);
-            final FileOutputStream out = new FileOutputStream(outFilename);
-            final long totalAudioLen2 = in.getChannel().size();
-            // This counts the 36 header bytes that follow the first 8, plus the PCM length.
-            final long totalDataLen = totalAudioLen2 + 36L;
-            // The header is written before any data, using the input size measured up front, so
-            // its lengths assume the whole file gets copied.
-            this.writeWavHeader(out, totalAudioLen2, totalDataLen, longSampleRate, wavChannelNum, byteRate);
-            int read = 0;
-            int totalAudioLen3 = 0;
-            // If running is cleared, the loop ends early and the output stays partial, while its
-            // header still states the full length.
-            while (this.running && (read = in.read(data)) != -1) {
-                totalAudioLen3 += read;
-                out.write(data, 0, read);
-                if (this.progressListener != null) {
-                    final float progress = totalAudioLen3 * 1.0f / totalDataLen;
-                    this.progressListener.onProgress(2,progress, 0);
+            try (in) {
+                final FileOutputStream out = new FileOutputStream(outFilename);
+                try (out) {
+                    final long totalAudioLen2 = in.getChannel().size();
+                    // This counts the 36 header bytes that follow the first 8, plus the PCM length.
+                    final long totalDataLen = totalAudioLen2 + 36L;
+                    // The header is written before any data, using the input size measured up front, so
+                    // its lengths assume the whole file gets copied.
+                    this.writeWavHeader(out, totalAudioLen2, totalDataLen, longSampleRate, wavChannelNum, byteRate);
+                    int read = 0;
+                    int totalAudioLen3 = 0;
+                    // If running is cleared, the loop ends early and the output stays partial, while its
+                    // header still states the full length.
+                    while (this.running && (read = in.read(data)) != -1) {
+                        totalAudioLen3 += read;
+                        out.write(data, 0, read);
+                        if (this.progressListener != null) {
+                            final float progress = totalAudioLen3 * 1.0f / totalAudioLen2;
+                            this.progressListener.onProgress(2,progress, 0);
+                        }
+                    }
+                    in.close();
+                    out.flush();
+                    out.close();
                 }
             }
-            in.close();
-            out.flush();
-            out.close();
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();

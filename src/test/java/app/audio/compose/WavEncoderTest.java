@@ -44,6 +44,7 @@ public class WavEncoderTest {
         assertEquals(2, h.getShort(22));
         assertEquals(44100, h.getInt(24));
         assertEquals(44100 * 2 * 2, h.getInt(28));
+        assertEquals(2 * 2, h.getShort(32));
         assertEquals(16, h.getShort(34));
         assertEquals("data", new String(bytes, 36, 4, "US-ASCII"));
         assertEquals(1000, h.getInt(40));
