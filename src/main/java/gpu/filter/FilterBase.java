@@ -203,6 +203,7 @@ public class FilterBase {
             fShader = FilterUtils.compileShader(fragmentShader, GLES20.GL_FRAGMENT_SHADER);
             if (fShader == 0) {
                 Log.e("Load Program", "Fragment Shader Failed");
+                GLES20.glDeleteShader(vShader);
             } else {
                 program = GLES20.glCreateProgram();
                 GLES20.glAttachShader(program, vShader);
@@ -213,6 +214,10 @@ public class FilterBase {
                 if (link_status[0] <= 0) {
                     Log.e("Load Program", "Linking Failed");
                     Log.e("Load Program", GLES20.glGetProgramInfoLog(program));
+                    // nothing else holds the failed program and its shaders, so they are freed here
+                    GLES20.glDeleteProgram(program);
+                    GLES20.glDeleteShader(vShader);
+                    GLES20.glDeleteShader(fShader);
                     program = 0;
                 } else {
                     // After linking, deleting the shaders only flags them. GL frees them when the

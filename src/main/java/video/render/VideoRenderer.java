@@ -139,32 +139,35 @@ public class VideoRenderer implements GLSurfaceView.Renderer {
     public void setFilter(GPUFilterType filterType) {
         // Queued so the new wrapper is initialised on the GL thread; without a wrapper only the
         // size is reapplied.
-        this.runQueue.add(new Runnable() {
-            @Override
-            public void run() {
+        // The queue is locked as onDrawFrame locks it while draining it.
+        synchronized (this.runQueue) {
+            this.runQueue.add(new Runnable() {
+                @Override
+                public void run() {
 
-                FilterChain filterChain = VideoRenderer.this.filterChain;
-                GpuFilterWrapper wrapper = null;
+                    FilterChain filterChain = VideoRenderer.this.filterChain;
+                    GpuFilterWrapper wrapper = null;
 
-                int index = -1;
-                for (int i = 0; i < filterChain.filters.size(); ++i) {
-                    if (filterChain.filters.get(i) instanceof GpuFilterWrapper) {
-                        index = i;
-                        break;
+                    int index = -1;
+                    for (int i = 0; i < filterChain.filters.size(); ++i) {
+                        if (filterChain.filters.get(i) instanceof GpuFilterWrapper) {
+                            index = i;
+                            break;
+                        }
                     }
+                    if (index != -1) {
+                        filterChain.filters.set(index, (wrapper = new GpuFilterWrapper(filterType)));
+                        filterChain.updateMergedFilters();
+                    }
+                    if (wrapper != null) {
+                        wrapper.init();
+                        wrapper.onInitialized();
+                    }
+                    // Reapplied so the new wrapper gets the current view size.
+                    VideoRenderer.this.filterChain.onOutputSizeChanged(VideoRenderer.this.viewWidth, VideoRenderer.this.viewHeight);
                 }
-                if (index != -1) {
-                    filterChain.filters.set(index, (wrapper = new GpuFilterWrapper(filterType)));
-                    filterChain.updateMergedFilters();
-                }
-                if (wrapper != null) {
-                    wrapper.init();
-                    wrapper.onInitialized();
-                }
-                // Reapplied so the new wrapper gets the current view size.
-                VideoRenderer.this.filterChain.onOutputSizeChanged(VideoRenderer.this.viewWidth, VideoRenderer.this.viewHeight);
-            }
-        });
+            });
+        }
 
     }
     @Override

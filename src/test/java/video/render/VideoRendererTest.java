@@ -60,6 +60,20 @@ public class VideoRendererTest {
     }
 
     @Test
+    public void setFilterWaitsWhileTheGlThreadHoldsTheQueue() throws Exception {
+        VideoRenderer renderer = renderer();
+        int queued = renderer.runQueue.size();
+        Thread ui = new Thread(() -> renderer.setFilter(GPUFilterType.LOFI));
+        synchronized (renderer.runQueue) {
+            ui.start();
+            ui.join(500);
+            assertEquals(queued, renderer.runQueue.size());
+        }
+        ui.join();
+        assertEquals(queued + 1, renderer.runQueue.size());
+    }
+
+    @Test
     public void exportRendererFindsItsCropFilterAndDrawsWithoutAView() {
         video.filter.FilterChain chain = new video.filter.FilterChain();
         chain.addFilter(new OesFilter());

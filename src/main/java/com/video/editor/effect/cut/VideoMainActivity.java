@@ -285,7 +285,9 @@ public class VideoMainActivity extends BaseActivity
         if (player != null && !isPlaying) {
             // While paused, a draw-flag update is queued on the renderer thread, and requestRender
             // then makes it draw a frame on demand.
-            player.runQueue.add(new DrawFlagUpdater(player, true));
+            synchronized (player.runQueue) {
+                player.runQueue.add(new DrawFlagUpdater(player, true));
+            }
         }
         if (surfaceView != null) {
             surfaceView.requestRender();
@@ -348,7 +350,7 @@ public class VideoMainActivity extends BaseActivity
         }
         if (singleView != null && singleView.getParent() != null) {
             singleView.dismiss();
-            clipView = null;
+            singleView = null;
             return true;
         }
         if (volumeView != null && volumeView.getParent() != null) {
@@ -1100,7 +1102,7 @@ public class VideoMainActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 openSingleEditor(VideoMainActivity.this, 0);
-                logMainFunc("frame");
+                logMainFunc("edit");
             }
         });
         backgroundItem = findViewById(R.id.item_background);
@@ -1361,13 +1363,21 @@ public class VideoMainActivity extends BaseActivity
             for (int i = 0; i < videoList.size(); i++) {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 Uri videoUri = videoList.get(i).uri;
-                retriever.setDataSource(getPathFromUri(VideoMainActivity.this, videoUri));
+                try {
+                    retriever.setDataSource(getPathFromUri(VideoMainActivity.this, videoUri));
 
-                String hasAudio = retriever
-                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
-                if (hasAudio != null && !hasAudio.equals("yes")) {
-                    allHaveAudio = false;
+                    String hasAudio = retriever
+                            .extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+                    if (hasAudio != null && !hasAudio.equals("yes")) {
+                        allHaveAudio = false;
 
+                    }
+                } catch (RuntimeException e) {
+                    // An image, or a uri with no file path, cannot be opened: its metadata counts
+                    // as missing.
+                    e.printStackTrace();
+                } finally {
+                    try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
                 }
             }
 

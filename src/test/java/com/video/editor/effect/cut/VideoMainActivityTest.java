@@ -14,13 +14,17 @@ import com.video.editor.effect.cut.adapter.VPAdapter;
 import com.video.editor.effect.cut.databinding.VideoActivityMainBinding;
 import com.video.editor.effect.cut.mainvideo.R;
 import com.video.editor.effect.cut.picker.MediaPickerActivity;
+import com.video.editor.effect.cut.play.BaseMedia;
 import com.video.editor.effect.cut.play.VideoMedia;
+import com.video.editor.effect.cut.save.ShareActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -77,6 +81,37 @@ public class VideoMainActivityTest {
         // The layout holds every view its binding requires.
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertNotNull(VideoActivityMainBinding.bind(content.getChildAt(0)));
+    }
+
+    @Test
+    public void aRecycledTimelineRowSizesItsLastThumbnailForItsOwnClip() throws Exception {
+        BaseMedia[] photos = new BaseMedia[12];
+        for (int i = 0; i < photos.length; i++) {
+            photos[i] = image("p" + i + ".png", 4000 + 150 * i); // two thumbnails each
+        }
+        VideoMainActivity activity = open(photos);
+        RecyclerView timeline = activity.findViewById(R.id.vp_rv);
+        for (int step = 0; step < 10; step++) {
+            timeline.scrollBy(80, 0);
+            idle();
+        }
+        for (int i = 0; i < timeline.getChildCount(); i++) {
+            View row = timeline.getChildAt(i);
+            ViewGroup thumbs = row.findViewById(R.id.vp_c);
+            long rest = activity.mediaList.get(timeline.getChildAdapterPosition(row)).getDuration() - 3000;
+            assertEquals((int) (rest / 3000f * VPAdapter.unitWidth - VPAdapter.pointerHeight),
+                    thumbs.getChildAt(thumbs.getChildCount() - 1).getLayoutParams().width);
+        }
+    }
+
+    @Test
+    public void exportOfAPhotoTheRetrieverCannotOpenStartsTheShareScreen() throws Exception {
+        // As on a phone, the retriever refuses a path that names no file.
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(""), new IllegalArgumentException());
+        VideoMainActivity activity = open(image("photo.png", 4000));
+        activity.exportVideo(720);
+        assertEquals(ShareActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -87,7 +87,7 @@ public class MainFuncAdapter extends RecyclerView.Adapter {
                             break;
                         case EDIT:
                             activity.showSingleView(0);
-                            activity.logMainFunc("frame");
+                            activity.logMainFunc("edit");
                             break;
                         case BACKGROUND:
                             activity.showBackground();

@@ -38,7 +38,7 @@ public class MusicListAdapter extends RecyclerView.Adapter {
 
     public MusicListAdapter(Context context, Cursor c) {
         this.context = context;
-        this.cursor = null;
+        this.cursor = c;
     }
 
     @NonNull

@@ -79,9 +79,11 @@ public class VPAdapter extends RecyclerView.Adapter {
                     .append("  rl:").append(rl)
                     .append("  count:").append(count).toString();
 
-            // The existing views are reused when the count is unchanged, and are rebuilt only when
-            // it differs.
-            if (holdee.thumbViews == null || holdee.thumbViews.size() != count) {
+            // The existing views are reused when the count and the duration are unchanged, and are
+            // rebuilt only when either differs, as the last width follows the duration.
+            if (holdee.thumbViews == null || holdee.thumbViews.size() != count
+                    || holdee.thumbDuration != media.getDuration()) {
+                holdee.thumbDuration = media.getDuration();
                 if (holdee.thumbViews != null) {
                     holdee.thumbViews.clear();
                     holdee.container.removeAllViews();
@@ -150,6 +152,8 @@ public class VPAdapter extends RecyclerView.Adapter {
 
         public LinearLayout container;
         public List<ImageView> thumbViews;
+        // the duration that the thumbnail widths were sized for
+        public long thumbDuration;
 
         public VPViewHolder(@NonNull View itemView) {
             super(itemView);

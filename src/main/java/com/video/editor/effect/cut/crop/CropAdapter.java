@@ -28,6 +28,8 @@ public class CropAdapter extends RecyclerView.Adapter {
      * matches. As an example, 0.75 selects C34.
      */
     public int findRatioIndex(float ratio) {
+        // the old selection is rebound so that only the new one shows as selected
+        notifyItemChanged(selectedPos);
         selectedPos = -1;
         // index 0 is the free ratio, so matching starts at 1
         for (int i = 1; i < crops.length; i++) {
@@ -104,9 +106,9 @@ public class CropAdapter extends RecyclerView.Adapter {
 
         C54(R.drawable.d_crop_c53, 0.9f, 0.54f),
 
-        C169(R.drawable.d_crop_c169, 0.9f, 0.5f),
+        C169(R.drawable.d_crop_c169, 0.9f, 0.50625f),
 
-        C916(R.drawable.d_crop_c916, 0.5f, 0.9f),
+        C916(R.drawable.d_crop_c916, 0.50625f, 0.9f),
         ;
 
 

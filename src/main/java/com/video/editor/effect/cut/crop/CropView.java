@@ -68,7 +68,9 @@ public class CropView extends FrameLayout implements CropAdapter.CropRatioListen
     public void onPlayingChanged(boolean isPause) {
         if (previewController != null) {
             DrawFlagUpdater task = new DrawFlagUpdater(previewController, !isPause);
-            previewController.runQueue.add(task);
+            synchronized (previewController.runQueue) {
+                previewController.runQueue.add(task);
+            }
         }
         if (surfaceView != null) {
             surfaceView.requestRender();
@@ -221,9 +223,9 @@ public class CropView extends FrameLayout implements CropAdapter.CropRatioListen
 
                             // quarter turns between the displayed and the texture orientation
                             int quarterTurns = mirroredCorner - media.getCornerIndex(rotatedCoords[0], rotatedCoords[1], rotatedBounds);
-                            // A negative difference is taken as three quarter turns.
+                            // A negative difference is taken modulo four: -1, -2, -3 become 3, 2, 1.
                             if (quarterTurns < 0) {
-                                quarterTurns = 3;
+                                quarterTurns += 4;
                             }
                             // Mirroring reverses the turn direction, so a nonzero count n becomes
                             // 4 - n. With n = 1 the rotation is -270 degrees instead of -90.

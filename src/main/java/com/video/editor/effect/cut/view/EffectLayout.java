@@ -586,14 +586,14 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
     }
 
     /**
-     * Hiding only clears the flag. Height and item positions keep their expanded values, and a
-     * later setOpen(false) returns at the equality check.
+     * Hiding collapses the strip: the height and the item rows take their collapsed values, as
+     * setOpen(false) gives them.
      */
     @Override
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
         if (visibility == GONE || visibility == INVISIBLE) {
-            expanded = false;
+            setOpen(false);
         }
     }
 

@@ -116,7 +116,7 @@ public class SingleView extends FrameLayout implements PlaybackController,
                     ((VideoMedia) selectedMedia).setVolume((float) seekBar.getProgress() / (float) seekBar.getMax());
 
                     if (mediaAdapter != null) {
-                        mediaAdapter.notifyItemChanged(selectedIndex);
+                        mediaAdapter.notifyItemChanged(mediaList.indexOf(selectedMedia));
                     }
                 }
             });

@@ -174,7 +174,7 @@ public class LookPanelsTest {
         tap((RecyclerView) activity.frameView.findViewById(R.id.scale_list), 1);
         tap((RecyclerView) activity.frameView.findViewById(R.id.scale_list), 8);
         activity.frameView.sureButton.performClick();
-        assertEquals(1.8f, activity.previewRatio, 0.001f);
+        assertEquals(16f / 9f, activity.previewRatio, 0.001f);
     }
 
     @Test
@@ -184,12 +184,12 @@ public class LookPanelsTest {
         for (int i = 0; i < ratios.length; i++) {
             ratios[i] = adapter.crops[i].w / adapter.crops[i].h;
         }
-        assertArrayEquals(new float[]{1.25f, 1f, 0.5f, 2f, 0.75f, 4f / 3f, 0.6f, 5f / 3f, 1.8f, 5f / 9f}, ratios, 0.001f);
+        assertArrayEquals(new float[]{1.25f, 1f, 0.5f, 2f, 0.75f, 4f / 3f, 0.6f, 5f / 3f, 16f / 9f, 9f / 16f}, ratios, 0.001f);
         assertEquals(4, adapter.findRatioIndex(0.75f));
         assertEquals(4, adapter.selectedPos);
         assertEquals(6, adapter.findRatioIndex(0.605f));
-        // Nothing within 0.01 (16:9 is 1.78, the table's wide one 1.8): FREE.
-        assertEquals(0, adapter.findRatioIndex(16f / 9f));
+        assertEquals(8, adapter.findRatioIndex(16f / 9f));
+        // Nothing within 0.01: FREE.
         assertEquals(0, adapter.findRatioIndex(1.25f));
     }
 

@@ -81,6 +81,15 @@ public class MusicLaneTest {
         assertEquals(lineHeight + space, middle.y, 0f);
         assertEquals(7500L, middle.end);
         assertFalse(lane.placeItem(middle, 150, 100, 3));
+        lane.addItem(middle);
+
+        // hidden while open, shown and opened again: each item keeps its own row
+        lane.setOpen(true);
+        lane.setVisibility(android.view.View.GONE);
+        lane.setVisibility(android.view.View.VISIBLE);
+        lane.setOpen(true);
+        assertEquals(areaHeight + space, middle.y, 0f);
+        assertEquals(3 * areaHeight + 2 * space - areaHeight, first.y, 0f);
     }
 
     void drag(MusicItem item, float dx, float y) {
