@@ -120,10 +120,14 @@ public class AudioMixTask implements Runnable {
                             Cursor cursor = saver.context.getContentResolver().query(item.fileName, new String[]{"_data"}, null, null, null);
                             // A null cursor or an empty result skips the column read; the cursor
                             // is closed either way.
-                            String path = cursor != null && cursor.moveToFirst()
-                                    ? cursor.getString(cursor.getColumnIndexOrThrow("_data")) : "";
-                            if (cursor != null) {
-                                cursor.close();
+                            String path;
+                            try {
+                                path = cursor != null && cursor.moveToFirst()
+                                        ? cursor.getString(cursor.getColumnIndexOrThrow("_data")) : "";
+                            } finally {
+                                if (cursor != null) {
+                                    cursor.close();
+                                }
                             }
                             // A false result from muxAudioFile marks the item as repeated. The
                             // composer then names its temp WAV with _rc and weighs its decode by
@@ -143,7 +147,7 @@ public class AudioMixTask implements Runnable {
                     }
                 } catch (Exception e2) {
                     // Any exception ends the video loop; items added before it are still mixed.
-                    Log.e("error ??", e2.getMessage());
+                    Log.e("error ??", String.valueOf(e2.getMessage()));
                 }
             }
             if (saver.saveParam.musics != null) {
@@ -311,6 +315,7 @@ public class AudioMixTask implements Runnable {
                                         extractor.setDataSource(composer.context, item.fileName, null);
                                     } catch (Exception e) {
                                         opened = false;
+                                        extractor.release();
                                     }
                                     if (opened) {
                                         for (int track = 0; track < extractor.getTrackCount(); track++) {
@@ -480,12 +485,14 @@ public class AudioMixTask implements Runnable {
                                     } else {
                                         if (composer.listener != null) {
                                             ((MixStopCallback) composer.listener).onComposeStop();
+                                            return;
                                         }
                                     }
                                 } else {
                                     Log.e("AudioCompose", "composeAudio param.audioList is null or size is 0 ");
                                     if (composer.listener != null) {
                                         ((MixStopCallback) composer.listener).onComposeStop();
+                                        return;
                                     }
                                 }
                                 if (composer.listener != null) {

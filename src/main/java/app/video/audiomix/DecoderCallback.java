@@ -31,6 +31,7 @@ public class DecoderCallback extends MediaCodec.Callback {
             try {
                 dstBuf = codec.getInputBuffer(index);
             } catch (Exception e) {
+                saver.handler.sendEmptyMessage(MSG_ON_PROCESS_ERROR);
             }
 
             // Each pass queues this buffer index exactly once, then either breaks or sets
@@ -76,6 +77,7 @@ public class DecoderCallback extends MediaCodec.Callback {
                 }
             }
         } catch (Exception ignored) {
+            saver.handler.sendEmptyMessage(MSG_ON_PROCESS_ERROR);
         }
     }
 
@@ -140,6 +142,7 @@ public class DecoderCallback extends MediaCodec.Callback {
                 codec.releaseOutputBuffer(index, false);
             }
         } catch (Exception ignored) {
+            saver.handler.sendEmptyMessage(MSG_ON_PROCESS_ERROR);
         }
     }
 

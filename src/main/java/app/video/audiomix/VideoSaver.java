@@ -259,7 +259,10 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                                     }
                                     return;
                                 }
-                                // No audio track: the file can be finalised right away.
+                                // No audio track: the video encoder is drained with end-of-stream,
+                                // and then the file can be finalised.
+                                VideoSaver.this.retryCount = 0;
+                                VideoSaver.this.drainVideoEncoder(true);
                                 VideoSaver.this.handler.sendEmptyMessage(HandlerFinish);
                                 return;
                             case HandlerStop:
@@ -636,6 +639,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                     // and moves on to the next media.
                     this.videoDecoder.release();
                     this.videoDecoder = null;
+                    this.handler.sendEmptyMessage(HandlerNextVideoFrame);
                 }
             }
         }
@@ -999,6 +1003,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                 }
             }
             if (audioIndex == -1) {
+                extractor.release();
                 if (outFile.exists()) {
                     outFile.delete();
                 }
@@ -1035,9 +1040,9 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                 if (readSampleSize < 0) {
                     break;
                 }
-                extractor.advance();
                 bufferInfo.size = readSampleSize;
                 bufferInfo.flags = extractor.getSampleFlags();
+                extractor.advance();
                 bufferInfo.offset = 0;
                 // Timestamps are rebuilt from that spacing, so the first written sample sits at
                 // one spacing, not 0.
@@ -1046,14 +1051,20 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                 mediaMuxer.writeSampleData(writeAudioTrackIndex, byteBuffer, bufferInfo);
             }
             int duration = 0;
+            MediaMetadataRetriever retr = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retr = new MediaMetadataRetriever();
                 retr.setDataSource(audioSegFile.getPath());
                 // Key 9 is the duration in milliseconds; dividing by 1000 gives whole seconds, to
                 // compare with mediaMuxerLastTime.
                 duration = Integer.parseInt(retr.extractMetadata(9)) / 1000;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    retr.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             StringBuilder stringBuilder3 = new StringBuilder();
             stringBuilder3.append(duration);
@@ -1063,6 +1074,8 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             // True when the last written time or the source duration is 0 or less, e.g. duration 0
             // fails the check.
             if (duration - mediaMuxerLastTime >= duration || mediaMuxerLastTime - duration >= mediaMuxerLastTime) {
+                mediaMuxer.release();
+                extractor.release();
                 if (outFile.exists()) {
                     outFile.delete();
                 }
@@ -1091,6 +1104,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             }
             return true;
         } catch (Exception e2) {
+            extractor.release();
             if (outFile.exists()) {
                 outFile.delete();
             }
@@ -1162,7 +1176,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             int bitRate = (int) (((float) (this.outputWidth * this.outputHeight * frameRate)) * 1.0f * 0.07f * 3.0f);
             int ttt = bitRate % 64;
             if (ttt != 0) {
-                bitRate += ttt;
+                bitRate += 64 - ttt;
             }
             this.videoEncodeFormat.setInteger("bitrate", bitRate);
             Log.i("VideoSaver", "MediaFormat.KEY_BIT_RATE:" + bitRate);
@@ -1482,6 +1496,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                             ByteBuffer buffer2 = ByteBuffer.allocateDirect(8192).order(ByteOrder.nativeOrder());
                             buffer2.put(tx2).position(0);
                             buffer2.limit(8192);
+                            this.audioEncoder.getInputBuffer(index2).put(buffer2);
                             // Timestamps 100,000 and 200,000 us; flag 1 is BUFFER_FLAG_KEY_FRAME.
                             this.audioEncoder.queueInputBuffer(index2, 0, 8192, this.emptyWriteCount * 100000, 1);
                             emptyDataWritten = true;
@@ -1553,6 +1568,10 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
         this.seekPhase = 1;
         this.mediaProcessedUs = 0;
         // Draws after this use imageTexture, because getTextureId returns it for non-video media.
+        // The previous image's texture is deleted first.
+        if (this.imageTexture != -1) {
+            GLES20.glDeleteTextures(1, new int[]{this.imageTexture}, 0);
+        }
         this.imageTexture = FilterUtils.loadTexture(FilterUtils.loadBitmapFromUri(VideoApplication.context, baseMedia.uri),-1,true);
         int mediaMuxerTryCnt = 0;
         // The muxer starts only once the encoder reports its format. Up to 10 warm-up draws push
