@@ -133,9 +133,7 @@ public class WavEncoder {
                             this.progressListener.onProgress(2,progress, 0);
                         }
                     }
-                    in.close();
                     out.flush();
-                    out.close();
                 }
             }
         }
