@@ -11,8 +11,8 @@ import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 
 /**
- * The background pass: fills the frame either with the input blurred (flipMode 0) or with the
- * colour flipMode (an ARGB colour). Two sub-passes do the work: firstFilter blurs horizontally
+ * The background pass: fills the frame either with the input blurred (bgColor 0) or with the
+ * colour bgColor (an ARGB colour). Two sub-passes do the work: firstFilter blurs horizontally
  * into a framebuffer of the output size times scale, secondFilter blurs that vertically into the
  * target. A following CropFilter draws the frame itself over this background.
  */
@@ -22,7 +22,7 @@ public class EffectFilter extends FilterBase {
     /**
      * Background colour (ARGB); 0 means the blurred frame.
      */
-    public int flipMode = 0;
+    public int bgColor = 0;
     /**
      * Blur strength: the distance between samples, in texels of the blur framebuffer.
      */
@@ -120,12 +120,12 @@ public class EffectFilter extends FilterBase {
     }
 
     /**
-     * One direction of a box blur over 2 * radius + 1 samples; with a non-zero flipMode it
+     * One direction of a box blur over 2 * radius + 1 samples; with a non-zero bgColor it
      * draws that colour instead.
      */
     public static class BlurPass extends FilterBase {
         public final boolean horizontal;
-        public int flipMode = 0;
+        public int bgColor = 0;
         public float blur = 1.0f;
         public int texelStepUniform;
         public int backgroundColorUniform;
@@ -136,8 +136,8 @@ public class EffectFilter extends FilterBase {
             this.horizontal = horizontal;
         }
 
-        public void setFlipMode(int flipMode) {
-            this.flipMode = flipMode;
+        public void setBgColor(int bgColor) {
+            this.bgColor = bgColor;
         }
 
         @Override
@@ -152,10 +152,10 @@ public class EffectFilter extends FilterBase {
         public void onDrawArraysPre() {
             float step = horizontal ? blur / Math.max(1, outputWidth) : blur / Math.max(1, outputHeight);
             GLES20.glUniform2f(texelStepUniform, horizontal ? step : 0.0f, horizontal ? 0.0f : step);
-            GLES20.glUniform4f(backgroundColorUniform, ((flipMode >> 16) & 0xff) / 255.0f,
-                    ((flipMode >> 8) & 0xff) / 255.0f, (flipMode & 0xff) / 255.0f,
-                    ((flipMode >>> 24) & 0xff) / 255.0f);
-            GLES20.glUniform1f(colorMixUniform, flipMode != 0 ? 1.0f : 0.0f);
+            GLES20.glUniform4f(backgroundColorUniform, ((bgColor >> 16) & 0xff) / 255.0f,
+                    ((bgColor >> 8) & 0xff) / 255.0f, (bgColor & 0xff) / 255.0f,
+                    ((bgColor >>> 24) & 0xff) / 255.0f);
+            GLES20.glUniform1f(colorMixUniform, bgColor != 0 ? 1.0f : 0.0f);
         }
 
         private static final String VERTEX_SHADER =

@@ -118,16 +118,16 @@ public class VideoRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Runs on the caller's thread, not queued. Any non-zero mode flips the chain and reapplies its
+     * Runs on the caller's thread, not queued. Any non-zero colour scales the chain and reapplies its
      * scale; 0 resets it.
      */
-    public void setFlipMode(int flipMode) {
+    public void setBgColor(int bgColor) {
         if (this.effectFilter != null) {
-            this.effectFilter.flipMode = flipMode;
-            this.effectFilter.firstFilter.setFlipMode(flipMode);
-            this.effectFilter.secondFilter.setFlipMode(flipMode);
+            this.effectFilter.bgColor = bgColor;
+            this.effectFilter.firstFilter.setBgColor(bgColor);
+            this.effectFilter.secondFilter.setBgColor(bgColor);
         }
-        if (flipMode != 0) {
+        if (bgColor != 0) {
             this.filterChain.flipped = true;
             this.filterChain.setScale(this.filterChain.scale);
         } else {
@@ -207,9 +207,9 @@ public class VideoRenderer implements GLSurfaceView.Renderer {
                 float[] vertices = this.geometry.getCropTexCoords(this.viewWidth, this.viewHeight);
                 if (vertices != null) {
                     this.uvGeometryBuffer.clear();
-                    // Any flip mode replaces the provider's tex coords with the full 0..1 range,
-                    // leaving flipping to effectFilter.
-                    if (this.effectFilter != null && 0 != this.effectFilter.flipMode) {
+                    // A background colour replaces the provider's tex coords with the full 0..1 range,
+                    // leaving the background to effectFilter.
+                    if (this.effectFilter != null && 0 != this.effectFilter.bgColor) {
                         vertices = new float[]{0.0F, 0.0F, 1.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F};
                     }
 

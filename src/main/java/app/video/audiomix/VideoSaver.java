@@ -447,9 +447,9 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
         filterChain.addFilter(base1);
         EffectFilter effectFilter = new EffectFilter(4);
         effectFilter.setBgBlur(saverParam.speed);
-        effectFilter.flipMode = saverParam.frameRate;
-        effectFilter.firstFilter.setFlipMode(saverParam.frameRate);
-        effectFilter.secondFilter.setFlipMode(saverParam.frameRate);
+        effectFilter.bgColor = saverParam.frameRate;
+        effectFilter.firstFilter.setBgColor(saverParam.frameRate);
+        effectFilter.secondFilter.setBgColor(saverParam.frameRate);
         filterChain.addFilter(effectFilter);
         FilterBase base2 = new FilterBase();
         filterChain.addFilter(base2);

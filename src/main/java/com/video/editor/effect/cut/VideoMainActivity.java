@@ -394,8 +394,8 @@ public class VideoMainActivity extends BaseActivity
     }
 
     public void onPositionSelected(int position) {
-        // After the flip mode is applied, playback resumes if it was stopped.
-        player.setFlipMode(position);
+        // After the background colour is applied, playback resumes if it was stopped.
+        player.setBgColor(position);
         if (editor != null) {
             if (!editor.isTickerRunning()) {
                 editor.startPlayback();  //恢复播放
@@ -1174,7 +1174,7 @@ public class VideoMainActivity extends BaseActivity
 
                 player = new VideoRenderer(surfaceView);
 
-                player.setFlipMode(0);
+                player.setBgColor(0);
 
                 editor = new VideoPlayer(this);
                 attachEditor(editor);
@@ -1350,7 +1350,7 @@ public class VideoMainActivity extends BaseActivity
             // The output name is the current time in milliseconds.
             saverParam.outputPath = outDir.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".mp4";
             EffectFilter effectFilter = player.effectFilter;
-            saverParam.frameRate = effectFilter != null ? effectFilter.flipMode : 0;
+            saverParam.frameRate = effectFilter != null ? effectFilter.bgColor : 0;
             EffectFilter effectFilter1 = player.effectFilter;
             saverParam.speed = effectFilter1 != null ? effectFilter1.bgBlur : 1f;
 
@@ -1525,7 +1525,7 @@ public class VideoMainActivity extends BaseActivity
         // When no effect filter exists, the panel starts from colour 0 and blur 1.0.
         EffectFilter effectFilter = player.effectFilter;
         EffectFilter effectFilter1 = player.effectFilter;
-        bgView = new BgView(this, effectFilter != null ? effectFilter.flipMode : 0,
+        bgView = new BgView(this, effectFilter != null ? effectFilter.bgColor : 0,
                 effectFilter1 != null ? effectFilter1.bgBlur : 1.0f);
         bgView.setListener(this);
         bgView.setId(View.generateViewId());

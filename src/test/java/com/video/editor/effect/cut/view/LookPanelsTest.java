@@ -90,7 +90,7 @@ public class LookPanelsTest {
         tap(swatches, 2);
         bg.findViewById(R.id.bg_blur3).performClick();
         assertTrue(bg.findViewById(R.id.bg_blur3).isSelected());
-        assertEquals(colour, activity.player.effectFilter.flipMode);
+        assertEquals(colour, activity.player.effectFilter.bgColor);
         assertTrue(activity.player.filterChain.flipped);
         assertEquals(3f, activity.player.effectFilter.bgBlur, 0f);
         bg.confirmButton.performClick();
@@ -109,7 +109,7 @@ public class LookPanelsTest {
         assertEquals(2, adapter.selectedIndex);
         tap((RecyclerView) activity.bgView.findViewById(R.id.scale_list), 2);
         assertEquals(-1, adapter.selectedIndex);
-        assertEquals(0, activity.player.effectFilter.flipMode);
+        assertEquals(0, activity.player.effectFilter.bgColor);
         assertFalse(activity.player.filterChain.flipped);
     }
 
