@@ -25,7 +25,7 @@ public class FilterChain extends FilterBase {
     /**
      * True while a background mode is set; the effect passes then render at scale.
      */
-    public boolean flipped = false;
+    public boolean scaled = false;
     /**
      * Size of the effect passes' framebuffers relative to the output.
      */
@@ -123,7 +123,7 @@ public class FilterChain extends FilterBase {
      */
     public void setScale(float scale) {
         this.scale = scale;
-        applyScale(flipped ? scale : 1.0f);
+        applyScale(scaled ? scale : 1.0f);
     }
 
     /**
@@ -131,7 +131,7 @@ public class FilterChain extends FilterBase {
      * the next setScale.
      */
     public void resetScale() {
-        flipped = false;
+        scaled = false;
         applyScale(1.0f);
     }
 

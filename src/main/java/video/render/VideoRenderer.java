@@ -128,7 +128,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer {
             this.effectFilter.secondFilter.setBgColor(bgColor);
         }
         if (bgColor != 0) {
-            this.filterChain.flipped = true;
+            this.filterChain.scaled = true;
             this.filterChain.setScale(this.filterChain.scale);
         } else {
             this.filterChain.resetScale();

@@ -86,12 +86,12 @@ public class FilterChainTest {
 
         chain.setScale(0.25f);
         assertEquals(1.0f, effect.scale, 0f);
-        chain.flipped = true;
+        chain.scaled = true;
         chain.setScale(chain.scale);
         assertEquals(0.25f, effect.scale, 0f);
 
         chain.resetScale();
-        assertFalse(chain.flipped);
+        assertFalse(chain.scaled);
         assertEquals(1.0f, effect.scale, 0f);
         assertEquals(0.25f, chain.scale, 0f);
     }

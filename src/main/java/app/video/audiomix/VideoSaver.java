@@ -460,7 +460,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
         Log.e("tag", "ssss:"+filterChain.filters.size());
         // Effects are applied only when a frame rate is given; a frame rate of 0 resets them.
         if (saverParam.frameRate != 0) {
-            filterChain.flipped = true;
+            filterChain.scaled = true;
             filterChain.setScale(filterChain.scale);
         } else {
             filterChain.resetScale();

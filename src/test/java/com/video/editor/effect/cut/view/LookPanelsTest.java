@@ -91,7 +91,7 @@ public class LookPanelsTest {
         bg.findViewById(R.id.bg_blur3).performClick();
         assertTrue(bg.findViewById(R.id.bg_blur3).isSelected());
         assertEquals(colour, activity.player.effectFilter.bgColor);
-        assertTrue(activity.player.filterChain.flipped);
+        assertTrue(activity.player.filterChain.scaled);
         assertEquals(3f, activity.player.effectFilter.bgBlur, 0f);
         bg.confirmButton.performClick();
         assertNull(activity.bgView);
@@ -110,7 +110,7 @@ public class LookPanelsTest {
         tap((RecyclerView) activity.bgView.findViewById(R.id.scale_list), 2);
         assertEquals(-1, adapter.selectedIndex);
         assertEquals(0, activity.player.effectFilter.bgColor);
-        assertFalse(activity.player.filterChain.flipped);
+        assertFalse(activity.player.filterChain.scaled);
     }
 
     @Test
