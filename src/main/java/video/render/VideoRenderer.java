@@ -46,7 +46,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer {
     public EffectFilter effectFilter;
     public OesFilter oesFilter;
     public FilterBase textureFilter;
-    public CropFilter mainFilter;
+    public CropFilter cropFilter;
 
     public VideoRenderer(int width, int height, FilterChain filterChain) {
         this.skipNextFrame = false;
@@ -66,11 +66,11 @@ public class VideoRenderer implements GLSurfaceView.Renderer {
         this.viewWidth = width;
         this.viewHeight = height;
 
-        // The last CropFilter in the chain becomes mainFilter; with none, crop buffers are never
+        // The last CropFilter in the chain becomes cropFilter; with none, crop buffers are never
         // handed over.
         for (FilterBase base : filterChain.filters) {
             if (base instanceof CropFilter) {
-                this.mainFilter = (CropFilter) base;
+                this.cropFilter = (CropFilter) base;
             }
         }
         this.filterChain = filterChain;
@@ -112,7 +112,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer {
         this.filterChain.addFilter(this.oesFilter);
         this.filterChain.addFilter(new FilterBase());
         this.filterChain.addFilter(this.effectFilter = new EffectFilter(4));
-        this.filterChain.addFilter(this.mainFilter = new CropFilter());
+        this.filterChain.addFilter(this.cropFilter = new CropFilter());
         // setFilter replaces the first GpuFilterWrapper, so this one must stay in the chain.
         this.filterChain.addFilter(new GpuFilterWrapper(GPUFilterType.NOFILTER));
     }
@@ -218,9 +218,9 @@ public class VideoRenderer implements GLSurfaceView.Renderer {
             }
 
             // Assigned by reference, so later puts into these buffers reach CropFilter.
-            if (this.mainFilter != null) {
-                this.mainFilter.cropVertexBuffer = this.geometryBuffer;
-                this.mainFilter.cropTexCoordBuffer = this.uvGeometryBuffer;
+            if (this.cropFilter != null) {
+                this.cropFilter.cropVertexBuffer = this.geometryBuffer;
+                this.cropFilter.cropTexCoordBuffer = this.uvGeometryBuffer;
             }
 
             if (this.texCoordProvider != null) {

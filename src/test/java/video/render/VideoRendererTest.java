@@ -42,7 +42,7 @@ public class VideoRendererTest {
         VideoRenderer renderer = renderer();
         assertTrue(renderer.filterChain.filters.get(0) instanceof OesFilter);
         assertSame(renderer.effectFilter, renderer.filterChain.filters.get(2));
-        assertSame(renderer.mainFilter, renderer.filterChain.filters.get(3));
+        assertSame(renderer.cropFilter, renderer.filterChain.filters.get(3));
         GpuFilterWrapper before = (GpuFilterWrapper) renderer.filterChain.filters.get(4);
 
         renderer.setFilter(GPUFilterType.LOFI);
@@ -56,7 +56,7 @@ public class VideoRendererTest {
         assertEquals(5, renderer.filterChain.filters.size());
         // The image source draws through the plain texture filter in slot 0.
         assertSame(renderer.textureFilter, renderer.filterChain.mergedFilters.get(0));
-        assertSame(renderer.geometryBuffer, ((CropFilter) renderer.mainFilter).cropVertexBuffer);
+        assertSame(renderer.geometryBuffer, ((CropFilter) renderer.cropFilter).cropVertexBuffer);
     }
 
     @Test
@@ -85,7 +85,7 @@ public class VideoRendererTest {
         renderer.frameSource = new ImageSource();
 
         renderer.onDrawFrame(null);
-        assertSame(crop, renderer.mainFilter);
+        assertSame(crop, renderer.cropFilter);
         assertEquals(640, chain.outputWidth);
         assertTrue(chain.initialized);
         assertEquals(3, chain.frameBuffers.length);
