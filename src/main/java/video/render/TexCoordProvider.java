@@ -1,10 +1,10 @@
 package video.render;
 
 /**
- * VideoRenderer reads only getCropVertices, into texCoordBuffer; null keeps previous coordinates.
+ * VideoRenderer reads only getMediaTexCoords, into texCoordBuffer; null keeps previous coordinates.
  */
 public interface TexCoordProvider {
     float[] getTexCoords();
 
-    float[] getCropVertices();
+    float[] getMediaTexCoords();
 }

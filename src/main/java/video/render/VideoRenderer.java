@@ -224,7 +224,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer {
             }
 
             if (this.texCoordProvider != null) {
-                float[] texCoords = this.texCoordProvider.getCropVertices();
+                float[] texCoords = this.texCoordProvider.getMediaTexCoords();
                 if (texCoords != null) {
                     this.texCoordBuffer.clear();
                     this.texCoordBuffer.put(texCoords).position(0);

@@ -687,7 +687,7 @@ public class VideoPlayer implements FrameSource, GeometryProvider, TexCoordProvi
      * about the texture centre.
      */
     @Override
-    public float[] getCropVertices() {
+    public float[] getMediaTexCoords() {
         BaseMedia current = getCurrentMedia();
         if (current == null || current.textureCoords == null) {
             return null;
@@ -703,6 +703,6 @@ public class VideoPlayer implements FrameSource, GeometryProvider, TexCoordProvi
 
     @Override
     public float[] getTexCoords() {
-        return getCropVertices();
+        return getMediaTexCoords();
     }
 }

@@ -527,7 +527,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
     }
 
     @Override
-    public float[] getCropVertices() {
+    public float[] getMediaTexCoords() {
         if (this.currentMediaIndex < this.mMediaList.size() && this.currentMediaIndex >= 0) {
             // A clone, so the caller cannot change the array stored on the media.
             return (float[]) this.mMediaList.get(this.currentMediaIndex).textureCoords.clone();
