@@ -5,15 +5,15 @@ package video.render;
  */
 public class DrawFlagUpdater implements Runnable {
     public final VideoRenderer renderer;
-    public final boolean flag;
+    public final boolean skip;
 
-    public DrawFlagUpdater(VideoRenderer renderer, boolean flag) {
+    public DrawFlagUpdater(VideoRenderer renderer, boolean skip) {
         this.renderer = renderer;
-        this.flag = flag;
+        this.skip = skip;
     }
 
     @Override
     public void run() {
-        this.renderer.skipNextFrame = this.flag;
+        this.renderer.skipNextFrame = this.skip;
     }
 }
