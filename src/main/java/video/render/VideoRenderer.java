@@ -1,5 +1,6 @@
 package video.render;
 
+import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
@@ -94,7 +95,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer {
             // GLSurfaceView needs the context version and config chooser set before setRenderer.
             view.setEGLContextClientVersion(2);
             view.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
-            view.getHolder().setFormat(-3);
+            view.getHolder().setFormat(PixelFormat.TRANSLUCENT);
             view.setRenderer(this);
             // Frames are drawn only when requestRender is called.
             view.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
