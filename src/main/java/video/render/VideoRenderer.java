@@ -77,7 +77,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer {
         this.filterChain = filterChain;
 
         // Scale is 120 / shorter side, e.g. 1080×1920 gives 120/1080 ≈ 0.111.
-        filterChain.setScale(120.0F / (float) Math.min(this.viewWidth, this.viewHeight));
+        filterChain.setScale(120.0F / Math.min(this.viewWidth, this.viewHeight));
         // Deferred to the first onDrawFrame so it runs on the GL thread.
         this.runQueue.add(() -> {
             filterChain.onOutputSizeChanged(this.viewWidth, this.viewHeight);
@@ -291,7 +291,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer {
         this.viewWidth = width;
         this.viewHeight = height;
         // Same scale rule as the constructor, recomputed for the new size.
-        this.filterChain.setScale(120.0F / (float) Math.min(width, height));
+        this.filterChain.setScale(120.0F / Math.min(width, height));
         this.filterChain.onOutputSizeChanged(width, height);
     }
 }

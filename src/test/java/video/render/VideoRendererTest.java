@@ -56,7 +56,7 @@ public class VideoRendererTest {
         assertEquals(5, renderer.filterChain.filters.size());
         // The image source draws through the plain texture filter in slot 0.
         assertSame(renderer.textureFilter, renderer.filterChain.mergedFilters.get(0));
-        assertSame(renderer.geometryBuffer, ((CropFilter) renderer.cropFilter).cropVertexBuffer);
+        assertSame(renderer.geometryBuffer, renderer.cropFilter.cropVertexBuffer);
     }
 
     @Test
