@@ -191,8 +191,6 @@ public class FilterBase {
      * load program
      */
     public void loadProgram() {
-        String vertexShader = this.vertexShader;
-        String fragmentShader = this.fragmentShader;
         int[] link_status = new int[1];
         int vShader, fShader, program = 0;
         // compileShader returns 0 on failure.
