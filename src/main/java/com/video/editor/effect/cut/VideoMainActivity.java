@@ -1565,8 +1565,8 @@ public class VideoMainActivity extends BaseActivity
                     musicTrack.items.remove(item);
                     // An item can sit in any row list, so it is removed from all of them.
                     musicTrack.topItems.remove(item);
-                    musicTrack.lowerItems.remove(item);
-                    musicTrack.upperItems.remove(item);
+                    musicTrack.middleItems.remove(item);
+                    musicTrack.bottomItems.remove(item);
                 }
                 musicTrack.invalidate();
                 // The track is hidden once its last item is gone, and the bottom space shrinks to

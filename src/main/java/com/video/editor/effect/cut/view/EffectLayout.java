@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Timeline strip of effect items in three rows: y == 0 (topItems, area 2), y = row height + line
- * space (lowerItems, area 1) and y = layout height − row height (upperItems, area 0). The row
+ * space (middleItems, area 1) and y = layout height − row height (bottomItems, area 0). The row
  * height is the line height when collapsed and the area height when expanded. Touch handling and
  * setup cast this view to VideoMusic, so the instance must be a VideoMusic.
  */
@@ -39,8 +39,8 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
     public RecyclerView linkedRecycler;
     public List<T> items = new ArrayList<>();
 
-    public List<T> upperItems = new ArrayList<>();//最下面一排
-    public List<T> lowerItems = new ArrayList<>();//中间一排
+    public List<T> bottomItems = new ArrayList<>();//最下面一排
+    public List<T> middleItems = new ArrayList<>();//中间一排
     public List<T> topItems = new ArrayList<>();//y=0 的一排
     /**
      * Orders by x only. Equal x compares as 0, and Collections.sort is stable, so ties keep their
@@ -96,18 +96,18 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
             item.y = getLayoutHeight(getContext()) - (expanded ? ah : lh);
         }
         // The y == 0 test is an exact float compare. Other rows split at half the layout height,
-        // so 28 ≥ 19 goes to upperItems and the middle row (14) to lowerItems. With a null context
-        // the layout height is 0 and a negative y stays negative, so the item lands in lowerItems.
+        // so 28 ≥ 19 goes to bottomItems and the middle row (14) to middleItems. With a null context
+        // the layout height is 0 and a negative y stays negative, so the item lands in middleItems.
         if (item.y == 0) {
             topItems.add(item);
             Collections.sort(topItems, xComparator);
         } else {
             if (item.y >= getLayoutHeight(getContext()) / 2f) {
-                upperItems.add(item);
-                Collections.sort(upperItems, xComparator);
+                bottomItems.add(item);
+                Collections.sort(bottomItems, xComparator);
             } else {
-                lowerItems.add(item);
-                Collections.sort(lowerItems, xComparator);
+                middleItems.add(item);
+                Collections.sort(middleItems, xComparator);
             }
         }
         invalidate();
@@ -245,9 +245,9 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
                             if (whichArea == 2) {
                                 currents = music.topItems;
                             } else if (whichArea == 1) {
-                                currents = music.lowerItems;
+                                currents = music.middleItems;
                             } else {
-                                currents = music.upperItems;
+                                currents = music.bottomItems;
                             }
                             // dropped stays true only when start is non-negative and no other item
                             // in the target row is touched. The bounds are inclusive, so one item
@@ -449,10 +449,10 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
         float lineHeight = expanded ? openLineHeight : closeLineHeight;
         List<T> addItems = null;
         if (whichAreaIndex == 0) {
-            addItems = upperItems;
+            addItems = bottomItems;
             touchY = getLayoutHeight(getContext()) - lineHeight;
         } else if (whichAreaIndex == 1) {
-            addItems = lowerItems;
+            addItems = middleItems;
             touchY = lineHeight + space;
         } else if (whichAreaIndex == 2) {
             addItems = topItems;

@@ -178,15 +178,15 @@ public class VideoMusic extends EffectLayout<MusicItem> {
             if (!dropped) {
                 long duration = selectedItem.end - selectedItem.start;
                 List<MusicItem> items;
-                // Area index 2 uses topItems, 1 uses lowerItems, and anything else uses
-                // upperItems.
+                // Area index 2 uses topItems, 1 uses middleItems, and anything else uses
+                // bottomItems.
                 int idx = getAreaIndex(selectedItem.y);
                 if (idx == 2) {
                     items = topItems;
                 } else if (idx == 1) {
-                    items = lowerItems;
+                    items = middleItems;
                 } else {
-                    items = upperItems;
+                    items = bottomItems;
                 }
                 // Tentatively rebases the item to start at 0 with its duration kept, and shifts x
                 // left by the width of the old start time.
@@ -237,17 +237,17 @@ public class VideoMusic extends EffectLayout<MusicItem> {
             if (idx != startIndex) {
                 boolean removed = false;
                 if (idx == 0) {
-                    removed = upperItems.remove(selectedItem);
+                    removed = bottomItems.remove(selectedItem);
                 } else if (idx == 1) {
-                    removed = lowerItems.remove(selectedItem);
+                    removed = middleItems.remove(selectedItem);
                 } else if (idx == 2) {
                     removed = topItems.remove(selectedItem);
                 }
                 if (removed) {
                     if (startIndex == 0) {
-                        upperItems.add(selectedItem);
+                        bottomItems.add(selectedItem);
                     } else if (startIndex == 1) {
-                        lowerItems.add(selectedItem);
+                        middleItems.add(selectedItem);
                     } else if (startIndex == 2) {
                         topItems.add(selectedItem);
                     }
@@ -255,8 +255,8 @@ public class VideoMusic extends EffectLayout<MusicItem> {
             }
             // placeItem's gap scan needs every row sorted by x again after the move.
             Collections.sort(topItems, xComparator);
-            Collections.sort(lowerItems, xComparator);
-            Collections.sort(upperItems, xComparator);
+            Collections.sort(middleItems, xComparator);
+            Collections.sort(bottomItems, xComparator);
 
 
             if (listener != null) {

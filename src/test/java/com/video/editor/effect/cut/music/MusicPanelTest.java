@@ -249,8 +249,8 @@ public class MusicPanelTest {
         MusicItem b = activity.musicTrack.items.get(1);
         float bottom = a.y;
         float middle = b.y;
-        assertTrue(activity.musicTrack.upperItems.contains(a));
-        assertTrue(activity.musicTrack.lowerItems.contains(b));
+        assertTrue(activity.musicTrack.bottomItems.contains(a));
+        assertTrue(activity.musicTrack.middleItems.contains(b));
         assertEquals(7000L, b.end);
 
         // B down onto A's row, where A covers its time: refused, B goes back
@@ -259,7 +259,7 @@ public class MusicPanelTest {
         assertEquals(2000L, b.start);
         assertEquals(2000L, b.music.startTime);
         assertEquals(VPAdapter.durationToWidth(2000), b.x - a.x, 0.01f);
-        assertTrue(activity.musicTrack.lowerItems.contains(b));
+        assertTrue(activity.musicTrack.middleItems.contains(b));
 
         // A one unit (3 s) later onto the empty top row
         assertTrue(dragOnLane(a, VPAdapter.unitWidth, 5));
@@ -269,7 +269,7 @@ public class MusicPanelTest {
         assertEquals(3000L, a.music.startTime);
         assertEquals(VPAdapter.durationToWidth(1000), a.x - b.x, 0.01f);
         assertTrue(activity.musicTrack.topItems.contains(a));
-        assertFalse(activity.musicTrack.upperItems.contains(a));
+        assertFalse(activity.musicTrack.bottomItems.contains(a));
         // the clips under the lane took no part: no clip opened, the playhead stayed
         assertNull(activity.singleView);
         assertEquals(2000L, activity.editor.position);
@@ -337,8 +337,8 @@ public class MusicPanelTest {
             idle();
         }
         assertEquals(3, activity.musicTrack.getCount());
-        assertEquals(1, activity.musicTrack.upperItems.size());
-        assertEquals(1, activity.musicTrack.lowerItems.size());
+        assertEquals(1, activity.musicTrack.bottomItems.size());
+        assertEquals(1, activity.musicTrack.middleItems.size());
         assertEquals(1, activity.musicTrack.topItems.size());
 
         activity.addMusic(song);

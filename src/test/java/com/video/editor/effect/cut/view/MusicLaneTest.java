@@ -66,7 +66,7 @@ public class MusicLaneTest {
         MusicItem first = item(3000, 6000, -1);
         lane.addItem(first);
         assertEquals(3 * lineHeight + 2 * space - lineHeight, first.y, 0f);
-        assertTrue(lane.upperItems.contains(first));
+        assertTrue(lane.bottomItems.contains(first));
 
         // inside the first item: no room in that row
         assertFalse(lane.placeItem(item(4500, 7500, 0), 150, 100, 0));
