@@ -1195,8 +1195,8 @@ public class VideoMainActivity extends BaseActivity
         musicTrack = findViewById(R.id.musicLayout);
 
 
-        // setBro ties the music track to the timeline list.
-        musicTrack.setBro(timelineList);
+        // setLinkedRecycler ties the music track to the timeline list.
+        musicTrack.setLinkedRecycler(timelineList);
         musicTrack.setListener(this);
 
         musicTrack.setOnClickListener(v -> {

@@ -514,7 +514,7 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
         }
     }
 
-    public void setBro(RecyclerView recycler) {
+    public void setLinkedRecycler(RecyclerView recycler) {
         this.linkedRecycler = recycler;
     }
 
