@@ -155,15 +155,15 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         VideoMusic music = (VideoMusic) this;
-        // flag is true when no drag was in progress as the event arrived; DOWN, MOVE and CANCEL
+        // idle is true when no drag was in progress as the event arrived; DOWN, MOVE and CANCEL
         // are then also forwarded to linkedRecycler. It is read before DOWN resets dragging.
-        boolean flag = true;
+        boolean idle = true;
         if (!music.dragging) {
-            flag = true;
+            idle = true;
         } else {
-            flag = false;
+            idle = false;
         }
-        T f = null;
+        T hit = null;
 
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -173,21 +173,21 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
                 downX = ev.getX();
                 downY = ev.getY();
                 if (expanded && getContext() != null) {
-                    float x1 = ev.getX();
-                    float y1 = ev.getY();
-                    float ah1 = getContext().getResources().getDimension(R.dimen.effect_view_area_height);
+                    float hitX = ev.getX();
+                    float hitY = ev.getY();
+                    float areaHeight = getContext().getResources().getDimension(R.dimen.effect_view_area_height);
                     // 取最后一个命中的单元作为拖动候选
                     for (T item : items) {
                         // The hit box is the item's duration width by the expanded area height.
                         // Items are painted in list order, so the last hit is the one drawn on
                         // top.
-                        if (x1 >= item.x && x1 < item.x + VPAdapter.durationToWidth(item.end - item.start) && y1 >= item.y && y1 < item.y + ah1) {
-                            f = item;
+                        if (hitX >= item.x && hitX < item.x + VPAdapter.durationToWidth(item.end - item.start) && hitY >= item.y && hitY < item.y + areaHeight) {
+                            hit = item;
                         }
                     }
                     // Overwritten on every expanded DOWN and null when nothing is hit, so a long
                     // press on empty space selects nothing.
-                    music.dragItem = (MusicItem) f;
+                    music.dragItem = (MusicItem) hit;
                     // Origin of the horizontal drag offset used in MOVE.
                     music.touchX = ev.getX();
                 }
@@ -218,20 +218,20 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
                         float closeHeight = music.getContext().getResources().getDimension(R.dimen.effect_view_line_height);
                         float openHeight = music.getContext().getResources().getDimension(R.dimen.effect_view_area_height);
                         float space = music.getContext().getResources().getDimension(R.dimen.effect_view_line_space);
-                        float ityY = 0;
+                        float rowY = 0;
                         if (whichArea == 0) {
-                            ityY = music.getLayoutHeight(music.getContext()) - (music.expanded ? openHeight : closeHeight);
+                            rowY = music.getLayoutHeight(music.getContext()) - (music.expanded ? openHeight : closeHeight);
                         } else if (whichArea == 1) {
-                            ityY = space + (music.expanded ? openHeight : closeHeight);
+                            rowY = space + (music.expanded ? openHeight : closeHeight);
                         } else if (whichArea == 2) {
-                            ityY = 0;
+                            rowY = 0;
                         } else {
-                            ityY = music.getLayoutHeight(music.getContext()) - (music.expanded ? openHeight : closeHeight);
+                            rowY = music.getLayoutHeight(music.getContext()) - (music.expanded ? openHeight : closeHeight);
                         }
-                        if (ityY >= 0) {
+                        if (rowY >= 0) {
                             // Only x, y, start and end change here; the item keeps its place in
                             // the row lists.
-                            music.selectedItem.y = ityY;
+                            music.selectedItem.y = rowY;
                             // The offset from the DOWN position moves both x and start, and
                             // unitWidth pixels equal 3000 time units. With unitWidth 100, a 50 px
                             // drag shifts start by 1500. Duration is kept by rebuilding end from
@@ -241,13 +241,13 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
                             long duration = music.selectedItem.end - music.selectedItem.start;
                             music.selectedItem.setStart(music.startTime + (long) (dis / VPAdapter.unitWidth * 3000));
                             music.selectedItem.setEnd(music.selectedItem.start + duration);
-                            List<MusicItem> currents;
+                            List<MusicItem> rowItems;
                             if (whichArea == 2) {
-                                currents = music.topItems;
+                                rowItems = music.topItems;
                             } else if (whichArea == 1) {
-                                currents = music.middleItems;
+                                rowItems = music.middleItems;
                             } else {
-                                currents = music.bottomItems;
+                                rowItems = music.bottomItems;
                             }
                             // dropped stays true only when start is non-negative and no other item
                             // in the target row is touched. The bounds are inclusive, so one item
@@ -257,23 +257,23 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
                                 music.dropped = false;
                             }
                             // 与同一排其他单元的时间段重叠时不能放下
-                            for (int i = 0; i < currents.size(); i++) {
-                                if (currents.get(i) == music.selectedItem) {
+                            for (int i = 0; i < rowItems.size(); i++) {
+                                if (rowItems.get(i) == music.selectedItem) {
                                     continue;
                                 }
-                                if (music.selectedItem.start >= currents.get(i).start && music.selectedItem.start <= currents.get(i).end) {
+                                if (music.selectedItem.start >= rowItems.get(i).start && music.selectedItem.start <= rowItems.get(i).end) {
                                     music.dropped = false;
                                     break;
                                 }
-                                if (currents.get(i).start >= music.selectedItem.start && currents.get(i).start <= music.selectedItem.end) {
+                                if (rowItems.get(i).start >= music.selectedItem.start && rowItems.get(i).start <= music.selectedItem.end) {
                                     music.dropped = false;
                                     break;
                                 }
-                                if (music.selectedItem.end >= currents.get(i).start && music.selectedItem.end <= currents.get(i).end) {
+                                if (music.selectedItem.end >= rowItems.get(i).start && music.selectedItem.end <= rowItems.get(i).end) {
                                     music.dropped = false;
                                     break;
                                 }
-                                if (currents.get(i).end >= music.selectedItem.start && currents.get(i).end <= music.selectedItem.end) {
+                                if (rowItems.get(i).end >= music.selectedItem.start && rowItems.get(i).end <= music.selectedItem.end) {
                                     music.dropped = false;
                                     break;
                                 }
@@ -295,42 +295,42 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
 
             case MotionEvent.ACTION_UP:
                 // A drag held at entry: the gesture was the lane's, not the list's.
-                boolean laneGesture = !flag;
+                boolean laneGesture = !idle;
                 dragging = false;
-                // f is a fresh local, so after a move onItemTouch always gets null.
+                // hit is a fresh local, so after a move onItemTouch always gets null.
                 if (moved) {
                     if (expanded) {
-                        onItemTouch(f, ev);
+                        onItemTouch(hit, ev);
                     }
                     setPressed(false); //move后click状态改成false
-                    flag = false;
+                    idle = false;
                 } else {
                     if (getContext() != null) {
                         // A tap is hit-tested again at release, and onItemTouch is called even
                         // when nothing is hit.
                         if (expanded) {
-                            float x2 = ev.getX();
-                            float y2 = ev.getY();
-                            float ah2 = getContext().getResources().getDimension(R.dimen.effect_view_area_height);
+                            float hitX = ev.getX();
+                            float hitY = ev.getY();
+                            float areaHeight = getContext().getResources().getDimension(R.dimen.effect_view_area_height);
                             for (T item : items) {
-                                if (x2 >= item.x && x2 < item.x + VPAdapter.durationToWidth(item.end - item.start) && y2 >= item.y && y2 < item.y + ah2) {
-                                    f = item;
+                                if (hitX >= item.x && hitX < item.x + VPAdapter.durationToWidth(item.end - item.start) && hitY >= item.y && hitY < item.y + areaHeight) {
+                                    hit = item;
                                 }
                             }
-                            onItemTouch(f, ev);
-                            if (f != null) {
+                            onItemTouch(hit, ev);
+                            if (hit != null) {
                                 setPressed(false);
-                                flag = false;
+                                idle = false;
                             }
                         }
                     }
                 }
 
-                // Unlike the other actions, UP goes to linkedRecycler only when flag is false (a
+                // Unlike the other actions, UP goes to linkedRecycler only when idle is false (a
                 // drag at entry, a move, or a tap on an item), as a cancel unless it ends a plain
                 // swipe. Otherwise it goes to View's own handling, so a plain tap reaches the click
                 // logic. UP is always reported as consumed.
-                if (linkedRecycler != null && !flag && (laneGesture || f != null)) {
+                if (linkedRecycler != null && !idle && (laneGesture || hit != null)) {
                     // A drag or a tap on an item was the lane's: the list gets it as cancelled,
                     // so the clip under the touch is not clicked, and the long press is dropped.
                     cancelLongPress();
@@ -338,7 +338,7 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
                     cancel.setAction(MotionEvent.ACTION_CANCEL);
                     linkedRecycler.dispatchTouchEvent(cancel);
                     cancel.recycle();
-                } else if (linkedRecycler != null && !flag) {
+                } else if (linkedRecycler != null && !idle) {
                     // a swipe: the list ends its scroll (and may fling)
                     linkedRecycler.dispatchTouchEvent(ev);
                 } else {
@@ -352,7 +352,7 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
                 if (expanded)
                     cancelDrag();
 
-                if (linkedRecycler != null && flag) {
+                if (linkedRecycler != null && idle) {
                     linkedRecycler.dispatchTouchEvent(ev);
                 } else {
                     super.dispatchTouchEvent(ev);
@@ -362,9 +362,9 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
             default:
         }
 
-        // On this path the recycler gets the event first when flag is set, and super always gets
+        // On this path the recycler gets the event first when idle is set, and super always gets
         // it afterwards.
-        if (linkedRecycler != null && flag) {
+        if (linkedRecycler != null && idle) {
             linkedRecycler.dispatchTouchEvent(ev);
         }
 
@@ -550,10 +550,10 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
         float closeHeight = getContext().getResources().getDimension(R.dimen.effect_view_line_height);
         float openHeight = getContext().getResources().getDimension(R.dimen.effect_view_area_height);
         float space = getContext().getResources().getDimension(R.dimen.effect_view_line_space);
-        float min = (space * 2) + openHeight * 3;
-        float min2 = (space * 2) + closeHeight * 3;
+        float openLayoutHeight = (space * 2) + openHeight * 3;
+        float closedLayoutHeight = (space * 2) + closeHeight * 3;
         if (expanded) {
-            layoutParams.height = (int) min;
+            layoutParams.height = (int) openLayoutHeight;
             // Each item keeps its row by comparing against half the old layout height. Expanding
             // moves the bottom row from 28 to 68 (98 − 30) and the middle row from 14 to 34 (30 +
             // 4); collapsing reverses this.
@@ -561,20 +561,20 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
                 T item = items.get(i);
                 if (item.y == 0) {
                     item.y = 0;
-                } else if (item.y > min2 / 2f) {
-                    item.y = min - openHeight;
+                } else if (item.y > closedLayoutHeight / 2f) {
+                    item.y = openLayoutHeight - openHeight;
                 } else {
                     item.y = openHeight + space;
                 }
             }
         } else {
-            layoutParams.height = (int) min2;
+            layoutParams.height = (int) closedLayoutHeight;
             for (int i = 0; i < items.size(); i++) {
                 T item = items.get(i);
                 if (item.y == 0) {
                     item.y = 0;
-                } else if (item.y > min / 2f) {
-                    item.y = min2 - closeHeight;
+                } else if (item.y > openLayoutHeight / 2f) {
+                    item.y = closedLayoutHeight - closeHeight;
                 } else {
                     item.y = closeHeight + space;
                 }
