@@ -167,7 +167,7 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
 
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                Log.d("eventssfdfasdsf", "down");
+                Log.d("EffectLayout", "down");
                 moved = false;
                 dragging = false;
                 downX = ev.getX();
@@ -194,7 +194,7 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                Log.d("eventssfdfasdsf", "move");
+                Log.d("EffectLayout", "move");
                 float x = ev.getX();
                 float y = ev.getY();
                 // touchSlop here is the scaled system slop set in initAttrs, not the 3.0 default.
