@@ -237,7 +237,7 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
                             // drag shifts start by 1500. Duration is kept by rebuilding end from
                             // the new start.
                             float dis = (ev.getX() - music.touchX);
-                            music.selectedItem.x = music.minX + dis;
+                            music.selectedItem.x = music.savedX + dis;
                             long duration = music.selectedItem.end - music.selectedItem.start;
                             music.selectedItem.setStart(music.startTime + (long) (dis / VPAdapter.unitWidth * 3000));
                             music.selectedItem.setEnd(music.selectedItem.start + duration);
@@ -414,8 +414,8 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
                 if (music.expanded) {
                     music.selectedItem = music.dragItem;
                     if (music.selectedItem != null) {
-                        music.minX = music.selectedItem.x;
-                        music.touchY = music.selectedItem.y;
+                        music.savedX = music.selectedItem.x;
+                        music.savedY = music.selectedItem.y;
                         music.startTime = music.selectedItem.start;
                         music.endTime = music.selectedItem.end;
                         if (music.listener != null) {
@@ -445,18 +445,18 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
         float closeLineHeight = getContext().getResources().getDimension(R.dimen.effect_view_line_height);
         float openLineHeight = getContext().getResources().getDimension(R.dimen.effect_view_area_height);
         float space = getContext().getResources().getDimension(R.dimen.effect_view_line_space);
-        float touchY = 0;
+        float rowY = 0;
         float lineHeight = expanded ? openLineHeight : closeLineHeight;
         List<T> addItems = null;
         if (whichAreaIndex == 0) {
             addItems = bottomItems;
-            touchY = getLayoutHeight(getContext()) - lineHeight;
+            rowY = getLayoutHeight(getContext()) - lineHeight;
         } else if (whichAreaIndex == 1) {
             addItems = middleItems;
-            touchY = lineHeight + space;
+            rowY = lineHeight + space;
         } else if (whichAreaIndex == 2) {
             addItems = topItems;
-            touchY = 0;
+            rowY = 0;
         } else {
             return false;
         }
@@ -472,7 +472,7 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
                 itemWidth = getWidth() - mX;
             }
             item.x = mX;
-            item.y = touchY;
+            item.y = rowY;
             item.setEnd((long) (item.start + itemWidth / VPAdapter.unitWidth * 3000));
             return true;
         } else {
@@ -505,7 +505,7 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
                     itemWidth = getWidth() - mX;
                 }
                 item.x = mX;
-                item.y = touchY;
+                item.y = rowY;
                 item.setEnd((long) (item.start + itemWidth / VPAdapter.unitWidth * 3000));
                 return true;
             } else {

@@ -42,8 +42,8 @@ public class VideoMusic extends EffectLayout<MusicItem> {
      * This position and time range are put back into the selected item when its drop overlaps
      * another item.
      */
-    public float minX = -1;
-    public float touchY = -1;
+    public float savedX = -1;
+    public float savedY = -1;
     public float touchX = -1;
     public long startTime = -1, endTime = -1;
     /**
@@ -190,7 +190,7 @@ public class VideoMusic extends EffectLayout<MusicItem> {
                 }
                 // Tentatively rebases the item to start at 0 with its duration kept, and shifts x
                 // left by the width of the old start time.
-                selectedItem.x = minX - VPAdapter.durationToWidth(startTime);
+                selectedItem.x = savedX - VPAdapter.durationToWidth(startTime);
                 selectedItem.setStart(0L);
                 selectedItem.setEnd(duration);
 
@@ -222,17 +222,17 @@ public class VideoMusic extends EffectLayout<MusicItem> {
                 }
                 // A rejected drop restores the saved x, y and time range.
                 if (!able) {
-                    selectedItem.x = minX;
-                    selectedItem.y = touchY;
+                    selectedItem.x = savedX;
+                    selectedItem.y = savedY;
                     selectedItem.setStart(startTime);
                     selectedItem.setEnd(endTime);
                 }
                 dropped = true;
             }
-            // When the area under touchY differs from the item's own area, the item moves between
+            // When the area under savedY differs from the item's own area, the item moves between
             // the area lists. It is added to its own area's list only if it was removed from the
             // other list.
-            int idx = getAreaIndex(touchY);
+            int idx = getAreaIndex(savedY);
             int startIndex = getAreaIndex(selectedItem.y);
             if (idx != startIndex) {
                 boolean removed = false;
