@@ -195,7 +195,7 @@ public class VideoMusic extends EffectLayout<MusicItem> {
                 selectedItem.setEnd(duration);
 
                 // The dragged item may only stay where it overlaps no other item of the area
-                boolean able = true;
+                boolean fits = true;
                 for (int i = 0; i < items.size(); i++) {
                     MusicItem tempItem = (MusicItem) items.get(i);
                     if (tempItem == selectedItem) {
@@ -204,24 +204,24 @@ public class VideoMusic extends EffectLayout<MusicItem> {
                     // Together, the four inclusive tests catch any overlap, touching ends
                     // included. For example, 0–1000 and 1000–2000 are rejected.
                     if (selectedItem.start >= tempItem.start && selectedItem.start <= tempItem.end) {
-                        able = false;
+                        fits = false;
                         break;
                     }
                     if (tempItem.start >= selectedItem.start && tempItem.start <= selectedItem.end) {
-                        able = false;
+                        fits = false;
                         break;
                     }
                     if (selectedItem.end >= tempItem.start && selectedItem.end <= tempItem.end) {
-                        able = false;
+                        fits = false;
                         break;
                     }
                     if (tempItem.end >= selectedItem.start && tempItem.end <= selectedItem.end) {
-                        able = false;
+                        fits = false;
                         break;
                     }
                 }
                 // A rejected drop restores the saved x, y and time range.
-                if (!able) {
+                if (!fits) {
                     selectedItem.x = savedX;
                     selectedItem.y = savedY;
                     selectedItem.setStart(startTime);
