@@ -66,8 +66,7 @@ public class VideoMusic extends EffectLayout<MusicItem> {
     }
 
     @Override
-    public void drawItem(Canvas canvas, MusicItem item) {
-        MusicItem data = (MusicItem) item;
+    public void drawItem(Canvas canvas, MusicItem data) {
         if (data == null || canvas == null) {
             return;
         }
@@ -168,8 +167,7 @@ public class VideoMusic extends EffectLayout<MusicItem> {
     }
 
     @Override
-    public void onItemTouch(MusicItem item, MotionEvent event) {
-        MusicItem musicItem = (MusicItem) item;
+    public void onItemTouch(MusicItem musicItem, MotionEvent event) {
         // The selection callback fires only when no item is already held.
         if (listener != null && musicItem != null && selectedItem == null) {
             ((VideoMainActivity) listener).showMusicView(musicItem);
@@ -197,7 +195,7 @@ public class VideoMusic extends EffectLayout<MusicItem> {
                 // The dragged item may only stay where it overlaps no other item of the area
                 boolean fits = true;
                 for (int i = 0; i < items.size(); i++) {
-                    MusicItem tempItem = (MusicItem) items.get(i);
+                    MusicItem tempItem = items.get(i);
                     if (tempItem == selectedItem) {
                         continue;
                     }
@@ -260,8 +258,7 @@ public class VideoMusic extends EffectLayout<MusicItem> {
 
 
             if (listener != null) {
-                VideoPlayer mediaPlayer = null;
-                mediaPlayer = ((VideoMainActivity) listener).editor;
+                VideoPlayer mediaPlayer = ((VideoMainActivity) listener).editor;
                 if (mediaPlayer != null) {
                     mediaPlayer.seekTo(mediaPlayer.position);
                 }
