@@ -249,34 +249,34 @@ public class ClipView extends FrameLayout implements ClipViewRange.RangeListener
             int width = context.getResources().getDisplayMetrics().widthPixels - FilterUtils.dpToPx(context, 40.0F);
             // Thumbnails come from an untrimmed copy, so the strip always spans the whole video
             // while the media's own trim stays untouched.
-            VideoMedia ImageModelModel = (VideoMedia) media.copy();
-            ImageModelModel.trimStart = 0;
-            ImageModelModel.trimEnd = ImageModelModel.duration;
+            VideoMedia untrimmedClip = (VideoMedia) media.copy();
+            untrimmedClip.trimStart = 0;
+            untrimmedClip.trimEnd = untrimmedClip.duration;
 
-            int s_count = 8;
-            VideoFrameModel mImageModel = new VideoFrameModel(ImageModelModel, 0, s_count, width / s_count, -1);
-            Glide.with(context).asBitmap().load(mImageModel).into(iv_1);
-            VideoFrameModel mImageModel1 = new VideoFrameModel(ImageModelModel, 1, s_count, width / s_count, -1);
-            Glide.with(context).asBitmap().load(mImageModel1).into(iv_2);
-            VideoFrameModel mImageModel2 = new VideoFrameModel(ImageModelModel, 2, s_count, width / s_count, -1);
-            Glide.with(context).asBitmap().load(mImageModel2).into(iv_3);
-            VideoFrameModel mImageModel3 = new VideoFrameModel(ImageModelModel, 3, s_count, width / s_count, -1);
-            Glide.with(context).asBitmap().load(mImageModel3).into(iv_4);
-            VideoFrameModel mImageModel4 = new VideoFrameModel(ImageModelModel, 4, s_count, width / s_count, -1);
-            Glide.with(context).asBitmap().load(mImageModel4).into(iv_5);
-            VideoFrameModel mImageModel5 = new VideoFrameModel(ImageModelModel, 5, s_count, width / s_count, -1);
-            Glide.with(context).asBitmap().load(mImageModel5).into(iv_6);
-            VideoFrameModel mImageModel6 = new VideoFrameModel(ImageModelModel, 6, s_count, width / s_count, -1);
-            Glide.with(context).asBitmap().load(mImageModel6).into(iv_7);
-            VideoFrameModel mImageModel7 = new VideoFrameModel(ImageModelModel, 7, s_count, width / s_count, -1);
-            Glide.with(context).asBitmap().load(mImageModel7).into(iv_8);
+            int frameCount = 8;
+            VideoFrameModel frameModel0 = new VideoFrameModel(untrimmedClip, 0, frameCount, width / frameCount, -1);
+            Glide.with(context).asBitmap().load(frameModel0).into(iv_1);
+            VideoFrameModel frameModel1 = new VideoFrameModel(untrimmedClip, 1, frameCount, width / frameCount, -1);
+            Glide.with(context).asBitmap().load(frameModel1).into(iv_2);
+            VideoFrameModel frameModel2 = new VideoFrameModel(untrimmedClip, 2, frameCount, width / frameCount, -1);
+            Glide.with(context).asBitmap().load(frameModel2).into(iv_3);
+            VideoFrameModel frameModel3 = new VideoFrameModel(untrimmedClip, 3, frameCount, width / frameCount, -1);
+            Glide.with(context).asBitmap().load(frameModel3).into(iv_4);
+            VideoFrameModel frameModel4 = new VideoFrameModel(untrimmedClip, 4, frameCount, width / frameCount, -1);
+            Glide.with(context).asBitmap().load(frameModel4).into(iv_5);
+            VideoFrameModel frameModel5 = new VideoFrameModel(untrimmedClip, 5, frameCount, width / frameCount, -1);
+            Glide.with(context).asBitmap().load(frameModel5).into(iv_6);
+            VideoFrameModel frameModel6 = new VideoFrameModel(untrimmedClip, 6, frameCount, width / frameCount, -1);
+            Glide.with(context).asBitmap().load(frameModel6).into(iv_7);
+            VideoFrameModel frameModel7 = new VideoFrameModel(untrimmedClip, 7, frameCount, width / frameCount, -1);
+            Glide.with(context).asBitmap().load(frameModel7).into(iv_8);
 
 
             trimTab = findViewById(R.id.tv_trim);
             cutTab = findViewById(R.id.tv_cut);
             splitTab = findViewById(R.id.tv_split);
 
-            setstate(0);
+            selectTab(0);
             // Tab left/right are zero until layout, so the centers are read after the first layout
             // pass.
             trimTab.post(new Runnable() {
@@ -307,7 +307,7 @@ public class ClipView extends FrameLayout implements ClipViewRange.RangeListener
                     // Each tab switch resets that mode's working values. Trim restores the saved
                     // range, cut resets to 0.25..0.75, and split resets to 0.5.
                     if (clipMode != 0) {
-                        setstate(0);
+                        selectTab(0);
                         clipMode = 0;
                         rangeView.setClipMode(0);
                         setTrimRange(savedStart, savedEnd);
@@ -319,7 +319,7 @@ public class ClipView extends FrameLayout implements ClipViewRange.RangeListener
                 @Override
                 public void onClick(View v) {
                     if (clipMode != 1) {
-                        setstate(1);
+                        selectTab(1);
                         clipMode = 1;
                         rangeView.setClipMode(1);
                         setCutRange(0.25f, 0.75f);
@@ -331,7 +331,7 @@ public class ClipView extends FrameLayout implements ClipViewRange.RangeListener
                 @Override
                 public void onClick(View v) {
                     if (clipMode != 2) {
-                        setstate(2);
+                        selectTab(2);
                         clipMode = 2;
                         rangeView.setClipMode(2);
                         setSplitFraction(0.5f);
@@ -359,21 +359,21 @@ public class ClipView extends FrameLayout implements ClipViewRange.RangeListener
                 public void run() {
                     imageSeconds = (int)(seekBar.getProgress()/100f*10f);
                     cornerText.setText(imageSeconds+"s");
-                    float mf = (float) seekBar.getLeft()+ (float) seekBar.getPaddingLeft()
+                    float labelX = (float) seekBar.getLeft()+ (float) seekBar.getPaddingLeft()
                             + (seekBar.getWidth() - (float) seekBar.getPaddingStart() - (float) seekBar.getPaddingEnd()) * ((float) seekBar.getProgress() / (float) 100) -
                             (float) cornerText.getWidth() / 2;
-                    cornerText.setX(mf);
+                    cornerText.setX(labelX);
                 }
             });
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                    imageSeconds = (int)(i/100f*10f);
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    imageSeconds = (int)(progress/100f*10f);
                     cornerText.setText(imageSeconds+"s");
-                    float mf = (float) seekBar.getLeft()+ (float) seekBar.getPaddingLeft()
+                    float labelX = (float) seekBar.getLeft()+ (float) seekBar.getPaddingLeft()
                             + (seekBar.getWidth() - (float) seekBar.getPaddingStart() - (float) seekBar.getPaddingEnd()) * ((float) seekBar.getProgress() / (float) 100) -
                             (float) cornerText.getWidth() / 2;
-                    cornerText.setX(mf);
+                    cornerText.setX(labelX);
                 }
 
                 @Override
@@ -400,7 +400,7 @@ public class ClipView extends FrameLayout implements ClipViewRange.RangeListener
     /**
      * Selects exactly the tab matching state. A value outside 0..2 deselects all three.
      */
-    private void setstate(int state) {
+    private void selectTab(int state) {
 
 
         if (trimTab != null) {
@@ -489,7 +489,7 @@ public class ClipView extends FrameLayout implements ClipViewRange.RangeListener
         float rate = (float) position / (float) totalLength;
 
         if (rangeView != null) {
-            rangeView.seteekLinePosition(rate);
+            rangeView.setSeekLinePosition(rate);
         }
 
         if (clipMode == 0) {
@@ -586,8 +586,8 @@ public class ClipView extends FrameLayout implements ClipViewRange.RangeListener
     public final String formatTime(long ms) {
         long minutes = ms / 60000;
         long seconds = ms % 60000 / 1000;
-        long hundred = ms % 1000 / 100;
-        return String.valueOf(minutes) + ":" + seconds + "." + hundred;
+        long tenths = ms % 1000 / 100;
+        return String.valueOf(minutes) + ":" + seconds + "." + tenths;
     }
 
     /**

@@ -87,7 +87,7 @@ public class ClipViewRange extends View {
     /**
      * Where the player is, as a fraction; drawn as a thin line.
      */
-    public void seteekLinePosition(float position) {
+    public void setSeekLinePosition(float position) {
         seekLinePosition = position;
         invalidate();
     }
