@@ -106,7 +106,6 @@ public class ClipView extends FrameLayout implements ClipViewRange.RangeListener
 
         LayoutInflater.from(context).inflate(R.layout.layout_clip_view, this, true);
 
-        FilterUtils.dpToPx(context, 30.0F);
 
         findViewById(R.id.clip_cancel).setOnClickListener(new OnClickListener() {
             @Override
