@@ -358,9 +358,9 @@ public class ClipView extends FrameLayout implements ClipViewRange.RangeListener
                 public void run() {
                     imageSeconds = (int)(seekBar.getProgress()/100f*10f);
                     cornerText.setText(imageSeconds+"s");
-                    float labelX = (float) seekBar.getLeft()+ (float) seekBar.getPaddingLeft()
-                            + (seekBar.getWidth() - (float) seekBar.getPaddingStart() - (float) seekBar.getPaddingEnd()) * ((float) seekBar.getProgress() / (float) 100) -
-                            (float) cornerText.getWidth() / 2;
+                    float labelX = seekBar.getLeft() + seekBar.getPaddingLeft()
+                            + (seekBar.getWidth() - seekBar.getPaddingStart() - seekBar.getPaddingEnd()) * (seekBar.getProgress() / 100f) -
+                            cornerText.getWidth() / 2f;
                     cornerText.setX(labelX);
                 }
             });
@@ -369,9 +369,9 @@ public class ClipView extends FrameLayout implements ClipViewRange.RangeListener
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     imageSeconds = (int)(progress/100f*10f);
                     cornerText.setText(imageSeconds+"s");
-                    float labelX = (float) seekBar.getLeft()+ (float) seekBar.getPaddingLeft()
-                            + (seekBar.getWidth() - (float) seekBar.getPaddingStart() - (float) seekBar.getPaddingEnd()) * ((float) seekBar.getProgress() / (float) 100) -
-                            (float) cornerText.getWidth() / 2;
+                    float labelX = seekBar.getLeft() + seekBar.getPaddingLeft()
+                            + (seekBar.getWidth() - seekBar.getPaddingStart() - seekBar.getPaddingEnd()) * (seekBar.getProgress() / 100f) -
+                            cornerText.getWidth() / 2f;
                     cornerText.setX(labelX);
                 }
 
@@ -485,7 +485,7 @@ public class ClipView extends FrameLayout implements ClipViewRange.RangeListener
      */
     @Override
     public void onProgress(long position, long totalLength) {
-        float rate = (float) position / (float) totalLength;
+        float rate = (float) position / totalLength;
 
         if (rangeView != null) {
             rangeView.setSeekLinePosition(rate);
