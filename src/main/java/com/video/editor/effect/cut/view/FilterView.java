@@ -83,7 +83,7 @@ public class FilterView extends FrameLayout implements VideoPlayer.PlayerListene
     }
 
     /**
-     * Detaches, stops and releases the player, then clears it so start, pause and isPlaying2
+     * Detaches, stops and releases the player, then clears it so start, pause and isPlaying
      * become no-ops. After that, the preview goes back to the activity's editor, and its playback
      * resumes only when a surface view exists. activeController is cleared only if it is still a
      * FilterView.
