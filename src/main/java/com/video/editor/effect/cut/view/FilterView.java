@@ -100,18 +100,18 @@ public class FilterView extends FrameLayout implements VideoPlayer.PlayerListene
         }
         player = null;
         if (listener != null) {
-            VideoMainActivity ls = (VideoMainActivity) listener;
-            ls.filterView = null;
-            if(ls.previewLayout!=null){
-                ls.previewLayout.setVisibility(VISIBLE);
+            VideoMainActivity activity = (VideoMainActivity) listener;
+            activity.filterView = null;
+            if(activity.previewLayout!=null){
+                activity.previewLayout.setVisibility(VISIBLE);
             }
-            ls.attachEditor(ls.editor);
-            if (ls.activeController instanceof FilterView) {
-                ls.activeController = null;
+            activity.attachEditor(activity.editor);
+            if (activity.activeController instanceof FilterView) {
+                activity.activeController = null;
             }
-            if (ls.editor != null && !ls.editor.isTickerRunning()) {
-                if(ls.surfaceView!=null){
-                    ls.editor.startPlayback();
+            if (activity.editor != null && !activity.editor.isTickerRunning()) {
+                if(activity.surfaceView!=null){
+                    activity.editor.startPlayback();
                 }
             }
         }

@@ -41,8 +41,8 @@ public class FrameView extends FrameLayout implements CropAdapter.CropRatioListe
     @Override
     public void onRatioChanged(float ratio) {
         if (listener != null) {
-            VideoMainActivity ls = (VideoMainActivity) listener;
-            ls.setPreviewRatio(ratio);
+            VideoMainActivity activity = (VideoMainActivity) listener;
+            activity.setPreviewRatio(ratio);
         }
     }
 
@@ -55,10 +55,10 @@ public class FrameView extends FrameLayout implements CropAdapter.CropRatioListe
             ((ViewGroup) parent).removeView(this);
         }
         if (listener != null) {
-            VideoMainActivity ls = (VideoMainActivity) listener;
-            ls.frameView = null;
-            if(ls.previewLayout!=null){
-                ls.previewLayout.setVisibility(VISIBLE);
+            VideoMainActivity activity = (VideoMainActivity) listener;
+            activity.frameView = null;
+            if(activity.previewLayout!=null){
+                activity.previewLayout.setVisibility(VISIBLE);
             }
         }
     }
@@ -79,8 +79,8 @@ public class FrameView extends FrameLayout implements CropAdapter.CropRatioListe
                 // Cancel restores the ratio the picker opened with, when known, before closing;
                 // confirm keeps the live one.
                 if (listener != null && initialScale != -1) {
-                    VideoMainActivity ls = (VideoMainActivity) listener;
-                    ls.setPreviewRatio(initialScale);
+                    VideoMainActivity activity = (VideoMainActivity) listener;
+                    activity.setPreviewRatio(initialScale);
                 }
                 close();
             }
