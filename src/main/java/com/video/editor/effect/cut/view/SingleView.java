@@ -40,9 +40,9 @@ public class SingleView extends FrameLayout implements PlaybackController,
     public SingleAdapter mediaAdapter;
     public SingleEdit editContainer;
 
-    public SingleView(@NonNull Context context, SingleEdit fl) {
+    public SingleView(@NonNull Context context, SingleEdit container) {
         super(context);
-        editContainer = fl;
+        editContainer = container;
         setClickable(true);
         // The layout is inflated only when a container is given. Without one, setupFuncList
         // returns at once.
