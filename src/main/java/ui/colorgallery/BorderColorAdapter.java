@@ -44,15 +44,15 @@ public class BorderColorAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ImageView mCBorderImageView = convertView == null ?
+        ImageView swatch = convertView == null ?
                 new MvBorderImageView(context) : (MvBorderImageView) convertView;
         if (convertView == null) {
-            mCBorderImageView.setLayoutParams(new Gallery.LayoutParams(itemWidth,
+            swatch.setLayoutParams(new Gallery.LayoutParams(itemWidth,
                     itemHeight));
         }
         // Runs for new and recycled views alike, so a reused view takes the color of its new
         // position.
-        mCBorderImageView.setBackgroundColor(ColorPalette.getColor(position));
-        return mCBorderImageView;
+        swatch.setBackgroundColor(ColorPalette.getColor(position));
+        return swatch;
     }
 }
