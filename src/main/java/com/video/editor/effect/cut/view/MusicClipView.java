@@ -164,7 +164,6 @@ public class MusicClipView extends View {
         int actionMasked = event.getAction() & MotionEvent.ACTION_MASK;
         switch (actionMasked) {
             case MotionEvent.ACTION_DOWN:
-                float startX = event.getX();
                 float touchX = event.getX();
 
                 // This is the midpoint between the left handle's right edge and the right handle's
