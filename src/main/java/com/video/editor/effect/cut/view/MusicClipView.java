@@ -75,7 +75,7 @@ public class MusicClipView extends View {
         typedArray.recycle();
         if (leftDrawable != null) {
             aspectRatio = (float) leftDrawable.getIntrinsicWidth()
-                / (float) leftDrawable.getIntrinsicHeight();
+                / leftDrawable.getIntrinsicHeight();
         }
         startRatio = 0;
         endRatio = 1;
@@ -101,7 +101,7 @@ public class MusicClipView extends View {
                 if (clipListener != null) {
                     // This inverts the placement above, so the listener gets the applied ratios
                     // back, apart from int truncation.
-                    float startRatio = (float) leftPos / (float) dragRange;
+                    float startRatio = leftPos / (float) dragRange;
                     float endRatio = (rightPos - handleWidth) / (float) dragRange;
                     clipListener.onRangeChanged(startRatio, endRatio);
                 }

@@ -113,7 +113,7 @@ public class SingleView extends FrameLayout implements PlaybackController,
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    ((VideoMedia) selectedMedia).setVolume((float) seekBar.getProgress() / (float) seekBar.getMax());
+                    ((VideoMedia) selectedMedia).setVolume(seekBar.getProgress() / (float) seekBar.getMax());
 
                     if (mediaAdapter != null) {
                         mediaAdapter.notifyItemChanged(mediaList.indexOf(selectedMedia));
