@@ -614,7 +614,6 @@ public abstract class EffectLayout<T extends EffectItem> extends View {
     public float getMaxY() {
         float closeLineHeight = getContext().getResources().getDimension(R.dimen.effect_view_line_height);
         float openLineHeight = getContext().getResources().getDimension(R.dimen.effect_view_area_height);
-        float space = getContext().getResources().getDimension(R.dimen.effect_view_line_space);
         float lineHeight = expanded ? openLineHeight : closeLineHeight;
         return getLayoutHeight(getContext()) - lineHeight;
     }
