@@ -75,7 +75,7 @@ public class MusicClipView extends View {
         typedArray.recycle();
         if (leftDrawable != null) {
             aspectRatio = (float) leftDrawable.getIntrinsicWidth()
-                / (float) leftDrawable.getIntrinsicHeight();
+                / leftDrawable.getIntrinsicHeight();
         }
         startRatio = 0;
         endRatio = 1;
@@ -101,7 +101,7 @@ public class MusicClipView extends View {
                 if (clipListener != null) {
                     // This inverts the placement above, so the listener gets the applied ratios
                     // back, apart from int truncation.
-                    float startRatio = (float) leftPos / (float) dragRange;
+                    float startRatio = leftPos / (float) dragRange;
                     float endRatio = (rightPos - handleWidth) / (float) dragRange;
                     clipListener.onRangeChanged(startRatio, endRatio);
                 }
@@ -164,7 +164,6 @@ public class MusicClipView extends View {
         int actionMasked = event.getAction() & MotionEvent.ACTION_MASK;
         switch (actionMasked) {
             case MotionEvent.ACTION_DOWN:
-                float startX = event.getX();
                 float touchX = event.getX();
 
                 // This is the midpoint between the left handle's right edge and the right handle's

@@ -40,9 +40,9 @@ public class SingleView extends FrameLayout implements PlaybackController,
     public SingleAdapter mediaAdapter;
     public SingleEdit editContainer;
 
-    public SingleView(@NonNull Context context, SingleEdit fl) {
+    public SingleView(@NonNull Context context, SingleEdit container) {
         super(context);
-        editContainer = fl;
+        editContainer = container;
         setClickable(true);
         // The layout is inflated only when a container is given. Without one, setupFuncList
         // returns at once.
@@ -113,7 +113,7 @@ public class SingleView extends FrameLayout implements PlaybackController,
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    ((VideoMedia) selectedMedia).setVolume((float) seekBar.getProgress() / (float) seekBar.getMax());
+                    ((VideoMedia) selectedMedia).setVolume(seekBar.getProgress() / (float) seekBar.getMax());
 
                     if (mediaAdapter != null) {
                         mediaAdapter.notifyItemChanged(mediaList.indexOf(selectedMedia));

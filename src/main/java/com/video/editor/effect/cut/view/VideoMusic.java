@@ -42,8 +42,8 @@ public class VideoMusic extends EffectLayout<MusicItem> {
      * This position and time range are put back into the selected item when its drop overlaps
      * another item.
      */
-    public float minX = -1;
-    public float touchY = -1;
+    public float savedX = -1;
+    public float savedY = -1;
     public float touchX = -1;
     public long startTime = -1, endTime = -1;
     /**
@@ -66,8 +66,7 @@ public class VideoMusic extends EffectLayout<MusicItem> {
     }
 
     @Override
-    public void drawItem(Canvas canvas, MusicItem item) {
-        MusicItem data = (MusicItem) item;
+    public void drawItem(Canvas canvas, MusicItem data) {
         if (data == null || canvas == null) {
             return;
         }
@@ -168,8 +167,7 @@ public class VideoMusic extends EffectLayout<MusicItem> {
     }
 
     @Override
-    public void onItemTouch(MusicItem item, MotionEvent event) {
-        MusicItem musicItem = (MusicItem) item;
+    public void onItemTouch(MusicItem musicItem, MotionEvent event) {
         // The selection callback fires only when no item is already held.
         if (listener != null && musicItem != null && selectedItem == null) {
             ((VideoMainActivity) listener).showMusicView(musicItem);
@@ -178,76 +176,76 @@ public class VideoMusic extends EffectLayout<MusicItem> {
             if (!dropped) {
                 long duration = selectedItem.end - selectedItem.start;
                 List<MusicItem> items;
-                // Area index 2 uses topItems, 1 uses lowerItems, and anything else uses
-                // upperItems.
+                // Area index 2 uses topItems, 1 uses middleItems, and anything else uses
+                // bottomItems.
                 int idx = getAreaIndex(selectedItem.y);
                 if (idx == 2) {
                     items = topItems;
                 } else if (idx == 1) {
-                    items = lowerItems;
+                    items = middleItems;
                 } else {
-                    items = upperItems;
+                    items = bottomItems;
                 }
                 // Tentatively rebases the item to start at 0 with its duration kept, and shifts x
                 // left by the width of the old start time.
-                selectedItem.x = minX - VPAdapter.durationToWidth(startTime);
+                selectedItem.x = savedX - VPAdapter.durationToWidth(startTime);
                 selectedItem.setStart(0L);
                 selectedItem.setEnd(duration);
 
                 // The dragged item may only stay where it overlaps no other item of the area
-                boolean able = true;
+                boolean fits = true;
                 for (int i = 0; i < items.size(); i++) {
-                    MusicItem tempItem = (MusicItem) items.get(i);
+                    MusicItem tempItem = items.get(i);
                     if (tempItem == selectedItem) {
                         continue;
                     }
                     // Together, the four inclusive tests catch any overlap, touching ends
                     // included. For example, 0–1000 and 1000–2000 are rejected.
                     if (selectedItem.start >= tempItem.start && selectedItem.start <= tempItem.end) {
-                        able = false;
+                        fits = false;
                         break;
                     }
                     if (tempItem.start >= selectedItem.start && tempItem.start <= selectedItem.end) {
-                        able = false;
+                        fits = false;
                         break;
                     }
                     if (selectedItem.end >= tempItem.start && selectedItem.end <= tempItem.end) {
-                        able = false;
+                        fits = false;
                         break;
                     }
                     if (tempItem.end >= selectedItem.start && tempItem.end <= selectedItem.end) {
-                        able = false;
+                        fits = false;
                         break;
                     }
                 }
                 // A rejected drop restores the saved x, y and time range.
-                if (!able) {
-                    selectedItem.x = minX;
-                    selectedItem.y = touchY;
+                if (!fits) {
+                    selectedItem.x = savedX;
+                    selectedItem.y = savedY;
                     selectedItem.setStart(startTime);
                     selectedItem.setEnd(endTime);
                 }
                 dropped = true;
             }
-            // When the area under touchY differs from the item's own area, the item moves between
+            // When the area under savedY differs from the item's own area, the item moves between
             // the area lists. It is added to its own area's list only if it was removed from the
             // other list.
-            int idx = getAreaIndex(touchY);
+            int idx = getAreaIndex(savedY);
             int startIndex = getAreaIndex(selectedItem.y);
             if (idx != startIndex) {
                 boolean removed = false;
                 if (idx == 0) {
-                    removed = upperItems.remove(selectedItem);
+                    removed = bottomItems.remove(selectedItem);
                 } else if (idx == 1) {
-                    removed = lowerItems.remove(selectedItem);
+                    removed = middleItems.remove(selectedItem);
                 } else if (idx == 2) {
                     removed = topItems.remove(selectedItem);
                 }
                 if (removed) {
                     if (startIndex == 0) {
-                        upperItems.add(selectedItem);
+                        bottomItems.add(selectedItem);
                     } else if (startIndex == 1) {
-                        lowerItems.add(selectedItem);
+                        middleItems.add(selectedItem);
                     } else if (startIndex == 2) {
                         topItems.add(selectedItem);
                     }
@@ -255,13 +253,12 @@ public class VideoMusic extends EffectLayout<MusicItem> {
             }
             // placeItem's gap scan needs every row sorted by x again after the move.
             Collections.sort(topItems, xComparator);
-            Collections.sort(lowerItems, xComparator);
-            Collections.sort(upperItems, xComparator);
+            Collections.sort(middleItems, xComparator);
+            Collections.sort(bottomItems, xComparator);
 
 
             if (listener != null) {
-                VideoPlayer mediaPlayer = null;
-                mediaPlayer = ((VideoMainActivity) listener).editor;
+                VideoPlayer mediaPlayer = ((VideoMainActivity) listener).editor;
                 if (mediaPlayer != null) {
                     mediaPlayer.seekTo(mediaPlayer.position);
                 }
