@@ -33,7 +33,7 @@ public class MusicDownloader extends FileCache {
     /**
      * True only when a task is registered under this URL's md5 and its state is 19.
      */
-    public boolean isReady(MusicMedia media) {
+    public boolean isDownloading(MusicMedia media) {
         DownloadManager manager = DownloadManager.getInstance();
         String url = media.url;
         return url != null && manager.entries.get(FileCache.md5(url)) != null
@@ -79,7 +79,7 @@ public class MusicDownloader extends FileCache {
             } else {
                 task.type = 21;
             }
-            // Registered before execute so isReady sees it at once; a task with the same URL is
+            // Registered before execute so isDownloading sees it at once; a task with the same URL is
             // replaced.
             manager.entries.put(key, task);
             // Application context so the task does not hold the caller's context.

@@ -80,10 +80,10 @@ public class MusicOpAdapter extends RecyclerView.Adapter {
         }
         // The state is reset before anything is shown, because a recycled holder may still show
         // the last row's state. 0xff000000 is opaque black. The progress container is shown again
-        // only when isReady is true.
+        // only when isDownloading is true.
         viewHolder.progressContainer.setVisibility(View.GONE);
         viewHolder.title.setTextColor(0xff000000);
-        if (resourceManager.isReady(resource)) {
+        if (resourceManager.isDownloading(resource)) {
             viewHolder.progressContainer.setVisibility(View.VISIBLE);
         }
     }
@@ -203,9 +203,9 @@ public class MusicOpAdapter extends RecyclerView.Adapter {
                 return;
             }
 
-            // A click on a track whose isReady is true is ignored. Otherwise a missing local file
+            // A click on a track whose isDownloading is true is ignored. Otherwise a missing local file
             // starts a download and an existing one selects the track.
-            if(MusicOpAdapter.this.resourceManager.isReady(resource))
+            if(MusicOpAdapter.this.resourceManager.isDownloading(resource))
             {
                 return;
             }
