@@ -37,7 +37,7 @@ public class MusicDownloader extends FileCache {
         DownloadManager manager = DownloadManager.getInstance();
         String url = media.url;
         return url != null && manager.entries.get(FileCache.md5(url)) != null
-                && manager.entries.get(FileCache.md5(url)).status == 19;
+                && manager.entries.get(FileCache.md5(url)).status == DownloadManager.DOWNLOAD_STATUS_START;
     }
 
     public boolean hasLocalFile(MusicMedia media) {
@@ -75,9 +75,9 @@ public class MusicDownloader extends FileCache {
             DownloadManager.DownloadTask task = new DownloadManager.DownloadTask(key);
             task.updater = new DownloadCallback(listener);
             if (online) {
-                task.type = 20;
+                task.type = DownloadManager.DOWNLOAD_TYPE_NETWORK;
             } else {
-                task.type = 21;
+                task.type = DownloadManager.DOWNLOAD_TYPE_ASSETS;
             }
             // Registered before execute so isDownloading sees it at once; a task with the same URL is
             // replaced.
