@@ -22,11 +22,11 @@ public class DownloadRunnable implements Runnable {
     public DownloadManager.DownloadTask entry;
     public String filePath, url, tempPath;
     /**
-     * Only when this is true and tag is non-empty is the renamed file passed to
-     * FilterUtils.unzipFile with tag.
+     * Only when this is true and unzipDir is non-empty is the renamed file passed to
+     * FilterUtils.unzipFile with unzipDir.
      */
-    public boolean tagEnabled = false;
-    public String tag;
+    public boolean unzipEnabled = false;
+    public String unzipDir;
 
 
     public DownloadRunnable(Context context, DownloadManager.DownloadTask entry, String url, String tempPath, String savePath) {
@@ -166,8 +166,8 @@ public class DownloadRunnable implements Runnable {
                         }
                         // Unzipping runs before success is reported. An exception here reports an
                         // error instead.
-                        if(tagEnabled && !TextUtils.isEmpty(tag)){
-                            FilterUtils.unzipFile(filePath,tag);
+                        if(unzipEnabled && !TextUtils.isEmpty(unzipDir)){
+                            FilterUtils.unzipFile(filePath,unzipDir);
                         }
                         if (entry.updater != null) {
                             entry.updater.onDownloadSuccess(entry);
