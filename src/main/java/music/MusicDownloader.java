@@ -70,7 +70,7 @@ public class MusicDownloader extends FileCache {
         if (!TextUtils.isEmpty(url) && isInsideMusicDir(tmpPath) && isInsideMusicDir(targetPath)) {
             String key = FileCache.md5(url);
             if (listener != null) {
-                listener.value = key;
+                listener.taskKey = key;
             }
             DownloadManager.DownloadTask task = new DownloadManager.DownloadTask(key);
             task.updater = new DownloadCallback(listener);

@@ -17,10 +17,10 @@ public class DownloadCallback {
 
     public void onDownloadSuccess(DownloadManager.DownloadTask entry) {
         synchronized (DownloadCallback.class) {
-            // Only an ItemDownloadTag whose value is the task key can pass here, because tag is
+            // Only an ItemDownloadTag whose taskKey is the task key can pass here, because tag is
             // then cast to ItemDownloadTag.
-            if (tag != null && tag.value instanceof String) {
-                if (TextUtils.equals(entry.key, (String) tag.value)) {
+            if (tag != null && tag.taskKey instanceof String) {
+                if (TextUtils.equals(entry.key, (String) tag.taskKey)) {
                     ItemDownloadTag itemDownloadTag = (ItemDownloadTag) tag;
                     MusicOpAdapter.MusicOpViewHolder musicHolderItem = itemDownloadTag.holder;
                     musicHolderItem.adapter.notifyItemChanged(musicHolderItem.getAdapterPosition());
@@ -34,8 +34,8 @@ public class DownloadCallback {
 
     public void onDownloadError(DownloadManager.DownloadTask entry) {
         synchronized (DownloadCallback.class) {
-            if (tag != null && tag.value instanceof String) {
-                if (TextUtils.equals(entry.key, (String) tag.value)) {
+            if (tag != null && tag.taskKey instanceof String) {
+                if (TextUtils.equals(entry.key, (String) tag.taskKey)) {
                     ItemDownloadTag itemDownloadTag = (ItemDownloadTag) tag;
                     MusicOpAdapter.MusicOpViewHolder musicHolderItem = itemDownloadTag.holder;
                     musicHolderItem.adapter.notifyItemChanged(musicHolderItem.getAdapterPosition());

@@ -1,13 +1,13 @@
 package music.download;
 
 /**
- * Base for per-item download tags. value holds the task key that the callbacks compare against.
+ * Base for per-item download tags. taskKey holds the task key that the callbacks compare against.
  */
 public abstract class DownloadListener {
     public DownloadListener(){
 
     }
-    public Object value;
+    public Object taskKey;
 
     /**
      * Row hooks; the download classes update the row's views themselves, so nothing calls these.

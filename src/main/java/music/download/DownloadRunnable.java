@@ -56,9 +56,9 @@ public class DownloadRunnable implements Runnable {
                             // it checks and clears its tag.
                             synchronized (DownloadCallback.class) {
                                 // The holder may since have been bound to another item. Touch it
-                                // only while its tag value still equals this entry's key.
-                                if (updater.tag != null && updater.tag.value instanceof String
-                                        && TextUtils.equals(entry.key, (String) updater.tag.value)) {
+                                // only while its tag taskKey still equals this entry's key.
+                                if (updater.tag != null && updater.tag.taskKey instanceof String
+                                        && TextUtils.equals(entry.key, (String) updater.tag.taskKey)) {
                                     ItemDownloadTag itemDownloadTag = (ItemDownloadTag) updater.tag;
                                     // show the progress views of the item being downloaded
                                     if (itemDownloadTag.holder.progressContainer.getVisibility() == View.GONE) {
@@ -134,8 +134,8 @@ public class DownloadRunnable implements Runnable {
                     DownloadCallback updater = entry.updater;
                     if (updater != null) {
                         synchronized (DownloadCallback.class) {
-                            if (updater.tag != null && updater.tag.value instanceof String
-                                    && TextUtils.equals(entry.key, (String) updater.tag.value)) {
+                            if (updater.tag != null && updater.tag.taskKey instanceof String
+                                    && TextUtils.equals(entry.key, (String) updater.tag.taskKey)) {
                                 ItemDownloadTag itemDownloadTag = (ItemDownloadTag) updater.tag;
                                 if (itemDownloadTag.holder.progressContainer.getVisibility() == View.GONE) {
                                     itemDownloadTag.holder.progressContainer.setVisibility(View.VISIBLE);

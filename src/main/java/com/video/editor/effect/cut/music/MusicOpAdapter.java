@@ -71,8 +71,8 @@ public class MusicOpAdapter extends RecyclerView.Adapter {
         // It is then wrapped onto a running task, so progress reaches whichever row now shows that
         // track.
         if (callback != null && !TextUtils.isEmpty(path)) {
-            callback.value = FileCache.md5(path);
-            // Tasks are keyed by FileCache.md5(url), the same key set as the listener value.
+            callback.taskKey = FileCache.md5(path);
+            // Tasks are keyed by FileCache.md5(url), the same key set as the listener taskKey.
             DownloadManager.DownloadTask task = downloadManager.entries.get(FileCache.md5(path));
             if (task != null) {
                 task.updater = new DownloadCallback(callback);
