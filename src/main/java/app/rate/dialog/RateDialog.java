@@ -244,7 +244,7 @@ public class RateDialog extends Dialog implements View.OnClickListener {
         if (id == R.id.iv_rate_close) {
             try {
                 // Logs the close with the current rating, which is 0 if no star was tapped.
-                FilterUtils.putIfValid("Rate", "Rate", "Close_" + rating);
+                FilterUtils.logEvent("Rate", "Rate", "Close_" + rating);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -290,7 +290,7 @@ public class RateDialog extends Dialog implements View.OnClickListener {
             // dialog closes even when rating throws.
             if (isPositive) {
                 try {
-                    FilterUtils.putIfValid("Rate", "Rate", "Rate_" + rating);
+                    FilterUtils.logEvent("Rate", "Rate", "Rate_" + rating);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -314,7 +314,7 @@ public class RateDialog extends Dialog implements View.OnClickListener {
                     if (problemInput.getText().length() > 0) {
                         map.put("Rate", "Feedback_" + rating + problemInput.getText().toString());
                     }
-                    FilterUtils.putIfValid("Rate", "Rate", map.get("Rate"));
+                    FilterUtils.logEvent("Rate", "Rate", map.get("Rate"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -409,7 +409,7 @@ public class RateDialog extends Dialog implements View.OnClickListener {
         super.show();
         // The dialog is already visible here, so a logging failure does not hide it.
         try {
-            FilterUtils.putIfValid("Rate", "Rate", "Show");
+            FilterUtils.logEvent("Rate", "Rate", "Show");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1026,7 +1026,7 @@ public class VideoMainActivity extends BaseActivity
         overlayContainer = findViewById(R.id.b_indi);
         toolContainer = findViewById(R.id.video_full_tool);
 
-        FilterUtils.putIfValid("CommonRate", "Edit2Share", "edit");
+        FilterUtils.logEvent("CommonRate", "Edit2Share", "edit");
 
         try {
             initViews();
@@ -1280,7 +1280,7 @@ public class VideoMainActivity extends BaseActivity
         }
 
         try {
-            FilterUtils.putIfValid("MainFunc", "SCALE", ratio == -1f ? "ori" : "w:h = " + ratio);
+            FilterUtils.logEvent("MainFunc", "SCALE", ratio == -1f ? "ori" : "w:h = " + ratio);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1295,7 +1295,7 @@ public class VideoMainActivity extends BaseActivity
 
     public void logMainFunc(String func_option) {
         try {
-            FilterUtils.putIfValid("MainFunc", "MainFunc", func_option);
+            FilterUtils.logEvent("MainFunc", "MainFunc", func_option);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1327,7 +1327,7 @@ public class VideoMainActivity extends BaseActivity
     }
 
     public void exportVideo(int exportHeight) {
-        FilterUtils.putIfNotEmpty("image_quality", exportHeight + "P_click");
+        FilterUtils.logEvent("image_quality", exportHeight + "P_click");
 
         Intent shareIntent = new Intent(this, ShareActivity.class);
         SaverParam saverParam = new SaverParam();
@@ -1439,7 +1439,7 @@ public class VideoMainActivity extends BaseActivity
             // The share event is logged at most once per activity instance.
             if (!hasShared) {
                 hasShared = true;
-                FilterUtils.putIfValid("CommonRate", "Edit2Share", "share");
+                FilterUtils.logEvent("CommonRate", "Edit2Share", "share");
             }
             startActivity(shareIntent); //分享
 

@@ -181,7 +181,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
                                             }
                                         }
                                         // The event is logged only when a renderer exists.
-                                        FilterUtils.putIfValid("MainFunc", "FILTER", item.name);
+                                        FilterUtils.logEvent("MainFunc", "FILTER", item.name);
                                     }
                                 }
                             }

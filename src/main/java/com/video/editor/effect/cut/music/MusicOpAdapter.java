@@ -195,7 +195,7 @@ public class MusicOpAdapter extends RecyclerView.Adapter {
             // MusicMedia sits there.
             if(pos == 0) //local
             {
-                FilterUtils.putIfNotEmpty("music_use", "local");
+                FilterUtils.logEvent("music_use", "local");
                 if(listener != null)
                 {
                     ((MusicView) listener).openLocalMusic();
@@ -215,7 +215,7 @@ public class MusicOpAdapter extends RecyclerView.Adapter {
             }
             else
             {
-                FilterUtils.putIfNotEmpty("music_use", resource.name);
+                FilterUtils.logEvent("music_use", resource.name);
                 if(listener != null)
                 {
                     ((MusicView) listener).onMediaSelected(pos, mediaList.get(pos));

@@ -84,7 +84,7 @@ public class ShareActivity extends BaseActivity {
     }
 
     public static void showShareChooser(ShareActivity share, Uri fileuri) {
-        FilterUtils.checkNotEmpty("share_more");
+        FilterUtils.logEvent("share_more");
         try {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.SEND");
@@ -107,7 +107,7 @@ public class ShareActivity extends BaseActivity {
      */
     public final void reportEvent(String failed) {
         try {
-            FilterUtils.putIfValid("CommonRate", "Share2EditOrHome", failed);
+            FilterUtils.logEvent("CommonRate", "Share2EditOrHome", failed);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -918,7 +918,7 @@ public class ShareActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            FilterUtils.checkNotEmpty("share_facebook");
+            FilterUtils.logEvent("share_facebook");
             ShareActivity.this.shareToApp("com.facebook.katana");
         }
     }
@@ -929,7 +929,7 @@ public class ShareActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            FilterUtils.checkNotEmpty("share_instagram");
+            FilterUtils.logEvent("share_instagram");
             ShareActivity.this.shareToApp("com.instagram.android");
         }
     }

@@ -121,7 +121,7 @@ public class ClipView extends FrameLayout implements ClipViewRange.RangeListener
 
                 if (media instanceof VideoMedia) {
                     if (clipMode == 0) {
-                        FilterUtils.putIfNotEmpty("video_trim", "trim");
+                        FilterUtils.logEvent("video_trim", "trim");
                         // Trim must keep at least 1000 ms. For example, totalDuration 5000 with a
                         // 0.10..0.25 range keeps 750 ms and is rejected. With no player, the check
                         // is skipped.
@@ -143,7 +143,7 @@ public class ClipView extends FrameLayout implements ClipViewRange.RangeListener
                     }
 
                     if (clipMode == 1) {
-                        FilterUtils.putIfNotEmpty("video_trim", "cut");
+                        FilterUtils.logEvent("video_trim", "cut");
                         // Cut requires both kept pieces, [0, cutStart] and [cutEnd, 1], to be at
                         // least 1000 ms. The removed middle has no minimum.
                         if (player != null && ((player.totalDuration * cutStart < 1000) || ((1 - cutEnd) * player.totalDuration < 1000))) {
@@ -169,7 +169,7 @@ public class ClipView extends FrameLayout implements ClipViewRange.RangeListener
                     }
 
                     if (clipMode == 2) {
-                        FilterUtils.putIfNotEmpty("video_trim", "split");
+                        FilterUtils.logEvent("video_trim", "split");
                         // Save split
                         if (player != null && ((player.totalDuration * splitFraction < 1000) || ((1 - splitFraction) * player.totalDuration < 1000))) {
                             Toast.makeText(getContext(), "video duration is at least 1s", Toast.LENGTH_SHORT).show();

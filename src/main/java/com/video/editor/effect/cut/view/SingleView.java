@@ -157,7 +157,7 @@ public class SingleView extends FrameLayout implements PlaybackController,
      */
     public void trackAction(String event) {
         try {
-            FilterUtils.putIfValid("MainFunc", "SINGLE", event);
+            FilterUtils.logEvent("MainFunc", "SINGLE", event);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
