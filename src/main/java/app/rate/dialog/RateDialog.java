@@ -298,7 +298,7 @@ public class RateDialog extends Dialog implements View.OnClickListener {
                 try {
                     RateHelper.rate(context);
                     FilterUtils.savePref(context.getApplicationContext(), "is_rate_this_time", "key", "1");
-                    if (AdHelper.shouldShowToast(info.maxProgress))
+                    if (AdHelper.shouldShowToast(info.showToast))
                         Toast.makeText(this.context, "Thank you very much for your Rate, best wishes to you.", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -321,7 +321,7 @@ public class RateDialog extends Dialog implements View.OnClickListener {
 
                 try {
                     FilterUtils.savePref(context.getApplicationContext(), "is_rate_this_time", "key", "1");
-                    if (AdHelper.shouldShowToast(info.maxProgress))
+                    if (AdHelper.shouldShowToast(info.showToast))
                         Toast.makeText(this.context, "Thank you very much for your Rate, best wishes to you.", Toast.LENGTH_LONG)
                                 .show();
                 } catch (Exception e) {

@@ -9,21 +9,21 @@ public class RateInfo {
 
     public int score = 0;
     public int ratePosition = 1;
-    public int rateInternal = 0;
+    public int rateInterval = 0;
 
-    public int maxScore = 5;
+    public int minEnterCount = 5;
 
-    public int maxProgress = 100;
+    public int showToast = 100;
 
-    public int lastScore = -1;
+    public int maxShowTimes = -1;
 
-    public int[] ratingHistory;
+    public int[] noRateSdkLevels;
 
     @Override
     @NonNull
     public String toString() {
-        // Only userRated, score, ratePosition and rateInternal appear here. maxScore, maxProgress,
-        // lastScore and ratingHistory are left out.
-        return FilterHelper.builder("rateUser:").append(userRated).append(" scoreRate:").append(score).append(" ratePosition:").append(ratePosition).append(" rateInternal:").append(rateInternal).toString();
+        // Only userRated, score, ratePosition and rateInterval appear here. minEnterCount, showToast,
+        // maxShowTimes and noRateSdkLevels are left out.
+        return FilterHelper.builder("rateUser:").append(userRated).append(" scoreRate:").append(score).append(" ratePosition:").append(ratePosition).append(" rateInternal:").append(rateInterval).toString();
     }
 }

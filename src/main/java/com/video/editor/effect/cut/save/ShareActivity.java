@@ -509,7 +509,7 @@ public class ShareActivity extends BaseActivity {
 
                         try {
                             JSONObject config = new JSONObject("");
-                            res.rateInternal = config.has("rate_again_times") ? config
+                            res.rateInterval = config.has("rate_again_times") ? config
                                     .getInt("rate_again_times") : 0;
                             res.ratePosition = config.has("rate_positon") ? config.getInt(
                                     "rate_positon") : 0;
@@ -517,24 +517,24 @@ public class ShareActivity extends BaseActivity {
                                     : 0;
                             res.userRated = config.has("rate_user") ? config.getInt(
                                     "rate_user") : 0;
-                            res.maxScore = config.has("rate_start_times") ? config.getInt(
+                            res.minEnterCount = config.has("rate_start_times") ? config.getInt(
                                     "rate_start_times") : 0;
-                            res.maxProgress = config.has("isshow_rt_tst") ? config.getInt(
+                            res.showToast = config.has("isshow_rt_tst") ? config.getInt(
                                     "isshow_rt_tst") : 0;
-                            res.lastScore = config.has("max_times") ? config.getInt(
+                            res.maxShowTimes = config.has("max_times") ? config.getInt(
                                     "max_times") : 0;
                             if (config.has("no_rate_os")) {
                                 JSONArray j = config.getJSONArray("no_rate_os");
                                 if (j.length() > 0) {
-                                    int[] ratingHistory = new int[j.length()];
+                                    int[] noRateSdkLevels = new int[j.length()];
 
                                     for (int index = 0; index < j.length();
                                          ++index) {
-                                        ratingHistory[index] = j.getInt(
+                                        noRateSdkLevels[index] = j.getInt(
                                                 index);
                                     }
 
-                                    res.ratingHistory = ratingHistory;
+                                    res.noRateSdkLevels = noRateSdkLevels;
                                 }
                             }
                         } catch (Throwable ignored) {
@@ -564,13 +564,13 @@ public class ShareActivity extends BaseActivity {
 
                         if (showRate) {
                             try {
-                                if (res.ratingHistory != null) {
+                                if (res.noRateSdkLevels != null) {
                                     int sdkVersion = Build.VERSION.SDK_INT;
-                                    int[] versions = res.ratingHistory;
+                                    int[] versions = res.noRateSdkLevels;
                                     int length = versions.length;
 
                                     // The dialog is suppressed when the running SDK level appears
-                                    // in ratingHistory.
+                                    // in noRateSdkLevels.
                                     for (int index = 0; index < length; ++index) {
                                         int i = versions[index];
                                         if (i == sdkVersion) {
@@ -609,8 +609,8 @@ public class ShareActivity extends BaseActivity {
                                 String str2 = FilterUtils
                                         .getSharedPref(m, "bcoe_rate_prefs",
                                                 "bcoe_rate_enter_count");
-                                // The entry count defaults to 1. While it is below maxScore it is
-                                // incremented and saved and no dialog is shown. With maxScore 3,
+                                // The entry count defaults to 1. While it is below minEnterCount it is
+                                // incremented and saved and no dialog is shown. With minEnterCount 3,
                                 // the first two completions raise it to 2 and then 3, and the
                                 // third goes on to the checks below.
                                 int count = 1;
@@ -622,9 +622,9 @@ public class ShareActivity extends BaseActivity {
                                 }
 
                                 Log.e("RateAgent", FilterHelper
-                                        .builder("rt_start_times:").append(res.maxScore)
+                                        .builder("rt_start_times:").append(res.minEnterCount)
                                         .toString());
-                                if (count < res.maxScore) {
+                                if (count < res.minEnterCount) {
                                     ++count;
 
                                     try {
@@ -712,14 +712,14 @@ public class ShareActivity extends BaseActivity {
                                         }
 
                                         // Reaching the daily cap blocks the dialog and stores
-                                        // rateInternal + 1 as the show interval.
+                                        // rateInterval + 1 as the show interval.
                                         if ((int) todayShow >= maxTimesPerDay) {
                                             showRate = false;
                                             FilterUtils.savePref(m,
                                                     "bcoe_rate_prefs",
                                                     "bcoe_show_interval",
                                                     FilterHelper.concat(
-                                                            "", res.rateInternal +
+                                                            "", res.rateInterval +
                                                                     1L));
                                         }
                                     }
@@ -728,8 +728,8 @@ public class ShareActivity extends BaseActivity {
                                         // The interval rule only applies after at least one
                                         // earlier show and with a positive interval. Otherwise the
                                         // allowed state is left unchanged.
-                                        if (AdHelper.getTotalShowCount(m) > 0L && res.rateInternal > 0L) {
-                                            if (AdHelper.getShowInterval(m) < res.rateInternal) {
+                                        if (AdHelper.getTotalShowCount(m) > 0L && res.rateInterval > 0L) {
+                                            if (AdHelper.getShowInterval(m) < res.rateInterval) {
                                                 showRate = false;
                                                 AdHelper.setShowAllowed(m, false);
                                             } else {
@@ -757,7 +757,7 @@ public class ShareActivity extends BaseActivity {
                                                 "bcoe_rate_prefs",
                                                 "bcoe_today_show", FilterHelper
                                                         .concat("", curShowTimes + 1L));
-                                        long max = res.lastScore;
+                                        long max = res.maxShowTimes;
                                         Log.e("RateAgent", "max_times:" + max);
                                         // The cap is marked one show early. With max 3, a stored
                                         // total of 2 means this is the third show, so it is marked
