@@ -31,8 +31,8 @@ public class FilterHelper {
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5F);
     }
 
-    /** Maps c from [b, a] to [0, 1] measured from d: (c - d) / (a - b). */
-    public static float interpolate(float a, float b, float c, float d) {
-        return (c - d) / (a - b);
+    /** Maps value from [start, end] to [0, 1] measured from origin: (value - origin) / (end - start). */
+    public static float interpolate(float end, float start, float value, float origin) {
+        return (value - origin) / (end - start);
     }
 }
