@@ -25,12 +25,12 @@ public class FileDownloader {
         try {
             int code = urlConnection.getResponseCode();
             //301 重定向
-            if (code == 301) {
+            if (code == HttpURLConnection.HTTP_MOVED_PERM) {
                 String location = urlConnection.getHeaderField("Location");
                 downloadFile(location, filePath, callback);
                 return;
             }
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 throw new RuntimeException(String.valueOf(urlConnection.getResponseCode()));
             }
             // This is -1 when the server sends no length, so totalSize can arrive as -1.

@@ -37,7 +37,7 @@ public class NetJsonFetcher implements Runnable {
                 conn.setReadTimeout(request.timeoutMillis);
                 conn.setUseCaches(true);//设置是否使用缓存
                 conn.setRequestMethod("GET");
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream is = conn.getInputStream();
                     //返回字符串
                     try {
