@@ -19,7 +19,7 @@ public class ShowLocalMusicTask implements Runnable {
     @Override
     public void run() {
         if (main.localMusic != null && main.localMusic.getParent() == null && main.toolContainer.getHeight() > 0) {
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             lp.gravity = Gravity.BOTTOM;
             main.toolContainer.addView(main.localMusic, lp);
         }
