@@ -67,7 +67,6 @@ public class MusicPlayer {
                         // At the end of the clip, rewind to trimStart so a later start() plays
                         // from the clip's trimmed start.
                         player.seekTo((int) musicMedia.trimStart);
-                        String path = musicMedia.path;
                     }
                 });
                 players.put(musicMedia, player);
@@ -88,7 +87,6 @@ public class MusicPlayer {
                     final MediaPlayer player =  players.get(musicMedia);
                     // A player still preparing cannot be started; a later run starts it once prepared.
                     if (!prepared.contains(player)) continue;
-                    final String path =  musicMedia.path;
                     //判断在不在区间内
                     if(musicMedia.startTime<= position  && (musicMedia.startTime+musicMedia.getDuration())> position){
 

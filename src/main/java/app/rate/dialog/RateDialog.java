@@ -356,8 +356,6 @@ public class RateDialog extends Dialog implements View.OnClickListener {
         this.rateButton = v.findViewById(R.id.rate_btn);
         this.rateButton.setOnClickListener(this);
 
-        final View bg = v.findViewById(R.id.main_bg);
-
         this.handView = v.findViewById(R.id.rate_hand);
         this.handArrow = v.findViewById(R.id.rate_hand_arrow);
         this.titleText = v.findViewById(R.id.rate_title);
