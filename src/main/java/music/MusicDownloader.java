@@ -33,11 +33,11 @@ public class MusicDownloader extends FileCache {
     /**
      * True only when a task is registered under this URL's md5 and its state is 19.
      */
-    public boolean isReady(MusicMedia media) {
+    public boolean isDownloading(MusicMedia media) {
         DownloadManager manager = DownloadManager.getInstance();
         String url = media.url;
         return url != null && manager.entries.get(FileCache.md5(url)) != null
-                && manager.entries.get(FileCache.md5(url)).status == 19;
+                && manager.entries.get(FileCache.md5(url)).status == DownloadManager.DOWNLOAD_STATUS_START;
     }
 
     public boolean hasLocalFile(MusicMedia media) {
@@ -70,16 +70,16 @@ public class MusicDownloader extends FileCache {
         if (!TextUtils.isEmpty(url) && isInsideMusicDir(tmpPath) && isInsideMusicDir(targetPath)) {
             String key = FileCache.md5(url);
             if (listener != null) {
-                listener.value = key;
+                listener.taskKey = key;
             }
             DownloadManager.DownloadTask task = new DownloadManager.DownloadTask(key);
             task.updater = new DownloadCallback(listener);
             if (online) {
-                task.type = 20;
+                task.type = DownloadManager.DOWNLOAD_TYPE_NETWORK;
             } else {
-                task.type = 21;
+                task.type = DownloadManager.DOWNLOAD_TYPE_ASSETS;
             }
-            // Registered before execute so isReady sees it at once; a task with the same URL is
+            // Registered before execute so isDownloading sees it at once; a task with the same URL is
             // replaced.
             manager.entries.put(key, task);
             // Application context so the task does not hold the caller's context.

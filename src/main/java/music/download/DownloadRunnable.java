@@ -22,11 +22,11 @@ public class DownloadRunnable implements Runnable {
     public DownloadManager.DownloadTask entry;
     public String filePath, url, tempPath;
     /**
-     * Only when this is true and tag is non-empty is the renamed file passed to
-     * FilterUtils.unzipFile with tag.
+     * Only when this is true and unzipDir is non-empty is the renamed file passed to
+     * FilterUtils.unzipFile with unzipDir.
      */
-    public boolean tagEnabled = false;
-    public String tag;
+    public boolean unzipEnabled = false;
+    public String unzipDir;
 
 
     public DownloadRunnable(Context context, DownloadManager.DownloadTask entry, String url, String tempPath, String savePath) {
@@ -56,9 +56,9 @@ public class DownloadRunnable implements Runnable {
                             // it checks and clears its tag.
                             synchronized (DownloadCallback.class) {
                                 // The holder may since have been bound to another item. Touch it
-                                // only while its tag value still equals this entry's key.
-                                if (updater.tag != null && updater.tag.value instanceof String
-                                        && TextUtils.equals(entry.key, (String) updater.tag.value)) {
+                                // only while its tag taskKey still equals this entry's key.
+                                if (updater.tag != null && updater.tag.taskKey instanceof String
+                                        && TextUtils.equals(entry.key, (String) updater.tag.taskKey)) {
                                     ItemDownloadTag itemDownloadTag = (ItemDownloadTag) updater.tag;
                                     // show the progress views of the item being downloaded
                                     if (itemDownloadTag.holder.progressContainer.getVisibility() == View.GONE) {
@@ -134,8 +134,8 @@ public class DownloadRunnable implements Runnable {
                     DownloadCallback updater = entry.updater;
                     if (updater != null) {
                         synchronized (DownloadCallback.class) {
-                            if (updater.tag != null && updater.tag.value instanceof String
-                                    && TextUtils.equals(entry.key, (String) updater.tag.value)) {
+                            if (updater.tag != null && updater.tag.taskKey instanceof String
+                                    && TextUtils.equals(entry.key, (String) updater.tag.taskKey)) {
                                 ItemDownloadTag itemDownloadTag = (ItemDownloadTag) updater.tag;
                                 if (itemDownloadTag.holder.progressContainer.getVisibility() == View.GONE) {
                                     itemDownloadTag.holder.progressContainer.setVisibility(View.VISIBLE);
@@ -166,8 +166,8 @@ public class DownloadRunnable implements Runnable {
                         }
                         // Unzipping runs before success is reported. An exception here reports an
                         // error instead.
-                        if(tagEnabled && !TextUtils.isEmpty(tag)){
-                            FilterUtils.unzipFile(filePath,tag);
+                        if(unzipEnabled && !TextUtils.isEmpty(unzipDir)){
+                            FilterUtils.unzipFile(filePath,unzipDir);
                         }
                         if (entry.updater != null) {
                             entry.updater.onDownloadSuccess(entry);

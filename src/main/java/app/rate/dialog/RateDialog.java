@@ -244,7 +244,7 @@ public class RateDialog extends Dialog implements View.OnClickListener {
         if (id == R.id.iv_rate_close) {
             try {
                 // Logs the close with the current rating, which is 0 if no star was tapped.
-                FilterUtils.putIfValid("Rate", "Rate", "Close_" + rating);
+                FilterUtils.logEvent("Rate", "Rate", "Close_" + rating);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -290,7 +290,7 @@ public class RateDialog extends Dialog implements View.OnClickListener {
             // dialog closes even when rating throws.
             if (isPositive) {
                 try {
-                    FilterUtils.putIfValid("Rate", "Rate", "Rate_" + rating);
+                    FilterUtils.logEvent("Rate", "Rate", "Rate_" + rating);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -298,7 +298,7 @@ public class RateDialog extends Dialog implements View.OnClickListener {
                 try {
                     RateHelper.rate(context);
                     FilterUtils.savePref(context.getApplicationContext(), "is_rate_this_time", "key", "1");
-                    if (AdHelper.shouldShowToast(info.maxProgress))
+                    if (AdHelper.shouldShowToast(info.showToast))
                         Toast.makeText(this.context, "Thank you very much for your Rate, best wishes to you.", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -314,14 +314,14 @@ public class RateDialog extends Dialog implements View.OnClickListener {
                     if (problemInput.getText().length() > 0) {
                         map.put("Rate", "Feedback_" + rating + problemInput.getText().toString());
                     }
-                    FilterUtils.putIfValid("Rate", "Rate", map.get("Rate"));
+                    FilterUtils.logEvent("Rate", "Rate", map.get("Rate"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 try {
                     FilterUtils.savePref(context.getApplicationContext(), "is_rate_this_time", "key", "1");
-                    if (AdHelper.shouldShowToast(info.maxProgress))
+                    if (AdHelper.shouldShowToast(info.showToast))
                         Toast.makeText(this.context, "Thank you very much for your Rate, best wishes to you.", Toast.LENGTH_LONG)
                                 .show();
                 } catch (Exception e) {
@@ -355,8 +355,6 @@ public class RateDialog extends Dialog implements View.OnClickListener {
 
         this.rateButton = v.findViewById(R.id.rate_btn);
         this.rateButton.setOnClickListener(this);
-
-        final View bg = v.findViewById(R.id.main_bg);
 
         this.handView = v.findViewById(R.id.rate_hand);
         this.handArrow = v.findViewById(R.id.rate_hand_arrow);
@@ -409,7 +407,7 @@ public class RateDialog extends Dialog implements View.OnClickListener {
         super.show();
         // The dialog is already visible here, so a logging failure does not hide it.
         try {
-            FilterUtils.putIfValid("Rate", "Rate", "Show");
+            FilterUtils.logEvent("Rate", "Rate", "Show");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -71,8 +71,8 @@ public class MusicOpAdapter extends RecyclerView.Adapter {
         // It is then wrapped onto a running task, so progress reaches whichever row now shows that
         // track.
         if (callback != null && !TextUtils.isEmpty(path)) {
-            callback.value = FileCache.md5(path);
-            // Tasks are keyed by FileCache.md5(url), the same key set as the listener value.
+            callback.taskKey = FileCache.md5(path);
+            // Tasks are keyed by FileCache.md5(url), the same key set as the listener taskKey.
             DownloadManager.DownloadTask task = downloadManager.entries.get(FileCache.md5(path));
             if (task != null) {
                 task.updater = new DownloadCallback(callback);
@@ -80,10 +80,10 @@ public class MusicOpAdapter extends RecyclerView.Adapter {
         }
         // The state is reset before anything is shown, because a recycled holder may still show
         // the last row's state. 0xff000000 is opaque black. The progress container is shown again
-        // only when isReady is true.
+        // only when isDownloading is true.
         viewHolder.progressContainer.setVisibility(View.GONE);
         viewHolder.title.setTextColor(0xff000000);
-        if (resourceManager.isReady(resource)) {
+        if (resourceManager.isDownloading(resource)) {
             viewHolder.progressContainer.setVisibility(View.VISIBLE);
         }
     }
@@ -195,7 +195,7 @@ public class MusicOpAdapter extends RecyclerView.Adapter {
             // MusicMedia sits there.
             if(pos == 0) //local
             {
-                FilterUtils.putIfNotEmpty("music_use", "local");
+                FilterUtils.logEvent("music_use", "local");
                 if(listener != null)
                 {
                     ((MusicView) listener).openLocalMusic();
@@ -203,9 +203,9 @@ public class MusicOpAdapter extends RecyclerView.Adapter {
                 return;
             }
 
-            // A click on a track whose isReady is true is ignored. Otherwise a missing local file
+            // A click on a track whose isDownloading is true is ignored. Otherwise a missing local file
             // starts a download and an existing one selects the track.
-            if(MusicOpAdapter.this.resourceManager.isReady(resource))
+            if(MusicOpAdapter.this.resourceManager.isDownloading(resource))
             {
                 return;
             }
@@ -215,7 +215,7 @@ public class MusicOpAdapter extends RecyclerView.Adapter {
             }
             else
             {
-                FilterUtils.putIfNotEmpty("music_use", resource.name);
+                FilterUtils.logEvent("music_use", resource.name);
                 if(listener != null)
                 {
                     ((MusicView) listener).onMediaSelected(pos, mediaList.get(pos));
