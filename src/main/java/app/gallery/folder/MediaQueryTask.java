@@ -219,11 +219,11 @@ public class MediaQueryTask implements Runnable {
                         // Album choice: the recorder album, then the all-items album, then the
                         // first albumsById entry. An album is empty when all is null or has no
                         // items.
-                        activity.loadTask = finalResult.recorderAlbum;
-                        if (activity.loadTask == null || activity.loadTask.all == null || activity.loadTask.all.size() == 0) {
-                            activity.loadTask = activity.scanCallback.allAlbum;
+                        activity.currentAlbum = finalResult.recorderAlbum;
+                        if (activity.currentAlbum == null || activity.currentAlbum.all == null || activity.currentAlbum.all.size() == 0) {
+                            activity.currentAlbum = activity.scanCallback.allAlbum;
                         }
-                        if (activity.loadTask == null || activity.loadTask.all == null || activity.loadTask.all.size() == 0) {
+                        if (activity.currentAlbum == null || activity.currentAlbum.all == null || activity.currentAlbum.all.size() == 0) {
                             AlbumManager mgr = activity.scanCallback;
                             Iterator<String> it = mgr.albumsById.keySet().iterator();
                             Album first;
@@ -233,31 +233,31 @@ public class MediaQueryTask implements Runnable {
                             } else {
                                 first = null;
                             }
-                            activity.loadTask = first;
+                            activity.currentAlbum = first;
                         }
                         activity.dirRecyclerView.setVisibility(View.INVISIBLE);
                         activity.downArrow.setRotation(0.0F);
                         String title;
-                        if (activity.loadTask != null) {
+                        if (activity.currentAlbum != null) {
                             // Expects the videos and images lists to be non-null. Opens the video
                             // tab when there are videos, otherwise the image tab.
-                            if (activity.loadTask.videos.size() > 0) {
-                                activity.videoAdapter.setItems(activity.loadTask.videos);
+                            if (activity.currentAlbum.videos.size() > 0) {
+                                activity.videoAdapter.setItems(activity.currentAlbum.videos);
                                 if (activity.galleryPager != null) activity.galleryPager.setCurrentItem(0);
-                            } else if (activity.loadTask.images.size() > 0) {
-                                activity.imageAdapter.setItems(activity.loadTask.images);
+                            } else if (activity.currentAlbum.images.size() > 0) {
+                                activity.imageAdapter.setItems(activity.currentAlbum.images);
                                 if (activity.galleryPager != null) activity.galleryPager.setCurrentItem(1);
                             }
-                            title = activity.loadTask.name;
-                            if (activity.galleryAdapter != null && activity.loadTask.images != null)
-                                activity.galleryAdapter.setPlaceholderHidden(1, activity.loadTask.images.size() > 0);
-                            if (activity.galleryAdapter != null && activity.loadTask.videos != null)
-                                activity.galleryAdapter.setPlaceholderHidden(0, activity.loadTask.videos.size() > 0);
+                            title = activity.currentAlbum.name;
+                            if (activity.galleryAdapter != null && activity.currentAlbum.images != null)
+                                activity.galleryAdapter.setPlaceholderHidden(1, activity.currentAlbum.images.size() > 0);
+                            if (activity.galleryAdapter != null && activity.currentAlbum.videos != null)
+                                activity.galleryAdapter.setPlaceholderHidden(0, activity.currentAlbum.videos.size() > 0);
                             // Preselects the first item whose uri equals videoDataPath and
                             // switches to tab 0 or 1 by videoType. The path is cleared whether or
                             // not it matched.
                             if (!TextUtils.isEmpty(activity.videoDataPath)) {
-                                List<MediaItem> list = activity.loadTask.all;
+                                List<MediaItem> list = activity.currentAlbum.all;
                                 for (MediaItem item : list) {
                                     if (!activity.videoDataPath.equals(String.valueOf(item.uri))) {
                                         continue;

@@ -27,22 +27,22 @@ public class GalleryPageChangeListener implements ViewPager.OnPageChangeListener
     @Override
     public void onPageSelected(int position) {
         if (position == 0) {
-            if (activity.loadTask != null) activity.videoAdapter.setItems(activity.loadTask.videos);
+            if (activity.currentAlbum != null) activity.videoAdapter.setItems(activity.currentAlbum.videos);
             else activity.videoAdapter.setItems(null);
             // Hides the tab placeholder when its list has items and shows it when the list is
             // empty. A null list, album or adapter skips the call.
-            if (activity.galleryAdapter != null && activity.loadTask!=null && activity.loadTask.videos != null)
-                activity.galleryAdapter.setPlaceholderHidden(position, activity.loadTask.videos.size() > 0);
+            if (activity.galleryAdapter != null && activity.currentAlbum!=null && activity.currentAlbum.videos != null)
+                activity.galleryAdapter.setPlaceholderHidden(position, activity.currentAlbum.videos.size() > 0);
         } else if (position == 1) {
-            if (activity.loadTask != null) activity.imageAdapter.setItems(activity.loadTask.images);
+            if (activity.currentAlbum != null) activity.imageAdapter.setItems(activity.currentAlbum.images);
             else activity.imageAdapter.setItems(null);
-            if (activity.galleryAdapter != null && activity.loadTask!=null && activity.loadTask.images != null)
-                activity.galleryAdapter.setPlaceholderHidden(position, activity.loadTask.images.size() > 0);
+            if (activity.galleryAdapter != null && activity.currentAlbum!=null && activity.currentAlbum.images != null)
+                activity.galleryAdapter.setPlaceholderHidden(position, activity.currentAlbum.images.size() > 0);
         } else if (position == 2) {
-            if (activity.loadTask != null) activity.allAdapter.setItems(activity.loadTask.all);
+            if (activity.currentAlbum != null) activity.allAdapter.setItems(activity.currentAlbum.all);
             else activity.allAdapter.setItems(null);
-            if (activity.galleryAdapter != null && activity.loadTask!=null && activity.loadTask.all != null)
-                activity.galleryAdapter.setPlaceholderHidden(position, activity.loadTask.all.size() > 0);
+            if (activity.galleryAdapter != null && activity.currentAlbum!=null && activity.currentAlbum.all != null)
+                activity.galleryAdapter.setPlaceholderHidden(position, activity.currentAlbum.all.size() > 0);
         }
     }
 }

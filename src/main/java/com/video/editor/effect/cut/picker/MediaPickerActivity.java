@@ -76,7 +76,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
     public String videoDataPath;
     public int videoType = -1;
     public View nextButton;
-    public Album loadTask = null;
+    public Album currentAlbum = null;
     public MediaPickerDirAdapter dirAdapter;
 
     public ViewPager galleryPager;

@@ -229,7 +229,7 @@ public class MediaPickerActivityTest {
         picker.findViewById(R.id.topGalleryBtn).performClick();
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        MediaItem shotItem = picker.loadTask.images.get(0);
+        MediaItem shotItem = picker.currentAlbum.images.get(0);
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(shotItem.uri));
         assertEquals(Uri.fromFile(shot), picker.selectAdapter.items.get(0).uri);
         assertEquals("Select 0 video / 1 image", text(picker, R.id.media_picker_sel_textView));

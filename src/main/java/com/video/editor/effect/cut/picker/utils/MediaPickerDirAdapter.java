@@ -87,20 +87,20 @@ public class MediaPickerDirAdapter extends RecyclerView.Adapter {
                         // The listener must be a DirPickerCallback, because this cast fails for
                         // any other implementation.
                         MediaPickerActivity activity = ((DirPickerCallback) l).activity;
-                        activity.loadTask = album;
+                        activity.currentAlbum = album;
                         String title;
                         if (album != null) {
                             // show the first page that has content
                             if (album.videos.size() > 0) {
                                 // Page 0 holds videos and page 1 holds images, matching the
                                 // setCurrentItem indices used here.
-                                activity.videoAdapter.setItems(activity.loadTask.videos);
+                                activity.videoAdapter.setItems(activity.currentAlbum.videos);
                                 ViewPager pager = activity.galleryPager;
                                 if (pager != null) {
                                     pager.setCurrentItem(0);
                                 }
-                            } else if (activity.loadTask.images.size() > 0) {
-                                activity.imageAdapter.setItems(activity.loadTask.images);
+                            } else if (activity.currentAlbum.images.size() > 0) {
+                                activity.imageAdapter.setItems(activity.currentAlbum.images);
                                 ViewPager pager = activity.galleryPager;
                                 if (pager != null) {
                                     pager.setCurrentItem(1);
@@ -111,14 +111,14 @@ public class MediaPickerDirAdapter extends RecyclerView.Adapter {
                             // album with videos but no images disables page 1.
                             GalleryPagerAdapter pagerAdapter = activity.galleryAdapter;
                             if (pagerAdapter != null) {
-                                List<MediaItem> images = activity.loadTask.images;
+                                List<MediaItem> images = activity.currentAlbum.images;
                                 if (images != null) {
                                     pagerAdapter.setPlaceholderHidden(1, images.size() > 0);
                                 }
                             }
                             pagerAdapter = activity.galleryAdapter;
                             if (pagerAdapter != null) {
-                                List<MediaItem> videos = activity.loadTask.videos;
+                                List<MediaItem> videos = activity.currentAlbum.videos;
                                 if (videos != null) {
                                     pagerAdapter.setPlaceholderHidden(0, videos.size() > 0);
                                 }
