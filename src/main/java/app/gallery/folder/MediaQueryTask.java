@@ -214,17 +214,17 @@ public class MediaQueryTask implements Runnable {
                     // Assumes the listener is a ScanResultCallback; any other implementation
                     // throws ClassCastException here.
                     MediaPickerActivity activity = ((ScanResultCallback) listener).activity;
-                    activity.scanCallback = finalResult;
+                    activity.albumManager = finalResult;
                     if (finalResult != null) {
                         // Album choice: the recorder album, then the all-items album, then the
                         // first albumsById entry. An album is empty when all is null or has no
                         // items.
                         activity.currentAlbum = finalResult.recorderAlbum;
                         if (activity.currentAlbum == null || activity.currentAlbum.all == null || activity.currentAlbum.all.size() == 0) {
-                            activity.currentAlbum = activity.scanCallback.allAlbum;
+                            activity.currentAlbum = activity.albumManager.allAlbum;
                         }
                         if (activity.currentAlbum == null || activity.currentAlbum.all == null || activity.currentAlbum.all.size() == 0) {
-                            AlbumManager mgr = activity.scanCallback;
+                            AlbumManager mgr = activity.albumManager;
                             Iterator<String> it = mgr.albumsById.keySet().iterator();
                             Album first;
                             if (it.hasNext()) {
@@ -288,7 +288,7 @@ public class MediaQueryTask implements Runnable {
                         activity.topDirText.setText(title);
                     }
                     // Also runs after a failed scan, so the directory adapter then receives null.
-                    activity.dirAdapter.dirData = activity.scanCallback;
+                    activity.dirAdapter.dirData = activity.albumManager;
                     activity.dirAdapter.notifyDataSetChanged();
                     // Tears down the shared loader after delivery: its executor is shut down and
                     // its context dropped. instance is cleared even when it was already null.

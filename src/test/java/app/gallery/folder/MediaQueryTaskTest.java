@@ -31,7 +31,7 @@ public class MediaQueryTaskTest {
 
     static MediaPickerActivity scan(Intent intent) throws Exception {
         MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, intent).setup().get();
-        TestMedia.await(() -> picker.scanCallback != null);
+        TestMedia.await(() -> picker.albumManager != null);
         return picker;
     }
 
@@ -54,7 +54,7 @@ public class MediaQueryTaskTest {
         MediaStoreStandIn.register(tmp.getRoot());
         MediaPickerActivity picker = scan(new Intent());
         List<String> kept = new ArrayList<>();
-        for (MediaItem item : picker.scanCallback.allAlbum.videos) {
+        for (MediaItem item : picker.albumManager.allAlbum.videos) {
             kept.add(item.startOffset + " " + item.width + "x" + item.height);
         }
         // newest first: old.wmv, edge.3GP, keep.mp4

@@ -107,7 +107,7 @@ public class FlowTest {
         MainActivity main = follow(Robolectric.buildActivity(LaunchActivity.class).setup().get(), MainActivity.class);
         main.findViewById(com.fast.square.video.editor.R.id.main_video).performClick();
         MediaPickerActivity picker = follow(main, MediaPickerActivity.class);
-        TestMedia.await(() -> picker.scanCallback != null);
+        TestMedia.await(() -> picker.albumManager != null);
         cell(picker, picker.videoAdapter, 0, R.id.imgView).performClick();
         selectTab(picker, 1);
         cell(picker, picker.imageAdapter, 0, R.id.imgView).performClick();

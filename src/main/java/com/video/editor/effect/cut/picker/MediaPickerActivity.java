@@ -67,7 +67,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
     public RecyclerView selectRecyclerView;
     public RecyclerView dirRecyclerView;
 
-    public AlbumManager scanCallback;
+    public AlbumManager albumManager;
     public MediaPickerSelectAdapter selectAdapter;
     public MediaPickerImageAdapter videoAdapter, imageAdapter, allAdapter;
 

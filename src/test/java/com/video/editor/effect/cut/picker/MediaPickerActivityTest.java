@@ -73,7 +73,7 @@ public class MediaPickerActivityTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(MediaPickerActivity.class.getName(), intent.getComponent().getClassName());
         MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, intent).setup().get();
-        TestMedia.await(() -> picker.scanCallback != null);
+        TestMedia.await(() -> picker.albumManager != null);
         return picker;
     }
 
