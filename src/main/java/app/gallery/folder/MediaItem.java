@@ -16,7 +16,7 @@ public class MediaItem {
     public int width;
     public int height;
 
-    public long startOffset = 0;
+    public long duration = 0;
 
     public boolean checked = false;
 

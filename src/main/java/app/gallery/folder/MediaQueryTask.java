@@ -158,8 +158,8 @@ public class MediaQueryTask implements Runnable {
                                         item.bucketId = cursor.getString(bucketIdIndex);
                                         item.uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                                 cursor.getString(cursor.getColumnIndex("_id")));
-                                        // startOffset carries the video duration in ms.
-                                        item.startOffset = duration;
+                                        // duration carries the video duration in ms.
+                                        item.duration = duration;
                                         item.dateAdded = cursor.getLong(dateIndex) * 1000L;
                                         albumsData.addItem(item);
                                     }

@@ -49,7 +49,7 @@ public class LoadMediaTask extends ThreadUtils.SimpleTask<List<BaseMedia>> {
                 if (item.isVideo) {
                     // Videos carry their duration in ms. Images get a fixed 4000, which is 4 s in
                     // the same unit.
-                    media.duration = item.startOffset;
+                    media.duration = item.duration;
                 } else {
                     media.duration = 4000L;
                 }

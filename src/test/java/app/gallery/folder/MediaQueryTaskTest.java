@@ -55,7 +55,7 @@ public class MediaQueryTaskTest {
         MediaPickerActivity picker = scan(new Intent());
         List<String> kept = new ArrayList<>();
         for (MediaItem item : picker.albumManager.allAlbum.videos) {
-            kept.add(item.startOffset + " " + item.width + "x" + item.height);
+            kept.add(item.duration + " " + item.width + "x" + item.height);
         }
         // newest first: old.wmv, edge.3GP, keep.mp4
         assertEquals(List.of("2500 176x144", "1000 176x144", "2000 320x240"), kept);

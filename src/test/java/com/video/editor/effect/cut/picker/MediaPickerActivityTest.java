@@ -80,7 +80,7 @@ public class MediaPickerActivityTest {
     static List<String> names(List<MediaItem> items) {
         List<String> names = new ArrayList<>();
         for (MediaItem item : items) {
-            names.add(item.isVideo ? "video " + item.startOffset : "image " + item.width + "x" + item.height);
+            names.add(item.isVideo ? "video " + item.duration : "image " + item.width + "x" + item.height);
         }
         return names;
     }

@@ -138,7 +138,7 @@ public class MediaPickerSelectAdapter extends RecyclerView.Adapter {
                     durationView.setVisibility(View.VISIBLE);
                     // This follows the same trimmed-duration rule as the image grid. A trimEnd of
                     // -1 counts from trimStart to the clip's end.
-                    long duration = item.startOffset;
+                    long duration = item.duration;
                     if(item.checked) {
                         // a trim end of -1 means the clip runs to its original end
                         if (item.trimEnd == -1) {
