@@ -4,7 +4,7 @@ import android.net.Uri;
 
 public class MediaItem {
     public Uri uri;
-    public int mediaType;
+    public int orientation;
     /**
      * AlbumManager uses this flag to put the item in an album's videos list or its images list.
      */

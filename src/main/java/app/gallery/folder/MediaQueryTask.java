@@ -76,8 +76,8 @@ public class MediaQueryTask implements Runnable {
                     // date_modified is in seconds, so it is scaled to ms. For example, 1500
                     // becomes 1500000.
                     item.dateAdded = cursor.getLong(dateIndex) * 1000L;
-                    // For images, mediaType holds the stored orientation in degrees.
-                    item.mediaType = cursor.getInt(orientationIndex);
+                    // For images, orientation holds the stored orientation in degrees.
+                    item.orientation = cursor.getInt(orientationIndex);
                     item.width = cursor.getInt(widthIndex);
                     item.height = cursor.getInt(heightIndex);
                     albumsData.addItem(item);

@@ -57,9 +57,9 @@ public class LoadMediaTask extends ThreadUtils.SimpleTask<List<BaseMedia>> {
                 media.width = item.width;
                 media.height = item.height;
                 media.uri = item.uri;
-                // mediaType holds the rotation for videos and the MediaStore orientation for
+                // orientation holds the rotation for videos and the MediaStore orientation for
                 // images.
-                media.setRotation(item.mediaType);
+                media.setRotation(item.orientation);
                 data.add(media);
             }
         }

@@ -69,9 +69,9 @@ public class MetadataLoadTask implements Runnable {
                         item.width = width;
                         item.height = height;
                     }
-                    // The rotation is stored in mediaType, which LoadMediaTask passes on through
+                    // The rotation is stored in orientation, which LoadMediaTask passes on through
                     // setRotation().
-                    item.mediaType = orientation;
+                    item.orientation = orientation;
                 }
             }
         } catch (Exception e) {
