@@ -9,7 +9,7 @@ public class MediaItem {
      * AlbumManager uses this flag to put the item in an album's videos list or its images list.
      */
     public boolean isVideo;
-    public String title;
+    public String id;
     public String bucketName;
     public String bucketId;
     public long dateAdded;

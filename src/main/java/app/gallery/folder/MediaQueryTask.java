@@ -65,8 +65,8 @@ public class MediaQueryTask implements Runnable {
                 int orientationIndex = cursor.getColumnIndexOrThrow("orientation");
                 do {
                     MediaItem item = new MediaItem();
-                    // title holds the row id as text.
-                    item.title = cursor.getString(idIndex);
+                    // id holds the row id as text.
+                    item.id = cursor.getString(idIndex);
                     item.bucketId = cursor.getString(bucketIdIndex);
                     item.bucketName = cursor.getString(bucketNameIndex);
                     // Item URIs are always built on the legacy external content URI, whichever
@@ -154,7 +154,7 @@ public class MediaQueryTask implements Runnable {
                                     // Items without a positive width and height are dropped, even
                                     // though some fields were already set.
                                     if (width > 0 && height > 0) {
-                                        item.title = cursor.getString(idIndex);
+                                        item.id = cursor.getString(idIndex);
                                         item.bucketId = cursor.getString(bucketIdIndex);
                                         item.uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                                 cursor.getString(cursor.getColumnIndex("_id")));

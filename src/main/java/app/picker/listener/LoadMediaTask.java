@@ -53,7 +53,7 @@ public class LoadMediaTask extends ThreadUtils.SimpleTask<List<BaseMedia>> {
                 } else {
                     media.duration = 4000L;
                 }
-                media.path = item.title;
+                media.path = item.id;
                 media.width = item.width;
                 media.height = item.height;
                 media.uri = item.uri;
