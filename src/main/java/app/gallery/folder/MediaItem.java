@@ -12,7 +12,7 @@ public class MediaItem {
     public String id;
     public String bucketName;
     public String bucketId;
-    public long dateAdded;
+    public long dateModified;
     public int width;
     public int height;
 

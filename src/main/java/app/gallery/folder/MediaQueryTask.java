@@ -75,7 +75,7 @@ public class MediaQueryTask implements Runnable {
                             cursor.getString(cursor.getColumnIndex("_id")));
                     // date_modified is in seconds, so it is scaled to ms. For example, 1500
                     // becomes 1500000.
-                    item.dateAdded = cursor.getLong(dateIndex) * 1000L;
+                    item.dateModified = cursor.getLong(dateIndex) * 1000L;
                     // For images, orientation holds the stored orientation in degrees.
                     item.orientation = cursor.getInt(orientationIndex);
                     item.width = cursor.getInt(widthIndex);
@@ -160,7 +160,7 @@ public class MediaQueryTask implements Runnable {
                                                 cursor.getString(cursor.getColumnIndex("_id")));
                                         // duration carries the video duration in ms.
                                         item.duration = duration;
-                                        item.dateAdded = cursor.getLong(dateIndex) * 1000L;
+                                        item.dateModified = cursor.getLong(dateIndex) * 1000L;
                                         albumsData.addItem(item);
                                     }
                                 }
@@ -185,7 +185,7 @@ public class MediaQueryTask implements Runnable {
                     if (albumsData.recorderAlbum != null) {
                         Album recorder = albumsData.recorderAlbum;
                         if (recorder.videos != null) {
-                            // In the recorder album, videos go newest dateAdded first and images
+                            // In the recorder album, videos go newest dateModified first and images
                             // by URI descending.
                             Collections.sort(recorder.videos, new DateDescComparator(recorder));
                         }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import java.util.Comparator;
 
 /**
- * Orders items by URI descending. When either URI is null it falls back to newest dateAdded first.
+ * Orders items by URI descending. When either URI is null it falls back to newest dateModified first.
  * The album argument is ignored.
  */
 public class UriComparator implements Comparator {
@@ -21,6 +21,6 @@ public class UriComparator implements Comparator {
         if (uri1 != null && uri2 != null) {
             return uri2.compareTo(uri1);
         }
-        return Long.compare(item2.dateAdded, item1.dateAdded);
+        return Long.compare(item2.dateModified, item1.dateModified);
     }
 }
