@@ -18,7 +18,7 @@ public class MediaItem {
 
     public long duration = 0;
 
-    public boolean checked = false;
+    public boolean trimmed = false;
 
     public long durationMs = 0;
 

@@ -136,11 +136,11 @@ public class MediaPickerImageAdapter extends RecyclerView.Adapter {
                 Glide.with(context).load(item.uri).into(thumbView);
                 if (item.isVideo){
                     durationView.setVisibility(View.VISIBLE);
-                    // Checked items show their trimmed length. For example, 90000 ms with
+                    // Trimmed items show their trimmed length. For example, 90000 ms with
                     // trimStart 5000 and trimEnd -1 gives 85000, shown as "01:25". With trimEnd
                     // 65000 it gives 60000, shown as "01:00".
                     long duration = item.duration;
-                    if(item.checked) {
+                    if(item.trimmed) {
                         // a trim end of -1 means the clip runs to its original end
                         if (item.trimEnd == -1) {
                             duration -= item.trimStart;

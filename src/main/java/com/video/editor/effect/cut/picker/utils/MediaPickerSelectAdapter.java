@@ -139,7 +139,7 @@ public class MediaPickerSelectAdapter extends RecyclerView.Adapter {
                     // This follows the same trimmed-duration rule as the image grid. A trimEnd of
                     // -1 counts from trimStart to the clip's end.
                     long duration = item.duration;
-                    if(item.checked) {
+                    if(item.trimmed) {
                         // a trim end of -1 means the clip runs to its original end
                         if (item.trimEnd == -1) {
                             duration -= item.trimStart;
