@@ -23,7 +23,7 @@ public class MediaItem {
     public long durationMs = 0;
 
     /** How many times the item is in the selection strip; 0 when not selected. */
-    public int selectIndex = 0;
+    public int selectCount = 0;
 
     /** Used part of a video in ms; trimEnd -1 means to its end. */
     public long trimStart = 0;

@@ -220,7 +220,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Gallery and camera results arrive here as plain images. Unlike addSelectedItem, this does not
-     * bump selectIndex; it refreshes the counter text and the Next button.
+     * bump selectCount; it refreshes the counter text and the Next button.
      */
     public final void addSelectedUri(Uri uri) {
         MediaItem mi = new MediaItem();
@@ -236,12 +236,12 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * A null item leaves the selection unchanged and returns false. selectIndex goes up on every
+     * A null item leaves the selection unchanged and returns false. selectCount goes up on every
      * add, so picking the same item twice gives 2. Delete-all resets it to 0.
      */
     public final boolean addSelectedItem(MediaItem mi) {
         if (mi != null) {
-            mi.selectIndex++;
+            mi.selectCount++;
             synchronized (selectAdapter.lock) {
                 selectAdapter.items.add(mi);
             }
@@ -347,12 +347,12 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // selectIndex is reset before the list is cleared. All three grids are then refreshed so
+        // selectCount is reset before the list is cleared. All three grids are then refreshed so
         // their items show as unselected.
         if (id == R.id.media_picker_delete_all) {
             synchronized (selectAdapter.lock) {
                 for (int i = 0; i < selectAdapter.items.size(); i++) {
-                    selectAdapter.items.get(i).selectIndex = 0;
+                    selectAdapter.items.get(i).selectCount = 0;
                 }
                 selectAdapter.items.clear();
             }

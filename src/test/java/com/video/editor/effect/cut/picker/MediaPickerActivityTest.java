@@ -191,7 +191,7 @@ public class MediaPickerActivityTest {
         MediaItem first = picker.selectAdapter.items.get(0);
         cell(picker, picker.selectAdapter, 0, R.id.closeImgView).performClick();
         assertEquals(List.of("video 3000", "image 100x200"), names(picker.selectAdapter.items));
-        assertEquals(0, first.selectIndex);
+        assertEquals(0, first.selectCount);
         assertEquals("Select 1 video / 1 image", text(picker, R.id.media_picker_sel_textView));
 
         // long-press the first strip item and drag it past the second one

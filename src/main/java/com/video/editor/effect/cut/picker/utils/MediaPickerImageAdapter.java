@@ -105,7 +105,7 @@ public class MediaPickerImageAdapter extends RecyclerView.Adapter {
                         if (l.isSelected(item)) {
                             maskView.setVisibility(View.VISIBLE);
                             countView.setVisibility(View.VISIBLE);
-                            countView.setText(String.valueOf(item.selectIndex));
+                            countView.setText(String.valueOf(item.selectCount));
                         } else {
                             maskView.setVisibility(View.INVISIBLE);
                             countView.setVisibility(View.INVISIBLE);
@@ -165,12 +165,12 @@ public class MediaPickerImageAdapter extends RecyclerView.Adapter {
                 }else{
                     durationView.setVisibility(View.INVISIBLE);
                 }
-                // A selectIndex above 0 marks the item as selected. The number shown is its place
-                // in the selection order.
-                if(item.selectIndex > 0){
+                // A selectCount above 0 marks the item as selected. The number shown is how many
+                // times it was added.
+                if(item.selectCount > 0){
                     maskView.setVisibility(View.VISIBLE);
                     countView.setVisibility(View.VISIBLE);
-                    countView.setText(String.valueOf(item.selectIndex));
+                    countView.setText(String.valueOf(item.selectCount));
                 }else{
                     countView.setVisibility(View.INVISIBLE);
                     maskView.setVisibility(View.INVISIBLE);

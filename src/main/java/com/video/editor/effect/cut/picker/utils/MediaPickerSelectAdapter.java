@@ -95,9 +95,9 @@ public class MediaPickerSelectAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (item != null) {
-                        // selectIndex is changed on the shared MediaItem. The tab adapters read it
+                        // selectCount is changed on the shared MediaItem. The tab adapters read it
                         // on bind, which is why they are all refreshed below.
-                        item.selectIndex--;
+                        item.selectCount--;
                     }
                     // getAdapterPosition can be -1 while a layout is pending. removeItem ignores
                     // any position outside the list.
