@@ -16,7 +16,7 @@ public class ImageAdapterCallback implements MediaPickerImageAdapter.ImageAction
     }
 
     @Override
-    public boolean isSelected(MediaItem item) {
+    public boolean selectItem(MediaItem item) {
         // The selection flag is whatever addItemFrom returns for this activity and item.
         return MediaPickerActivity.addItemFrom(activity, item);
     }

@@ -15,7 +15,7 @@ public class ImageAdapterListener implements MediaPickerImageAdapter.ImageAction
         this.activity = activity;
     }
     @Override
-    public boolean isSelected(MediaItem item) {
+    public boolean selectItem(MediaItem item) {
         // The selection flag is whatever addItemFrom returns for this activity and item.
         return MediaPickerActivity.addItemFrom(activity, item);
     }

@@ -26,7 +26,7 @@ public class MediaPickerImageAdapter extends RecyclerView.Adapter {
     public ImageActionListener listener;
 
     public interface ImageActionListener {
-        boolean isSelected(MediaItem item);
+        boolean selectItem(MediaItem item);
         void onCutClick(MediaItem item);
     }
 
@@ -102,7 +102,7 @@ public class MediaPickerImageAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     ImageActionListener l = getOuter().listener;
                     if (l != null) {
-                        if (l.isSelected(item)) {
+                        if (l.selectItem(item)) {
                             maskView.setVisibility(View.VISIBLE);
                             countView.setVisibility(View.VISIBLE);
                             countView.setText(String.valueOf(item.selectCount));
