@@ -32,9 +32,9 @@ public class GalleryPagerAdapter extends PagerAdapter {
      * The first argument becomes the image adapter and the second the video adapter, so callers
      * pass them as (image, video, all).
      */
-    public GalleryPagerAdapter(MediaPickerImageAdapter ia1, MediaPickerImageAdapter ia2, RecyclerView.Adapter allAdapter) {
-        this.videoAdapter = ia2;
-        this.imageAdapter = ia1;
+    public GalleryPagerAdapter(MediaPickerImageAdapter imageAdapter, MediaPickerImageAdapter videoAdapter, RecyclerView.Adapter allAdapter) {
+        this.videoAdapter = videoAdapter;
+        this.imageAdapter = imageAdapter;
         this.allAdapter = allAdapter;
     }
 
@@ -69,9 +69,9 @@ public class GalleryPagerAdapter extends PagerAdapter {
         final RecyclerView recyclerView = new RecyclerView(container.getContext());
         // Passed to the grid decoration; it is the same 160 dp used for the placeholder's bottom
         // margin below.
-        final int gap = FilterUtils.dpToPx(container.getContext(), 160f);
+        final int bottom = FilterUtils.dpToPx(container.getContext(), 160f);
         recyclerView.setLayoutManager(new GridLayoutManager(container.getContext(), 3));
-        recyclerView.addItemDecoration(new MediaPickerImageDecoration(gap));
+        recyclerView.addItemDecoration(new MediaPickerImageDecoration(bottom));
 
         final View ph = new View(container.getContext());
         final int width = FilterUtils.dpToPx(container.getContext(), 184f);
