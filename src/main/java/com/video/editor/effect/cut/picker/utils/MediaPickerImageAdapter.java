@@ -37,7 +37,7 @@ public class MediaPickerImageAdapter extends RecyclerView.Adapter {
      */
     public Object lock = new Object();
 
-    public MediaPickerImageAdapter(Context context, int maxCount, int deskTop){
+    public MediaPickerImageAdapter(Context context, int imageWidth, int left){
         this.context = context;
     }
 
