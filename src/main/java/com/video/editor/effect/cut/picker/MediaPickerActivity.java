@@ -203,8 +203,8 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    public static void checkItemSelected(MediaPickerActivity activity, MediaItem media_item) {
-        boolean isVideo = media_item.isVideo;
+    public static void checkItemSelected(MediaPickerActivity activity, MediaItem item) {
+        boolean isVideo = item.isVideo;
     }
 
     /**
@@ -214,8 +214,8 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
         activity.updateSelectionUi();
     }
 
-    public static boolean addItemFrom(MediaPickerActivity activity, MediaItem media_item) {
-        return activity.addSelectedItem(media_item);
+    public static boolean addItemFrom(MediaPickerActivity activity, MediaItem item) {
+        return activity.addSelectedItem(item);
     }
 
     /**
