@@ -75,7 +75,7 @@ public class MediaPickerDirAdapter extends RecyclerView.Adapter {
             super(itemView);
             thumbView = itemView.findViewById(R.id.imgView);
             nameView = itemView.findViewById(R.id.dirNameTxtView);
-            countView = (TextView) itemView.findViewById(R.id.countTxtView);
+            countView = itemView.findViewById(R.id.countTxtView);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -89,11 +89,11 @@ public class MediaPickerImageAdapter extends RecyclerView.Adapter {
         public ImageItemHolder(@NonNull View itemView) {
             super(itemView);
 
-            thumbView = (ImageView) itemView.findViewById(R.id.imgView);
-            durationView = (TextView) itemView.findViewById(R.id.durationTxtView);
-            cutView = (ImageView) itemView.findViewById(R.id.cutImgView);
-            countView = (TextView) itemView.findViewById(R.id.selectView);
-            maskView = (View) itemView.findViewById(R.id.selectMaskView);
+            thumbView = itemView.findViewById(R.id.imgView);
+            durationView = itemView.findViewById(R.id.durationTxtView);
+            cutView = itemView.findViewById(R.id.cutImgView);
+            countView = itemView.findViewById(R.id.selectView);
+            maskView = itemView.findViewById(R.id.selectMaskView);
 
             // A tap asks the listener for the selection state and updates the mask and index in
             // place without rebinding.
