@@ -46,7 +46,7 @@ public class MediaQueryTask implements Runnable {
                     "orientation", "date_added", "date_modified", "width", "height"};
             // On API 29+ the external volume comes from getContentUri; older releases use the
             // fixed constant. Rows arrive newest-modified first.
-            cursor = resolver.query(Build.VERSION.SDK_INT >= 29
+            cursor = resolver.query(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                     ? MediaStore.Images.Media.getContentUri("external")
                     : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null,
                     "date_modified DESC");
@@ -102,7 +102,7 @@ public class MediaQueryTask implements Runnable {
                         "bucket_display_name", "duration", "date_added", "date_modified",
                         "width", "height", "resolution"};
                 // On API 29+ videos come from the external_primary volume, newest added first.
-                cursor = resolver.query(Build.VERSION.SDK_INT >= 29
+                cursor = resolver.query(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                         ? MediaStore.Video.Media.getContentUri("external_primary")
                         : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null,
                         "date_added DESC");
