@@ -57,7 +57,6 @@ public class SelectItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder source, @NonNull RecyclerView.ViewHolder target) {
-        MediaPickerSelectAdapter adapter = this.adapter;
         // The swap and its notification run under the adapter's lock, so a concurrent bind never
         // sees the list mid-change.
         synchronized (adapter.lock) {
