@@ -150,10 +150,10 @@ public class MediaPickerImageAdapter extends RecyclerView.Adapter {
                     }
                     // Seconds are truncated, not rounded, so 59999 ms shows "00:59". Minutes below
                     // 10 get a leading zero, so 12 min 5 s shows "12:05".
-                    float f = duration / 1000f;
+                    float totalSeconds = duration / 1000f;
                     String durationStr;
-                    int second = ((int) f) % 60;
-                    int minute = (int) (f / 60f);
+                    int second = ((int) totalSeconds) % 60;
+                    int minute = (int) (totalSeconds / 60f);
                     if(minute == 0 && second == 0){
                         durationStr = "00:01";
                     } else if (minute < 10) {

@@ -147,10 +147,10 @@ public class MediaPickerSelectAdapter extends RecyclerView.Adapter {
                             duration = item.trimEnd - item.trimStart;
                         }
                     }
-                    float f = duration / 1000f;
+                    float totalSeconds = duration / 1000f;
                     String durationStr;
-                    int second = ((int) f) % 60;
-                    int minute = (int) (f / 60f);
+                    int second = ((int) totalSeconds) % 60;
+                    int minute = (int) (totalSeconds / 60f);
                     if (minute == 0 && second == 0) {
                         durationStr = "00:01";
                     } else if (minute < 10) {
