@@ -46,7 +46,7 @@ public class MediaQueryTask implements Runnable {
                     "orientation", "date_added", "date_modified", "width", "height"};
             // On API 29+ the external volume comes from getContentUri; older releases use the
             // fixed constant. Rows arrive newest-modified first.
-            cursor = resolver.query(Build.VERSION.SDK_INT >= 29
+            cursor = resolver.query(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                     ? MediaStore.Images.Media.getContentUri("external")
                     : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null,
                     "date_modified DESC");
@@ -65,8 +65,8 @@ public class MediaQueryTask implements Runnable {
                 int orientationIndex = cursor.getColumnIndexOrThrow("orientation");
                 do {
                     MediaItem item = new MediaItem();
-                    // title holds the row id as text.
-                    item.title = cursor.getString(idIndex);
+                    // id holds the row id as text.
+                    item.id = cursor.getString(idIndex);
                     item.bucketId = cursor.getString(bucketIdIndex);
                     item.bucketName = cursor.getString(bucketNameIndex);
                     // Item URIs are always built on the legacy external content URI, whichever
@@ -75,9 +75,9 @@ public class MediaQueryTask implements Runnable {
                             cursor.getString(cursor.getColumnIndex("_id")));
                     // date_modified is in seconds, so it is scaled to ms. For example, 1500
                     // becomes 1500000.
-                    item.dateAdded = cursor.getLong(dateIndex) * 1000L;
-                    // For images, mediaType holds the stored orientation in degrees.
-                    item.mediaType = cursor.getInt(orientationIndex);
+                    item.dateModified = cursor.getLong(dateIndex) * 1000L;
+                    // For images, orientation holds the stored orientation in degrees.
+                    item.orientation = cursor.getInt(orientationIndex);
                     item.width = cursor.getInt(widthIndex);
                     item.height = cursor.getInt(heightIndex);
                     albumsData.addItem(item);
@@ -102,7 +102,7 @@ public class MediaQueryTask implements Runnable {
                         "bucket_display_name", "duration", "date_added", "date_modified",
                         "width", "height", "resolution"};
                 // On API 29+ videos come from the external_primary volume, newest added first.
-                cursor = resolver.query(Build.VERSION.SDK_INT >= 29
+                cursor = resolver.query(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                         ? MediaStore.Video.Media.getContentUri("external_primary")
                         : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null,
                         "date_added DESC");
@@ -154,13 +154,13 @@ public class MediaQueryTask implements Runnable {
                                     // Items without a positive width and height are dropped, even
                                     // though some fields were already set.
                                     if (width > 0 && height > 0) {
-                                        item.title = cursor.getString(idIndex);
+                                        item.id = cursor.getString(idIndex);
                                         item.bucketId = cursor.getString(bucketIdIndex);
                                         item.uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                                 cursor.getString(cursor.getColumnIndex("_id")));
-                                        // startOffset carries the video duration in ms.
-                                        item.startOffset = duration;
-                                        item.dateAdded = cursor.getLong(dateIndex) * 1000L;
+                                        // duration carries the video duration in ms.
+                                        item.duration = duration;
+                                        item.dateModified = cursor.getLong(dateIndex) * 1000L;
                                         albumsData.addItem(item);
                                     }
                                 }
@@ -185,7 +185,7 @@ public class MediaQueryTask implements Runnable {
                     if (albumsData.recorderAlbum != null) {
                         Album recorder = albumsData.recorderAlbum;
                         if (recorder.videos != null) {
-                            // In the recorder album, videos go newest dateAdded first and images
+                            // In the recorder album, videos go newest dateModified first and images
                             // by URI descending.
                             Collections.sort(recorder.videos, new DateDescComparator(recorder));
                         }
@@ -214,17 +214,17 @@ public class MediaQueryTask implements Runnable {
                     // Assumes the listener is a ScanResultCallback; any other implementation
                     // throws ClassCastException here.
                     MediaPickerActivity activity = ((ScanResultCallback) listener).activity;
-                    activity.scanCallback = finalResult;
+                    activity.albumManager = finalResult;
                     if (finalResult != null) {
                         // Album choice: the recorder album, then the all-items album, then the
                         // first albumsById entry. An album is empty when all is null or has no
                         // items.
-                        activity.loadTask = finalResult.recorderAlbum;
-                        if (activity.loadTask == null || activity.loadTask.all == null || activity.loadTask.all.size() == 0) {
-                            activity.loadTask = activity.scanCallback.allAlbum;
+                        activity.currentAlbum = finalResult.recorderAlbum;
+                        if (activity.currentAlbum == null || activity.currentAlbum.all == null || activity.currentAlbum.all.size() == 0) {
+                            activity.currentAlbum = activity.albumManager.allAlbum;
                         }
-                        if (activity.loadTask == null || activity.loadTask.all == null || activity.loadTask.all.size() == 0) {
-                            AlbumManager mgr = activity.scanCallback;
+                        if (activity.currentAlbum == null || activity.currentAlbum.all == null || activity.currentAlbum.all.size() == 0) {
+                            AlbumManager mgr = activity.albumManager;
                             Iterator<String> it = mgr.albumsById.keySet().iterator();
                             Album first;
                             if (it.hasNext()) {
@@ -233,31 +233,31 @@ public class MediaQueryTask implements Runnable {
                             } else {
                                 first = null;
                             }
-                            activity.loadTask = first;
+                            activity.currentAlbum = first;
                         }
                         activity.dirRecyclerView.setVisibility(View.INVISIBLE);
                         activity.downArrow.setRotation(0.0F);
                         String title;
-                        if (activity.loadTask != null) {
+                        if (activity.currentAlbum != null) {
                             // Expects the videos and images lists to be non-null. Opens the video
                             // tab when there are videos, otherwise the image tab.
-                            if (activity.loadTask.videos.size() > 0) {
-                                activity.videoAdapter.setItems(activity.loadTask.videos);
+                            if (activity.currentAlbum.videos.size() > 0) {
+                                activity.videoAdapter.setItems(activity.currentAlbum.videos);
                                 if (activity.galleryPager != null) activity.galleryPager.setCurrentItem(0);
-                            } else if (activity.loadTask.images.size() > 0) {
-                                activity.imageAdapter.setItems(activity.loadTask.images);
+                            } else if (activity.currentAlbum.images.size() > 0) {
+                                activity.imageAdapter.setItems(activity.currentAlbum.images);
                                 if (activity.galleryPager != null) activity.galleryPager.setCurrentItem(1);
                             }
-                            title = activity.loadTask.name;
-                            if (activity.galleryAdapter != null && activity.loadTask.images != null)
-                                activity.galleryAdapter.setPlaceholderHidden(1, activity.loadTask.images.size() > 0);
-                            if (activity.galleryAdapter != null && activity.loadTask.videos != null)
-                                activity.galleryAdapter.setPlaceholderHidden(0, activity.loadTask.videos.size() > 0);
+                            title = activity.currentAlbum.name;
+                            if (activity.galleryAdapter != null && activity.currentAlbum.images != null)
+                                activity.galleryAdapter.setPlaceholderHidden(1, activity.currentAlbum.images.size() > 0);
+                            if (activity.galleryAdapter != null && activity.currentAlbum.videos != null)
+                                activity.galleryAdapter.setPlaceholderHidden(0, activity.currentAlbum.videos.size() > 0);
                             // Preselects the first item whose uri equals videoDataPath and
                             // switches to tab 0 or 1 by videoType. The path is cleared whether or
                             // not it matched.
                             if (!TextUtils.isEmpty(activity.videoDataPath)) {
-                                List<MediaItem> list = activity.loadTask.all;
+                                List<MediaItem> list = activity.currentAlbum.all;
                                 for (MediaItem item : list) {
                                     if (!activity.videoDataPath.equals(String.valueOf(item.uri))) {
                                         continue;
@@ -288,7 +288,7 @@ public class MediaQueryTask implements Runnable {
                         activity.topDirText.setText(title);
                     }
                     // Also runs after a failed scan, so the directory adapter then receives null.
-                    activity.dirAdapter.dirData = activity.scanCallback;
+                    activity.dirAdapter.dirData = activity.albumManager;
                     activity.dirAdapter.notifyDataSetChanged();
                     // Tears down the shared loader after delivery: its executor is shut down and
                     // its context dropped. instance is cleared even when it was already null.

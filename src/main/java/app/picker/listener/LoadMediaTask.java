@@ -49,17 +49,17 @@ public class LoadMediaTask extends ThreadUtils.SimpleTask<List<BaseMedia>> {
                 if (item.isVideo) {
                     // Videos carry their duration in ms. Images get a fixed 4000, which is 4 s in
                     // the same unit.
-                    media.duration = item.startOffset;
+                    media.duration = item.duration;
                 } else {
                     media.duration = 4000L;
                 }
-                media.path = item.title;
+                media.path = item.id;
                 media.width = item.width;
                 media.height = item.height;
                 media.uri = item.uri;
-                // mediaType holds the rotation for videos and the MediaStore orientation for
+                // orientation holds the rotation for videos and the MediaStore orientation for
                 // images.
-                media.setRotation(item.mediaType);
+                media.setRotation(item.orientation);
                 data.add(media);
             }
         }

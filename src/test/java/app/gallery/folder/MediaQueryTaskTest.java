@@ -31,7 +31,7 @@ public class MediaQueryTaskTest {
 
     static MediaPickerActivity scan(Intent intent) throws Exception {
         MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, intent).setup().get();
-        TestMedia.await(() -> picker.scanCallback != null);
+        TestMedia.await(() -> picker.albumManager != null);
         return picker;
     }
 
@@ -54,8 +54,8 @@ public class MediaQueryTaskTest {
         MediaStoreStandIn.register(tmp.getRoot());
         MediaPickerActivity picker = scan(new Intent());
         List<String> kept = new ArrayList<>();
-        for (MediaItem item : picker.scanCallback.allAlbum.videos) {
-            kept.add(item.startOffset + " " + item.width + "x" + item.height);
+        for (MediaItem item : picker.albumManager.allAlbum.videos) {
+            kept.add(item.duration + " " + item.width + "x" + item.height);
         }
         // newest first: old.wmv, edge.3GP, keep.mp4
         assertEquals(List.of("2500 176x144", "1000 176x144", "2000 320x240"), kept);

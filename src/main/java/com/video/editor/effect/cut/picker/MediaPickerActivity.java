@@ -67,7 +67,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
     public RecyclerView selectRecyclerView;
     public RecyclerView dirRecyclerView;
 
-    public AlbumManager scanCallback;
+    public AlbumManager albumManager;
     public MediaPickerSelectAdapter selectAdapter;
     public MediaPickerImageAdapter videoAdapter, imageAdapter, allAdapter;
 
@@ -76,7 +76,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
     public String videoDataPath;
     public int videoType = -1;
     public View nextButton;
-    public Album loadTask = null;
+    public Album currentAlbum = null;
     public MediaPickerDirAdapter dirAdapter;
 
     public ViewPager galleryPager;
@@ -203,8 +203,8 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    public static void checkItemSelected(MediaPickerActivity activity, MediaItem media_item) {
-        boolean isVideo = media_item.isVideo;
+    public static void checkItemSelected(MediaPickerActivity activity, MediaItem item) {
+        boolean isVideo = item.isVideo;
     }
 
     /**
@@ -214,13 +214,13 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
         activity.updateSelectionUi();
     }
 
-    public static boolean addItemFrom(MediaPickerActivity activity, MediaItem media_item) {
-        return activity.addSelectedItem(media_item);
+    public static boolean addItemFrom(MediaPickerActivity activity, MediaItem item) {
+        return activity.addSelectedItem(item);
     }
 
     /**
      * Gallery and camera results arrive here as plain images. Unlike addSelectedItem, this does not
-     * bump selectIndex; it refreshes the counter text and the Next button.
+     * bump selectCount; it refreshes the counter text and the Next button.
      */
     public final void addSelectedUri(Uri uri) {
         MediaItem mi = new MediaItem();
@@ -236,12 +236,12 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * A null item leaves the selection unchanged and returns false. selectIndex goes up on every
+     * A null item leaves the selection unchanged and returns false. selectCount goes up on every
      * add, so picking the same item twice gives 2. Delete-all resets it to 0.
      */
     public final boolean addSelectedItem(MediaItem mi) {
         if (mi != null) {
-            mi.selectIndex++;
+            mi.selectCount++;
             synchronized (selectAdapter.lock) {
                 selectAdapter.items.add(mi);
             }
@@ -347,12 +347,12 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // selectIndex is reset before the list is cleared. All three grids are then refreshed so
+        // selectCount is reset before the list is cleared. All three grids are then refreshed so
         // their items show as unselected.
         if (id == R.id.media_picker_delete_all) {
             synchronized (selectAdapter.lock) {
                 for (int i = 0; i < selectAdapter.items.size(); i++) {
-                    selectAdapter.items.get(i).selectIndex = 0;
+                    selectAdapter.items.get(i).selectCount = 0;
                 }
                 selectAdapter.items.clear();
             }

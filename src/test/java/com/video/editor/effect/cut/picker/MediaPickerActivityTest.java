@@ -73,14 +73,14 @@ public class MediaPickerActivityTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(MediaPickerActivity.class.getName(), intent.getComponent().getClassName());
         MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, intent).setup().get();
-        TestMedia.await(() -> picker.scanCallback != null);
+        TestMedia.await(() -> picker.albumManager != null);
         return picker;
     }
 
     static List<String> names(List<MediaItem> items) {
         List<String> names = new ArrayList<>();
         for (MediaItem item : items) {
-            names.add(item.isVideo ? "video " + item.startOffset : "image " + item.width + "x" + item.height);
+            names.add(item.isVideo ? "video " + item.duration : "image " + item.width + "x" + item.height);
         }
         return names;
     }
@@ -191,7 +191,7 @@ public class MediaPickerActivityTest {
         MediaItem first = picker.selectAdapter.items.get(0);
         cell(picker, picker.selectAdapter, 0, R.id.closeImgView).performClick();
         assertEquals(List.of("video 3000", "image 100x200"), names(picker.selectAdapter.items));
-        assertEquals(0, first.selectIndex);
+        assertEquals(0, first.selectCount);
         assertEquals("Select 1 video / 1 image", text(picker, R.id.media_picker_sel_textView));
 
         // long-press the first strip item and drag it past the second one
@@ -229,7 +229,7 @@ public class MediaPickerActivityTest {
         picker.findViewById(R.id.topGalleryBtn).performClick();
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        MediaItem shotItem = picker.loadTask.images.get(0);
+        MediaItem shotItem = picker.currentAlbum.images.get(0);
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(shotItem.uri));
         assertEquals(Uri.fromFile(shot), picker.selectAdapter.items.get(0).uri);
         assertEquals("Select 0 video / 1 image", text(picker, R.id.media_picker_sel_textView));

@@ -26,7 +26,7 @@ public class MediaPickerImageAdapter extends RecyclerView.Adapter {
     public ImageActionListener listener;
 
     public interface ImageActionListener {
-        boolean isSelected(MediaItem item);
+        boolean selectItem(MediaItem item);
         void onCutClick(MediaItem item);
     }
 
@@ -37,7 +37,7 @@ public class MediaPickerImageAdapter extends RecyclerView.Adapter {
      */
     public Object lock = new Object();
 
-    public MediaPickerImageAdapter(Context context, int maxCount, int deskTop){
+    public MediaPickerImageAdapter(Context context, int imageWidth, int left){
         this.context = context;
     }
 
@@ -89,11 +89,11 @@ public class MediaPickerImageAdapter extends RecyclerView.Adapter {
         public ImageItemHolder(@NonNull View itemView) {
             super(itemView);
 
-            thumbView = (ImageView) itemView.findViewById(R.id.imgView);
-            durationView = (TextView) itemView.findViewById(R.id.durationTxtView);
-            cutView = (ImageView) itemView.findViewById(R.id.cutImgView);
-            countView = (TextView) itemView.findViewById(R.id.selectView);
-            maskView = (View) itemView.findViewById(R.id.selectMaskView);
+            thumbView = itemView.findViewById(R.id.imgView);
+            durationView = itemView.findViewById(R.id.durationTxtView);
+            cutView = itemView.findViewById(R.id.cutImgView);
+            countView = itemView.findViewById(R.id.selectView);
+            maskView = itemView.findViewById(R.id.selectMaskView);
 
             // A tap asks the listener for the selection state and updates the mask and index in
             // place without rebinding.
@@ -102,10 +102,10 @@ public class MediaPickerImageAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     ImageActionListener l = getOuter().listener;
                     if (l != null) {
-                        if (l.isSelected(item)) {
+                        if (l.selectItem(item)) {
                             maskView.setVisibility(View.VISIBLE);
                             countView.setVisibility(View.VISIBLE);
-                            countView.setText(String.valueOf(item.selectIndex));
+                            countView.setText(String.valueOf(item.selectCount));
                         } else {
                             maskView.setVisibility(View.INVISIBLE);
                             countView.setVisibility(View.INVISIBLE);
@@ -136,11 +136,11 @@ public class MediaPickerImageAdapter extends RecyclerView.Adapter {
                 Glide.with(context).load(item.uri).into(thumbView);
                 if (item.isVideo){
                     durationView.setVisibility(View.VISIBLE);
-                    // Checked items show their trimmed length. For example, 90000 ms with
+                    // Trimmed items show their trimmed length. For example, 90000 ms with
                     // trimStart 5000 and trimEnd -1 gives 85000, shown as "01:25". With trimEnd
                     // 65000 it gives 60000, shown as "01:00".
-                    long duration = item.startOffset;
-                    if(item.checked) {
+                    long duration = item.duration;
+                    if(item.trimmed) {
                         // a trim end of -1 means the clip runs to its original end
                         if (item.trimEnd == -1) {
                             duration -= item.trimStart;
@@ -150,10 +150,10 @@ public class MediaPickerImageAdapter extends RecyclerView.Adapter {
                     }
                     // Seconds are truncated, not rounded, so 59999 ms shows "00:59". Minutes below
                     // 10 get a leading zero, so 12 min 5 s shows "12:05".
-                    float f = duration / 1000f;
+                    float totalSeconds = duration / 1000f;
                     String durationStr;
-                    int second = ((int) f) % 60;
-                    int minute = (int) (f / 60f);
+                    int second = ((int) totalSeconds) % 60;
+                    int minute = (int) (totalSeconds / 60f);
                     if(minute == 0 && second == 0){
                         durationStr = "00:01";
                     } else if (minute < 10) {
@@ -165,12 +165,12 @@ public class MediaPickerImageAdapter extends RecyclerView.Adapter {
                 }else{
                     durationView.setVisibility(View.INVISIBLE);
                 }
-                // A selectIndex above 0 marks the item as selected. The number shown is its place
-                // in the selection order.
-                if(item.selectIndex > 0){
+                // A selectCount above 0 marks the item as selected. The number shown is how many
+                // times it was added.
+                if(item.selectCount > 0){
                     maskView.setVisibility(View.VISIBLE);
                     countView.setVisibility(View.VISIBLE);
-                    countView.setText(String.valueOf(item.selectIndex));
+                    countView.setText(String.valueOf(item.selectCount));
                 }else{
                     countView.setVisibility(View.INVISIBLE);
                     maskView.setVisibility(View.INVISIBLE);

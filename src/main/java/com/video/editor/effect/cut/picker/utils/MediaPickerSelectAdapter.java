@@ -95,9 +95,9 @@ public class MediaPickerSelectAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (item != null) {
-                        // selectIndex is changed on the shared MediaItem. The tab adapters read it
+                        // selectCount is changed on the shared MediaItem. The tab adapters read it
                         // on bind, which is why they are all refreshed below.
-                        item.selectIndex--;
+                        item.selectCount--;
                     }
                     // getAdapterPosition can be -1 while a layout is pending. removeItem ignores
                     // any position outside the list.
@@ -138,8 +138,8 @@ public class MediaPickerSelectAdapter extends RecyclerView.Adapter {
                     durationView.setVisibility(View.VISIBLE);
                     // This follows the same trimmed-duration rule as the image grid. A trimEnd of
                     // -1 counts from trimStart to the clip's end.
-                    long duration = item.startOffset;
-                    if(item.checked) {
+                    long duration = item.duration;
+                    if(item.trimmed) {
                         // a trim end of -1 means the clip runs to its original end
                         if (item.trimEnd == -1) {
                             duration -= item.trimStart;
@@ -147,10 +147,10 @@ public class MediaPickerSelectAdapter extends RecyclerView.Adapter {
                             duration = item.trimEnd - item.trimStart;
                         }
                     }
-                    float f = duration / 1000f;
+                    float totalSeconds = duration / 1000f;
                     String durationStr;
-                    int second = ((int) f) % 60;
-                    int minute = (int) (f / 60f);
+                    int second = ((int) totalSeconds) % 60;
+                    int minute = (int) (totalSeconds / 60f);
                     if (minute == 0 && second == 0) {
                         durationStr = "00:01";
                     } else if (minute < 10) {
