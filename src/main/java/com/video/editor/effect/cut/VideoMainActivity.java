@@ -107,7 +107,7 @@ public class VideoMainActivity extends BaseActivity
 
     public ArrayList<BaseMedia> mediaList;
     public VideoPlayer editor;
-    public VideoRenderer player;
+    public VideoRenderer renderer;
     public VideoMusic musicTrack;
     public ViewGroup glParent;
     public GLSurfaceView surfaceView;
@@ -274,19 +274,19 @@ public class VideoMainActivity extends BaseActivity
     @Override
     public void onMediaFocused(BaseMedia media) {
         // The renderer filter follows the media that gains focus.
-        if (media != null && player != null) {
-            player.setFilter(media.filterType);
+        if (media != null && renderer != null) {
+            renderer.setFilter(media.filterType);
         }
     }
 
 
     @Override
     public void onPlayingChanged(boolean isPlaying) {
-        if (player != null && !isPlaying) {
+        if (renderer != null && !isPlaying) {
             // While paused, a draw-flag update is queued on the renderer thread, and requestRender
             // then makes it draw a frame on demand.
-            synchronized (player.runQueue) {
-                player.runQueue.add(new DrawFlagUpdater(player, true));
+            synchronized (renderer.runQueue) {
+                renderer.runQueue.add(new DrawFlagUpdater(renderer, true));
             }
         }
         if (surfaceView != null) {
@@ -395,7 +395,7 @@ public class VideoMainActivity extends BaseActivity
 
     public void onPositionSelected(int position) {
         // After the flip mode is applied, playback resumes if it was stopped.
-        player.setFlipMode(position);
+        renderer.setFlipMode(position);
         if (editor != null) {
             if (!editor.isTickerRunning()) {
                 editor.startPlayback();  //恢复播放
@@ -1172,9 +1172,9 @@ public class VideoMainActivity extends BaseActivity
 
                 glParent = findViewById(R.id.gl_parent);
 
-                player = new VideoRenderer(surfaceView);
+                renderer = new VideoRenderer(surfaceView);
 
-                player.setFlipMode(0);
+                renderer.setFlipMode(0);
 
                 editor = new VideoPlayer(this);
                 attachEditor(editor);
@@ -1260,7 +1260,6 @@ public class VideoMainActivity extends BaseActivity
             targetEditor.setMuted(originalSoundView.isSelected());
         }
         targetEditor.playbackListener = this;
-        VideoRenderer renderer = player;
         renderer.frameSource = targetEditor;
         renderer.geometry = targetEditor;
         renderer.frameListener = targetEditor;
@@ -1349,9 +1348,9 @@ public class VideoMainActivity extends BaseActivity
 
             // The output name is the current time in milliseconds.
             saverParam.outputPath = outDir.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".mp4";
-            EffectFilter effectFilter = player.effectFilter;
+            EffectFilter effectFilter = renderer.effectFilter;
             saverParam.frameRate = effectFilter != null ? effectFilter.flipMode : 0;
-            EffectFilter effectFilter1 = player.effectFilter;
+            EffectFilter effectFilter1 = renderer.effectFilter;
             saverParam.speed = effectFilter1 != null ? effectFilter1.bgBlur : 1f;
 
 
@@ -1523,8 +1522,8 @@ public class VideoMainActivity extends BaseActivity
             return;
         }
         // When no effect filter exists, the panel starts from colour 0 and blur 1.0.
-        EffectFilter effectFilter = player.effectFilter;
-        EffectFilter effectFilter1 = player.effectFilter;
+        EffectFilter effectFilter = renderer.effectFilter;
+        EffectFilter effectFilter1 = renderer.effectFilter;
         bgView = new BgView(this, effectFilter != null ? effectFilter.flipMode : 0,
                 effectFilter1 != null ? effectFilter1.bgBlur : 1.0f);
         bgView.setListener(this);

@@ -169,7 +169,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
                                             iterator.next().filterType = item.type;
                                         }
                                     }
-                                    VideoRenderer renderer = activity.player;
+                                    VideoRenderer renderer = activity.renderer;
                                     if(renderer != null) {
                                         renderer.setFilter(item.type);
                                         // a paused player does not redraw by itself

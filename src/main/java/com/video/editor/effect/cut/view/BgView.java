@@ -90,7 +90,7 @@ public class BgView extends FrameLayout implements BgAdapter.BgCallback {
         bgBlur = level;
         if (listener != null) {
             VideoMainActivity activity = (VideoMainActivity) listener;
-            EffectFilter effectFilter = activity.player != null ? activity.player.effectFilter : null;
+            EffectFilter effectFilter = activity.renderer != null ? activity.renderer.effectFilter : null;
             if (effectFilter != null) {
                 effectFilter.setBgBlur(level);
             }

@@ -69,10 +69,10 @@ public class LookPanelsTest {
      */
     private GPUFilterType drawnFilter() {
         Runnable task;
-        while ((task = activity.player.runQueue.poll()) != null) {
+        while ((task = activity.renderer.runQueue.poll()) != null) {
             task.run();
         }
-        for (FilterBase filter : activity.player.filterChain.filters) {
+        for (FilterBase filter : activity.renderer.filterChain.filters) {
             if (filter instanceof GpuFilterWrapper) {
                 return ((GpuFilterWrapper) filter).filterType;
             }
@@ -90,9 +90,9 @@ public class LookPanelsTest {
         tap(swatches, 2);
         bg.findViewById(R.id.bg_blur3).performClick();
         assertTrue(bg.findViewById(R.id.bg_blur3).isSelected());
-        assertEquals(colour, activity.player.effectFilter.flipMode);
-        assertTrue(activity.player.filterChain.flipped);
-        assertEquals(3f, activity.player.effectFilter.bgBlur, 0f);
+        assertEquals(colour, activity.renderer.effectFilter.flipMode);
+        assertTrue(activity.renderer.filterChain.flipped);
+        assertEquals(3f, activity.renderer.effectFilter.bgBlur, 0f);
         bg.confirmButton.performClick();
         assertNull(activity.bgView);
 
@@ -109,8 +109,8 @@ public class LookPanelsTest {
         assertEquals(2, adapter.selectedIndex);
         tap((RecyclerView) activity.bgView.findViewById(R.id.scale_list), 2);
         assertEquals(-1, adapter.selectedIndex);
-        assertEquals(0, activity.player.effectFilter.flipMode);
-        assertFalse(activity.player.filterChain.flipped);
+        assertEquals(0, activity.renderer.effectFilter.flipMode);
+        assertFalse(activity.renderer.filterChain.flipped);
     }
 
     @Test
@@ -123,7 +123,7 @@ public class LookPanelsTest {
         assertEquals(27, adapter.getItemCount());
         assertEquals(0, adapter.selectedIndex);
         assertNotNull(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bg).getBackground());
-        assertSame(panel.player, activity.player.frameSource);
+        assertSame(panel.player, activity.renderer.frameSource);
 
         tap(list, 4);
         GPUFilterType picked = adapter.filters.get(4).type;
@@ -133,7 +133,7 @@ public class LookPanelsTest {
         assertEquals(picked, drawnFilter());
         panel.sureButton.performClick();
         assertNull(activity.filterView);
-        assertSame(activity.editor, activity.player.frameSource);
+        assertSame(activity.editor, activity.renderer.frameSource);
 
         // Another clip in focus keeps the pick.
         activity.editor.jumpToMedia(1);
@@ -145,7 +145,7 @@ public class LookPanelsTest {
         settle();
         assertEquals(4, ((FilterAdapter) ((RecyclerView) activity.filterView.findViewById(R.id.filter_list)).getAdapter()).selectedIndex);
         activity.filterView.findViewById(R.id.filter_cancel).performClick();
-        assertSame(activity.editor, activity.player.frameSource);
+        assertSame(activity.editor, activity.renderer.frameSource);
     }
 
     private float previewRatio() {
