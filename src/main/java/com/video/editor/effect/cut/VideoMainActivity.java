@@ -393,9 +393,9 @@ public class VideoMainActivity extends BaseActivity
         return false;
     }
 
-    public void onPositionSelected(int position) {
+    public void onBgColorSelected(int color) {
         // After the flip mode is applied, playback resumes if it was stopped.
-        renderer.setFlipMode(position);
+        renderer.setFlipMode(color);
         if (editor != null) {
             if (!editor.isTickerRunning()) {
                 editor.startPlayback();  //恢复播放

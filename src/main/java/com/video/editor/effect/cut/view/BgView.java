@@ -82,7 +82,7 @@ public class BgView extends FrameLayout implements BgAdapter.BgCallback {
     public void setBgColor(int color) {
         bgColor = color;
         if (listener != null) {
-            ((VideoMainActivity) listener).onPositionSelected(color);
+            ((VideoMainActivity) listener).onBgColorSelected(color);
         }
     }
 
