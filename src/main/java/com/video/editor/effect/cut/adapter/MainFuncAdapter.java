@@ -39,7 +39,7 @@ public class MainFuncAdapter extends RecyclerView.Adapter {
         MainFuncHolder mainFuncHolder = (MainFuncHolder)holder;
         if(position < 0 || position >= funcs.length) return;
 
-        mainFuncHolder.nameView.setText(funcs[position].name);
+        mainFuncHolder.nameView.setText(funcs[position].nameResId);
         mainFuncHolder.iconView.setImageResource(funcs[position].resId);
     }
 
@@ -60,11 +60,11 @@ public class MainFuncAdapter extends RecyclerView.Adapter {
         public ImageView iconView;
         public TextView nameView;
 
-        public MainFuncHolder(@NonNull View itemView, int w) {
+        public MainFuncHolder(@NonNull View itemView, int width) {
             super(itemView);
             // The width is fixed in code, not in the layout, and the height matches the
             // RecyclerView.
-            itemView.setLayoutParams(new RecyclerView.LayoutParams(w, RecyclerView.LayoutParams.MATCH_PARENT));
+            itemView.setLayoutParams(new RecyclerView.LayoutParams(width, RecyclerView.LayoutParams.MATCH_PARENT));
             iconView = itemView.findViewById(R.id.main_func_icon);
             nameView = itemView.findViewById(R.id.main_func_name);
             View newIndi = itemView.findViewById(R.id.fun_new_indi);
@@ -109,7 +109,7 @@ public class MainFuncAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * name holds a string resource id, not text, and setText(int) resolves it. resId is a drawable
+     * nameResId holds a string resource id, not text, and setText(int) resolves it. resId is a drawable
      * id.
      */
     public enum MAINFUNC {
@@ -119,10 +119,10 @@ public class MainFuncAdapter extends RecyclerView.Adapter {
         MUSIC(R.string.txt_edit_music, R.drawable.ic_edit_music),
         FILTER(R.string.txt_edit_filter, R.drawable.ic_edit_filter);
 
-        public int name;
+        public int nameResId;
         public int resId;
-        MAINFUNC(int name, int resId) {
-            this.name = name;
+        MAINFUNC(int nameResId, int resId) {
+            this.nameResId = nameResId;
             this.resId = resId;
         }
     }

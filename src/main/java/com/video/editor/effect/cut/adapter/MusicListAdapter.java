@@ -36,9 +36,9 @@ public class MusicListAdapter extends RecyclerView.Adapter {
     public int playingPosition = -1;
     public AdapterView.OnItemClickListener itemClickListener;
 
-    public MusicListAdapter(Context context, Cursor c) {
+    public MusicListAdapter(Context context, Cursor cursor) {
         this.context = context;
-        this.cursor = c;
+        this.cursor = cursor;
     }
 
     @NonNull
@@ -49,29 +49,29 @@ public class MusicListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        MusicListAdapter.MusicHolder aHolder = (MusicListAdapter.MusicHolder)holder;
+        MusicListAdapter.MusicHolder musicHolder = (MusicListAdapter.MusicHolder)holder;
         // Without a cursor, rows are not bound and the item count is 0.
         if(cursor != null) {
             if(position == playingPosition) {
-                aHolder.selectedView.setSelected(true);
+                musicHolder.selectedView.setSelected(true);
 
                 if(player != null) {
                     if(player.isPlaying()) {
-                        aHolder.panView.setSelected(true);
-                        aHolder.progressBar.setVisibility(View.VISIBLE);
+                        musicHolder.panView.setSelected(true);
+                        musicHolder.progressBar.setVisibility(View.VISIBLE);
                     } else {
-                        aHolder.panView.setSelected(false);
-                        aHolder.progressBar.setVisibility(View.GONE);
+                        musicHolder.panView.setSelected(false);
+                        musicHolder.progressBar.setVisibility(View.GONE);
                     }
                 }
 
                 // Keeps the playing row's progress bar in the adapter field. It is replaced on
                 // every bind of that row because holders are recycled.
-                progressBar = aHolder.progressBar;
+                progressBar = musicHolder.progressBar;
             } else {
-                aHolder.selectedView.setSelected(false);
-                aHolder.panView.setSelected(false);
-                aHolder.progressBar.setVisibility(View.GONE);
+                musicHolder.selectedView.setSelected(false);
+                musicHolder.panView.setSelected(false);
+                musicHolder.progressBar.setVisibility(View.GONE);
             }
 
             // The cursor must expose the TITLE and DURATION columns. getColumnIndex returns -1 for
@@ -80,7 +80,7 @@ public class MusicListAdapter extends RecyclerView.Adapter {
 
             String name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.TITLE));
 
-            aHolder.titleView.setText(name);
+            musicHolder.titleView.setText(name);
 
             // the duration is a length of time, so it must not be shifted by the local time zone
             SimpleDateFormat durationFormat = new SimpleDateFormat("mm:ss");
@@ -89,10 +89,10 @@ public class MusicListAdapter extends RecyclerView.Adapter {
             // so 3,725,000 ms (1 h 2 min 5 s) shows as 02:05.
             String duration = durationFormat.format(new Date(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION))));
 
-            aHolder.infoView.setText(duration);
+            musicHolder.infoView.setText(duration);
 
             // A new click listener is created on every bind and tied to this holder.
-            aHolder.itemView.setOnClickListener(new MusicItemClickListener(this, aHolder));
+            musicHolder.itemView.setOnClickListener(new MusicItemClickListener(this, musicHolder));
         }
     }
 

@@ -49,10 +49,10 @@ public class SingleFuncAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        SingleFuncAdapter.FuncViewHolder holdee = (SingleFuncAdapter.FuncViewHolder) holder;
+        SingleFuncAdapter.FuncViewHolder funcHolder = (SingleFuncAdapter.FuncViewHolder) holder;
         if (position >= 0 && position < funcs.length) {
-            holdee.nameView.setText(funcs[position].name);
-            holdee.icon.setImageResource(funcs[position].resId);
+            funcHolder.nameView.setText(funcs[position].name);
+            funcHolder.icon.setImageResource(funcs[position].resId);
         }
     }
 
@@ -71,9 +71,9 @@ public class SingleFuncAdapter extends RecyclerView.Adapter {
         public ImageView icon;
         public TextView nameView;
 
-        public FuncViewHolder(@NonNull View itemView, int w) {
+        public FuncViewHolder(@NonNull View itemView, int width) {
             super(itemView);
-            itemView.setLayoutParams(new RecyclerView.LayoutParams(w, ViewGroup.LayoutParams.MATCH_PARENT));
+            itemView.setLayoutParams(new RecyclerView.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
 
             icon = itemView.findViewById(R.id.main_func_icon);
             nameView = itemView.findViewById(R.id.main_func_name);
@@ -88,40 +88,40 @@ public class SingleFuncAdapter extends RecyclerView.Adapter {
                         SingleFuncAdapter.SINGLEFUNC func = funcs[position];
                         // The listener is cast, not just null-checked, so anything other than a
                         // SingleView passed to the constructor fails here.
-                        SingleView sv = (SingleView) listener;
+                        SingleView singleView = (SingleView) listener;
                         switch (func) {
                             case TRIM:
                                 // Posts to the same view run in order, so dismiss always
                                 // finishes before the action that follows it.
-                                sv.post(()->sv.dismiss());
-                                sv.post(()->sv.showTrim());
+                                singleView.post(()->singleView.dismiss());
+                                singleView.post(()->singleView.showTrim());
                                 // trackAction runs at once, before either posted call has run.
-                                sv.trackAction("trim");
+                                singleView.trackAction("trim");
                                 break;
                             case COPY:
-                                sv.post(()->sv.dismiss());
-                                sv.post(()->sv.copyClip());
-                                sv.trackAction("copy");
+                                singleView.post(()->singleView.dismiss());
+                                singleView.post(()->singleView.copyClip());
+                                singleView.trackAction("copy");
                                 break;
                             case CROP:
-                                sv.post(()->sv.dismiss());
-                                sv.post(()->sv.showCrop());
-                                sv.trackAction("CROP");
+                                singleView.post(()->singleView.dismiss());
+                                singleView.post(()->singleView.showCrop());
+                                singleView.trackAction("CROP");
                                 break;
                             case FLIP:
                                 // FLIP and ROTATE post their action without a prepareAction step
                                 // first.
-                                sv.post(()->sv.flipClip());
-                                sv.trackAction("FLIP");
+                                singleView.post(()->singleView.flipClip());
+                                singleView.trackAction("FLIP");
                                 break;
                             case ROTATE:
-                                sv.post(()->sv.rotateClip());
-                                sv.trackAction("ROTATE");
+                                singleView.post(()->singleView.rotateClip());
+                                singleView.trackAction("ROTATE");
                                 break;
                             case DELETE:
-                                sv.post(()->sv.dismiss());
-                                sv.post(()->sv.deleteClip());
-                                sv.trackAction("DELETE");
+                                singleView.post(()->singleView.dismiss());
+                                singleView.post(()->singleView.deleteClip());
+                                singleView.trackAction("DELETE");
                                 break;
                         }
                     }

@@ -25,7 +25,7 @@ import java.util.List;
 public class VPAdapter extends RecyclerView.Adapter {
 
     // Milliseconds of media covered by one thumbnail
-    private static final long PREVIOUS_PLAY_INTERVAL = 3000L;
+    private static final long MS_PER_THUMB = 3000L;
 
     /**
      * This is shared by every instance and stays -1 until the first thumbnail is built.
@@ -39,7 +39,7 @@ public class VPAdapter extends RecyclerView.Adapter {
      * bind sets unitWidth, the result is negative.
      */
     public static float durationToWidth(long duration) {
-        return (duration / (float) PREVIOUS_PLAY_INTERVAL) * unitWidth;
+        return (duration / (float) MS_PER_THUMB) * unitWidth;
     }
 
     public List<BaseMedia> mediaList = new ArrayList<>();
@@ -66,36 +66,36 @@ public class VPAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        VPViewHolder holdee = (VPViewHolder) holder;
+        VPViewHolder vpHolder = (VPViewHolder) holder;
         BaseMedia media = mediaList.get(position);
         if (media != null) {
             // Adding 0.999 rounds the count up. For 7000 ms, 2.333 + 0.999 gives 3 thumbnails. For
             // 6000 ms it gives exactly 2, and for 0 ms it gives none.
-            float rl = media.getDuration() / (float) PREVIOUS_PLAY_INTERVAL + 0.999f;
-            int count = (int) rl;
+            float rawCount = media.getDuration() / (float) MS_PER_THUMB + 0.999f;
+            int count = (int) rawCount;
 
             new StringBuilder("media:").append(media.path)
                     .append("  duration:").append(media.getDuration())
-                    .append("  rl:").append(rl)
+                    .append("  rl:").append(rawCount)
                     .append("  count:").append(count).toString();
 
             // The existing views are reused when the count and the duration are unchanged, and are
             // rebuilt only when either differs, as the last width follows the duration.
-            if (holdee.thumbViews == null || holdee.thumbViews.size() != count
-                    || holdee.thumbDuration != media.getDuration()) {
-                holdee.thumbDuration = media.getDuration();
-                if (holdee.thumbViews != null) {
-                    holdee.thumbViews.clear();
-                    holdee.container.removeAllViews();
+            if (vpHolder.thumbViews == null || vpHolder.thumbViews.size() != count
+                    || vpHolder.thumbDuration != media.getDuration()) {
+                vpHolder.thumbDuration = media.getDuration();
+                if (vpHolder.thumbViews != null) {
+                    vpHolder.thumbViews.clear();
+                    vpHolder.container.removeAllViews();
                 } else {
-                    holdee.thumbViews = new ArrayList<>();
+                    vpHolder.thumbViews = new ArrayList<>();
                 }
                 for (int i = 0; i < count; i++) {
-                    ImageView thumb = new ImageView(holdee.itemView.getContext());
+                    ImageView thumb = new ImageView(vpHolder.itemView.getContext());
                     thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    float height = holdee.itemView.getContext().getResources().getDimension(R.dimen.preview_height);
+                    float height = vpHolder.itemView.getContext().getResources().getDimension(R.dimen.preview_height);
                     if (unitWidth == -1) {
-                        pointerHeight = holdee.itemView.getContext().getResources().getDimension(R.dimen.preview_pointer_height);
+                        pointerHeight = vpHolder.itemView.getContext().getResources().getDimension(R.dimen.preview_pointer_height);
                         // One unit is 1.5 times the preview height plus the pointer height. For a
                         // 40 px height and a 4 px pointer, that is 64 px.
                         unitWidth = height * 1.5f + pointerHeight;
@@ -104,9 +104,9 @@ public class VPAdapter extends RecyclerView.Adapter {
                     if (i == count - 1) {
                         // The last thumbnail covers only the remainder. For 7000 ms this is 1000
                         // ms, so with a 64 px unit the width is 21 - 4 = 17 px.
-                        long interval = PREVIOUS_PLAY_INTERVAL * (count - 1);
+                        long interval = MS_PER_THUMB * (count - 1);
                         long left = media.getDuration() - interval;
-                        w = (int) (left / (float) PREVIOUS_PLAY_INTERVAL * unitWidth) - pointerHeight;
+                        w = (int) (left / (float) MS_PER_THUMB * unitWidth) - pointerHeight;
                     }
                     // A short remainder can make the width zero or negative, so it is clamped to 1
                     // px.
@@ -114,20 +114,20 @@ public class VPAdapter extends RecyclerView.Adapter {
                         w = 1;
                     }
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) w, (int) height);
-                    holdee.container.addView(thumb, params);
+                    vpHolder.container.addView(thumb, params);
 
-                    holdee.thumbViews.add(thumb);
+                    vpHolder.thumbViews.add(thumb);
                 }
             }
 
-            if (holdee.thumbViews != null) {
-                for (int i = 0; i < holdee.thumbViews.size(); i++) {
-                    ImageView view = holdee.thumbViews.get(i);
-                    Glide.with(holdee.itemView.getContext())
+            if (vpHolder.thumbViews != null) {
+                for (int i = 0; i < vpHolder.thumbViews.size(); i++) {
+                    ImageView view = vpHolder.thumbViews.get(i);
+                    Glide.with(vpHolder.itemView.getContext())
                             .asBitmap()
                             .load(new VideoFrameModel(media,
                                     i,
-                                    holdee.thumbViews.size(),
+                                    vpHolder.thumbViews.size(),
                                     (int) unitWidth,
                                     -1,
                                     view.getLayoutParams().width / (float) ((int) unitWidth)))
