@@ -188,10 +188,10 @@ public class MusicLocal extends FrameLayout implements LoaderManager.LoaderCallb
     @Override
     public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
         String where = null;
-        String[] args_ = null;
+        String[] selectionArgs = null;
         if(args != null){
             where = args.getString("selection");
-            args_ = args.getStringArray("argsArray");
+            selectionArgs = args.getStringArray("argsArray");
         }
 
         Uri audioUri = null;
@@ -204,7 +204,7 @@ public class MusicLocal extends FrameLayout implements LoaderManager.LoaderCallb
         }
         // When present, "selection" and "argsArray" in args filter the query. With null args every
         // audio row is returned.
-        return audioUri != null ? new CursorLoader(getContext(), audioUri, projection, where, args_, MediaStore.Video.VideoColumns.DATA + " DESC") : null;
+        return audioUri != null ? new CursorLoader(getContext(), audioUri, projection, where, selectionArgs, MediaStore.Video.VideoColumns.DATA + " DESC") : null;
     }
 
     @Override

@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class MusicOpAdapter extends RecyclerView.Adapter {
     public Context context;
-    public MusicDownloader resourceManager;
+    public MusicDownloader downloader;
     public List<MusicMedia> mediaList;
     public MusicOpListener listener;
 
@@ -41,7 +41,7 @@ public class MusicOpAdapter extends RecyclerView.Adapter {
         mediaList = list;
         // One MusicDownloader per adapter, built from the same context used for inflation and
         // downloads.
-        resourceManager = new MusicDownloader(context);
+        downloader = new MusicDownloader(context);
     }
 
     @NonNull
@@ -83,7 +83,7 @@ public class MusicOpAdapter extends RecyclerView.Adapter {
         // only when isReady is true.
         viewHolder.progressContainer.setVisibility(View.GONE);
         viewHolder.title.setTextColor(0xff000000);
-        if (resourceManager.isReady(resource)) {
+        if (downloader.isReady(resource)) {
             viewHolder.progressContainer.setVisibility(View.VISIBLE);
         }
     }
@@ -173,12 +173,12 @@ public class MusicOpAdapter extends RecyclerView.Adapter {
             public final MusicOpViewHolder holder = MusicOpViewHolder.this;
         }
 
-        public MusicOpViewHolder(View ItemView) {
-            super(ItemView);
-            cover = ItemView.findViewById(R.id.music_img);
-            title = ItemView.findViewById(R.id.music_txt);
-            progressContainer = ItemView.findViewById(R.id.progressContainer);
-            progress = ItemView.findViewById(R.id.progress);
+        public MusicOpViewHolder(View itemView) {
+            super(itemView);
+            cover = itemView.findViewById(R.id.music_img);
+            title = itemView.findViewById(R.id.music_txt);
+            progressContainer = itemView.findViewById(R.id.progressContainer);
+            progress = itemView.findViewById(R.id.progress);
             cover.setOnClickListener(this::onItemClick);
         }
 
@@ -205,13 +205,13 @@ public class MusicOpAdapter extends RecyclerView.Adapter {
 
             // A click on a track whose isReady is true is ignored. Otherwise a missing local file
             // starts a download and an existing one selects the track.
-            if(MusicOpAdapter.this.resourceManager.isReady(resource))
+            if(MusicOpAdapter.this.downloader.isReady(resource))
             {
                 return;
             }
-            if(!MusicOpAdapter.this.resourceManager.hasLocalFile(resource))
+            if(!MusicOpAdapter.this.downloader.hasLocalFile(resource))
             {
-                MusicOpAdapter.this.resourceManager.download(resource, this.downloadCallback, MusicOpAdapter.this.context);
+                MusicOpAdapter.this.downloader.download(resource, this.downloadCallback, MusicOpAdapter.this.context);
             }
             else
             {

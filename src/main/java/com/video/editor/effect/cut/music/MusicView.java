@@ -84,16 +84,16 @@ public class MusicView extends FrameLayout implements PlaybackController, MusicO
         // The listener is cast to VideoMainActivity, so any other implementation fails with
         // ClassCastException.
         if (listener != null) {
-            VideoMainActivity cvideoMainActivity = (VideoMainActivity) listener;
-            cvideoMainActivity.musicView = null;
-            if (cvideoMainActivity.previewLayout != null) {
-                cvideoMainActivity.previewLayout.setVisibility(View.VISIBLE);
+            VideoMainActivity activity = (VideoMainActivity) listener;
+            activity.musicView = null;
+            if (activity.previewLayout != null) {
+                activity.previewLayout.setVisibility(View.VISIBLE);
             }
-            cvideoMainActivity.attachEditor(cvideoMainActivity.editor);
+            activity.attachEditor(activity.editor);
             // activeController is cleared only when it is a MusicView, so a controller of another
             // type set meanwhile is kept.
-            if (cvideoMainActivity.activeController instanceof MusicView) {
-                cvideoMainActivity.activeController = null;
+            if (activity.activeController instanceof MusicView) {
+                activity.activeController = null;
             }
         }
         if (playerManager != null) {
@@ -189,9 +189,9 @@ public class MusicView extends FrameLayout implements PlaybackController, MusicO
     public interface MusicViewListener {
     }
 
-    public void setShow(MusicItem t) {
-        trackInfo = t;
-        if (t == null) {
+    public void setShow(MusicItem item) {
+        trackInfo = item;
+        if (item == null) {
             if (listView != null) {
                 listView.setVisibility(VISIBLE);
             }
@@ -209,7 +209,7 @@ public class MusicView extends FrameLayout implements PlaybackController, MusicO
                 LocalMusicProvider.getInstance().getMusicList();
                 adapter.notifyDataSetChanged();
             });
-        } else if (t.music != null) {
+        } else if (item.music != null) {
             if (adjustView != null) {
                 adjustView.setVisibility(VISIBLE);
             }
@@ -223,15 +223,15 @@ public class MusicView extends FrameLayout implements PlaybackController, MusicO
             // Stored clip bounds become ratios of duration. For example, clipStart 3000 of a 12000
             // ms track gives 0.25. duration must be nonzero, or float division yields NaN or
             // infinity.
-            float clipStart = (float) t.music.trimStart / t.music.duration;
-            float clipEnd = (float) t.music.getTrimEnd() / t.music.duration;
+            float clipStart = (float) item.music.trimStart / item.music.duration;
+            float clipEnd = (float) item.music.getTrimEnd() / item.music.duration;
             clipView.startRatio = clipStart;
             clipView.endRatio = clipEnd;
             // Applied through post, so it runs on a later pass of the main thread queue rather
             // than immediately.
             clipView.post(clipView.layoutRunnable);
             TextView duration = (TextView) findViewById(R.id.t_t_d);
-            long dt = t.music.getDuration();
+            long dt = item.music.getDuration();
             duration.setText(FilterUtils.formatTime(dt));
             // Each change seeks the preview to the new start and updates the length label. For
             // example, totalDuration 20000 with ratios 0.1 and 0.6 seeks to 2000 and shows 10000
@@ -249,9 +249,9 @@ public class MusicView extends FrameLayout implements PlaybackController, MusicO
             SeekBar volumeSeekBar = (SeekBar) findViewById(R.id.m_volume_seekbar);
             TextView volumeTv = (TextView) findViewById(R.id.t_t_volume);
             // Volume maps to a percentage, so 0.8 becomes progress 80 and the label 80%.
-            int v = (int) (t.music.volume * 100);
-            volumeSeekBar.setProgress(v);
-            volumeTv.setText(v + "%");
+            int percent = (int) (item.music.volume * 100);
+            volumeSeekBar.setProgress(percent);
+            volumeTv.setText(percent + "%");
             volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -291,7 +291,7 @@ public class MusicView extends FrameLayout implements PlaybackController, MusicO
             // The preview plays a copy reset to start 0 and trim 0..0 (the whole track), so the
             // clip ratios map onto totalDuration.
             playerManager = new MusicPlayer();
-            MusicMedia media = t.music.copy();
+            MusicMedia media = item.music.copy();
             media.trimStart = 0;
             media.trimEnd = 0;
             media.startTime = 0;
