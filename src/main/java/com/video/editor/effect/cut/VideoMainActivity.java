@@ -403,7 +403,7 @@ public class VideoMainActivity extends BaseActivity
         }
     }
 
-    public void onMediaChanged(final BaseMedia stretchedMedia) {
+    public void onMediaChanged(final BaseMedia changedMedia) {
         if (timelineList == null || editor == null) {
             return;
         }
@@ -418,8 +418,8 @@ public class VideoMainActivity extends BaseActivity
                     @Override
                     public void run() {
                         VideoPlayer targetPlayer = editor;
-                        if (stretchedMedia != null) {
-                            int index = targetPlayer.media.indexOf(stretchedMedia);
+                        if (changedMedia != null) {
+                            int index = targetPlayer.media.indexOf(changedMedia);
                             if (index >= 0) {
                                 targetPlayer.recalculateDuration();
                                 long seekPosition;
@@ -1292,9 +1292,9 @@ public class VideoMainActivity extends BaseActivity
     }
 
 
-    public void logMainFunc(String func_option) {
+    public void logMainFunc(String option) {
         try {
-            FilterUtils.putIfValid("MainFunc", "MainFunc", func_option);
+            FilterUtils.putIfValid("MainFunc", "MainFunc", option);
         } catch (Exception e) {
             e.printStackTrace();
         }

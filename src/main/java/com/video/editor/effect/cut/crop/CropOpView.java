@@ -20,7 +20,7 @@ public class CropOpView extends View {
     /**
      * True while the crop is free (the "original" choice of the ratio list).
      */
-    public boolean ori = true;
+    public boolean free = true;
     public float lockedRatio = 1f;
 
     /**
@@ -56,7 +56,7 @@ public class CropOpView extends View {
     }
 
     public void setFree(boolean free) {
-        ori = free;
+        this.free = free;
     }
 
     /**
@@ -65,7 +65,7 @@ public class CropOpView extends View {
     public void setCropArea(RectF rect) {
         area.set(Math.max(0f, rect.left), Math.max(0f, rect.top), Math.min(1f, rect.right),
                 Math.min(1f, rect.bottom));
-        if (!ori && area.height() > 0 && getHeight() > 0) {
+        if (!free && area.height() > 0 && getHeight() > 0) {
             lockedRatio = area.width() * getWidth() / (area.height() * getHeight());
         }
         invalidate();
@@ -179,7 +179,7 @@ public class CropOpView extends View {
         float maxH = signY > 0 ? h - ay : ay;
         cw = Math.min(cw, maxW);
         ch = Math.min(ch, maxH);
-        if (!ori && lockedRatio > 0) {
+        if (!free && lockedRatio > 0) {
             if (cw / ch > lockedRatio) {
                 cw = ch * lockedRatio;
             } else {

@@ -256,7 +256,7 @@ public class CropView extends FrameLayout implements CropAdapter.CropRatioListen
 
                     // Any exception from the report is swallowed, so close() still runs.
                     try {
-                        FilterUtils.putIfValid("MainFunc", "CROP", cropOpView.ori ? "ori" : "w:h = " + area.width() / area.height());
+                        FilterUtils.putIfValid("MainFunc", "CROP", cropOpView.free ? "ori" : "w:h = " + area.width() / area.height());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
