@@ -674,7 +674,7 @@ public class VideoMainActivity extends BaseActivity
         if (medias != null && mediaIndex >= 0 && mediaIndex < medias.size()) {
             single.selectedIndex = mediaIndex;
             single.mediaList.addAll(medias);
-            final RecyclerView singleList = (RecyclerView) single.findViewById(R.id.single_m_list);
+            final RecyclerView singleList = single.findViewById(R.id.single_m_list);
             singleList.setLayoutManager(new LinearLayoutManager(single.getContext(), LinearLayoutManager.HORIZONTAL, false));
             SingleAdapter singleAdapter = new SingleAdapter(single.mediaList);
             singleAdapter.selectedPosition = mediaIndex;
@@ -1350,8 +1350,7 @@ public class VideoMainActivity extends BaseActivity
             saverParam.outputPath = outDir.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".mp4";
             EffectFilter effectFilter = renderer.effectFilter;
             saverParam.frameRate = effectFilter != null ? effectFilter.flipMode : 0;
-            EffectFilter effectFilter1 = renderer.effectFilter;
-            saverParam.speed = effectFilter1 != null ? effectFilter1.bgBlur : 1f;
+            saverParam.speed = effectFilter != null ? effectFilter.bgBlur : 1f;
 
 
             boolean allHaveAudio = true;
@@ -1421,7 +1420,6 @@ public class VideoMainActivity extends BaseActivity
                 if (list != null && list.size() > 0) {
                     saverParam.musics = list;
                 }
-                if (list == null) list = new ArrayList<>();
             }
             // When sharing is off, the parameters are built but no screen is started.
             if (!canShare) {
@@ -1523,9 +1521,8 @@ public class VideoMainActivity extends BaseActivity
         }
         // When no effect filter exists, the panel starts from colour 0 and blur 1.0.
         EffectFilter effectFilter = renderer.effectFilter;
-        EffectFilter effectFilter1 = renderer.effectFilter;
         bgView = new BgView(this, effectFilter != null ? effectFilter.flipMode : 0,
-                effectFilter1 != null ? effectFilter1.bgBlur : 1.0f);
+                effectFilter != null ? effectFilter.bgBlur : 1.0f);
         bgView.setListener(this);
         bgView.setId(View.generateViewId());
         ConstraintLayout.LayoutParams blp = new ConstraintLayout.LayoutParams(

@@ -75,9 +75,7 @@ public class BgAdapter extends RecyclerView.Adapter {
 
         public BgAdapterHolder(@NonNull View itemView) {
             super(itemView);
-            View itemLayout = itemView.findViewById(R.id.item_bg);
-            mImageView textView = (mImageView)itemView.findViewById(R.id.item_s_iv_t);
-            iconView = (mImageView)itemView.findViewById(R.id.item_s_iv);
+            iconView = itemView.findViewById(R.id.item_s_iv);
 
             // Clicks do nothing until listener is set, and listener must be a BgView because it is
             // cast.

@@ -67,7 +67,6 @@ public class MainFuncAdapter extends RecyclerView.Adapter {
             itemView.setLayoutParams(new RecyclerView.LayoutParams(width, RecyclerView.LayoutParams.MATCH_PARENT));
             iconView = itemView.findViewById(R.id.main_func_icon);
             nameView = itemView.findViewById(R.id.main_func_name);
-            View newIndi = itemView.findViewById(R.id.fun_new_indi);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

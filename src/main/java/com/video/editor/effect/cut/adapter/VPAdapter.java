@@ -164,8 +164,6 @@ public class VPAdapter extends RecyclerView.Adapter {
                     int position = VPViewHolder.this.getAdapterPosition();
                     if (listener != null
                             && position >= 0 && position < mediaList.size()) {
-                        VPItemClickListener listener = VPAdapter.this.listener;
-                        BaseMedia media = mediaList.get(position);
                         ((VideoMainActivity) listener).showSingleView(position);
                     }
                 }

@@ -128,7 +128,7 @@ public class MusicLocal extends FrameLayout implements LoaderManager.LoaderCallb
         }
         activity = (Activity) context;
 
-        RecyclerView musicListView = (RecyclerView) findViewById(R.id.music_local_list);
+        RecyclerView musicListView = findViewById(R.id.music_local_list);
         musicListView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         // Starts with no cursor. onLoadFinished supplies one through swapCursor.
         adapter = new MusicListAdapter(getContext(), null);

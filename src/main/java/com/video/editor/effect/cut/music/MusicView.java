@@ -198,7 +198,7 @@ public class MusicView extends FrameLayout implements PlaybackController, MusicO
             if (adjustView != null) {
                 adjustView.setVisibility(GONE);
             }
-            RecyclerView musicListView = (RecyclerView) findViewById(R.id.music_l_r);
+            RecyclerView musicListView = findViewById(R.id.music_l_r);
             musicListView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
             MusicOpAdapter adapter = new MusicOpAdapter(getContext(), LocalMusicProvider.getInstance().getMusicList());
             adapter.listener = this;
@@ -230,7 +230,7 @@ public class MusicView extends FrameLayout implements PlaybackController, MusicO
             // Applied through post, so it runs on a later pass of the main thread queue rather
             // than immediately.
             clipView.post(clipView.layoutRunnable);
-            TextView duration = (TextView) findViewById(R.id.t_t_d);
+            TextView duration = findViewById(R.id.t_t_d);
             long dt = item.music.getDuration();
             duration.setText(FilterUtils.formatTime(dt));
             // Each change seeks the preview to the new start and updates the length label. For
@@ -246,8 +246,8 @@ public class MusicView extends FrameLayout implements PlaybackController, MusicO
                     duration.setText(FilterUtils.formatTime((long) ((endRatio - startRatio) * (float) totalDuration)));
                 }
             });
-            SeekBar volumeSeekBar = (SeekBar) findViewById(R.id.m_volume_seekbar);
-            TextView volumeTv = (TextView) findViewById(R.id.t_t_volume);
+            SeekBar volumeSeekBar = findViewById(R.id.m_volume_seekbar);
+            TextView volumeTv = findViewById(R.id.t_t_volume);
             // Volume maps to a percentage, so 0.8 becomes progress 80 and the label 80%.
             int percent = (int) (item.music.volume * 100);
             volumeSeekBar.setProgress(percent);
