@@ -215,7 +215,8 @@ public class VideoMainActivity extends BaseActivity
                     @Override
                     public void run() {
                         if (toolContainer.getHeight() > 0) {
-                            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+                            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                                    FrameLayout.LayoutParams.MATCH_PARENT);
                             lp.gravity = Gravity.BOTTOM;
                             toolContainer.addView(cropView, lp);
 
