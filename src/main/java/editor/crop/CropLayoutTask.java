@@ -35,7 +35,7 @@ public class CropLayoutTask implements Runnable {
         }
         VideoPlayer player = new VideoPlayer(crop);
         crop.player = player;
-        VideoRenderer renderer = crop.previewController;
+        VideoRenderer renderer = crop.renderer;
         if (renderer != null) {
             renderer.frameSource = player;
             renderer.geometry = player;

@@ -34,7 +34,7 @@ public class CropView extends FrameLayout implements CropAdapter.CropRatioListen
     public View cropParent;
     public CropOpView cropOpView;
     public GLSurfaceView surfaceView;
-    public VideoRenderer previewController;
+    public VideoRenderer renderer;
     public View sureButton;
 
     public VideoPlayer player;
@@ -62,14 +62,14 @@ public class CropView extends FrameLayout implements CropAdapter.CropRatioListen
 
     /**
      * Sends the play state to the renderer as a queued task instead of a direct call, then asks
-     * for a new frame. The state passed on is the inverse of isPause.
+     * for a new frame. The state passed on is the inverse of isPlaying.
      */
     @Override
-    public void onPlayingChanged(boolean isPause) {
-        if (previewController != null) {
-            DrawFlagUpdater task = new DrawFlagUpdater(previewController, !isPause);
-            synchronized (previewController.runQueue) {
-                previewController.runQueue.add(task);
+    public void onPlayingChanged(boolean isPlaying) {
+        if (renderer != null) {
+            DrawFlagUpdater task = new DrawFlagUpdater(renderer, !isPlaying);
+            synchronized (renderer.runQueue) {
+                renderer.runQueue.add(task);
             }
         }
         if (surfaceView != null) {
@@ -157,7 +157,7 @@ public class CropView extends FrameLayout implements CropAdapter.CropRatioListen
         cropParent = findViewById(R.id.crop_parent);
 
         surfaceView = findViewById(R.id.crop_surface);
-        previewController = new VideoRenderer(surfaceView);
+        renderer = new VideoRenderer(surfaceView);
 
         View back = findViewById(R.id.crop_back);
         back.setOnClickListener(new OnClickListener() {

@@ -147,11 +147,11 @@ public class MusicLocal extends FrameLayout implements LoaderManager.LoaderCallb
             if(selectedPosition != -1 && adapter != null && adapter.cursor != null){
                 Cursor cursor = adapter.cursor;
                 cursor.moveToPosition(selectedPosition);
-                String url = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
+                String path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
                 String title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
                 long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
                 MusicMedia media = new MusicMedia();
-                media.path = url;
+                media.path = path;
                 media.duration = duration;
                 media.name = title;
                 // type of music picked from device storage
