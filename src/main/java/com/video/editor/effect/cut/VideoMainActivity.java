@@ -133,7 +133,7 @@ public class VideoMainActivity extends BaseActivity
     public LinearLayout editItem;
     public LinearLayout backgroundItem;
     public LinearLayout filterItem;
-    public LinearLayout cropItem;
+    public LinearLayout frameItem;
     public LinearLayout musicItem;
 
     public boolean seeking = false;
@@ -1122,8 +1122,8 @@ public class VideoMainActivity extends BaseActivity
                 logMainFunc("filter");
             }
         });
-        cropItem = findViewById(R.id.item_corp);
-        cropItem.setOnClickListener(new View.OnClickListener() {
+        frameItem = findViewById(R.id.item_corp);
+        frameItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openFrame(VideoMainActivity.this);
