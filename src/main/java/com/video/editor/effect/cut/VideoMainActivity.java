@@ -107,7 +107,7 @@ public class VideoMainActivity extends BaseActivity
 
     public ArrayList<BaseMedia> mediaList;
     public VideoPlayer editor;
-    public VideoRenderer player;
+    public VideoRenderer renderer;
     public VideoMusic musicTrack;
     public ViewGroup glParent;
     public GLSurfaceView surfaceView;
@@ -133,7 +133,7 @@ public class VideoMainActivity extends BaseActivity
     public LinearLayout editItem;
     public LinearLayout backgroundItem;
     public LinearLayout filterItem;
-    public LinearLayout cropItem;
+    public LinearLayout frameItem;
     public LinearLayout musicItem;
 
     public boolean seeking = false;
@@ -215,7 +215,8 @@ public class VideoMainActivity extends BaseActivity
                     @Override
                     public void run() {
                         if (toolContainer.getHeight() > 0) {
-                            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+                            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                                    FrameLayout.LayoutParams.MATCH_PARENT);
                             lp.gravity = Gravity.BOTTOM;
                             toolContainer.addView(cropView, lp);
 
@@ -274,19 +275,19 @@ public class VideoMainActivity extends BaseActivity
     @Override
     public void onMediaFocused(BaseMedia media) {
         // The renderer filter follows the media that gains focus.
-        if (media != null && player != null) {
-            player.setFilter(media.filterType);
+        if (media != null && renderer != null) {
+            renderer.setFilter(media.filterType);
         }
     }
 
 
     @Override
     public void onPlayingChanged(boolean isPlaying) {
-        if (player != null && !isPlaying) {
+        if (renderer != null && !isPlaying) {
             // While paused, a draw-flag update is queued on the renderer thread, and requestRender
             // then makes it draw a frame on demand.
-            synchronized (player.runQueue) {
-                player.runQueue.add(new DrawFlagUpdater(player, true));
+            synchronized (renderer.runQueue) {
+                renderer.runQueue.add(new DrawFlagUpdater(renderer, true));
             }
         }
         if (surfaceView != null) {
@@ -393,9 +394,9 @@ public class VideoMainActivity extends BaseActivity
         return false;
     }
 
-    public void onPositionSelected(int position) {
+    public void onBgColorSelected(int color) {
         // After the background colour is applied, playback resumes if it was stopped.
-        player.setBgColor(position);
+        renderer.setBgColor(color);
         if (editor != null) {
             if (!editor.isTickerRunning()) {
                 editor.startPlayback();  //恢复播放
@@ -403,7 +404,7 @@ public class VideoMainActivity extends BaseActivity
         }
     }
 
-    public void onMediaChanged(final BaseMedia stretchedMedia) {
+    public void onMediaChanged(final BaseMedia changedMedia) {
         if (timelineList == null || editor == null) {
             return;
         }
@@ -418,8 +419,8 @@ public class VideoMainActivity extends BaseActivity
                     @Override
                     public void run() {
                         VideoPlayer targetPlayer = editor;
-                        if (stretchedMedia != null) {
-                            int index = targetPlayer.media.indexOf(stretchedMedia);
+                        if (changedMedia != null) {
+                            int index = targetPlayer.media.indexOf(changedMedia);
                             if (index >= 0) {
                                 targetPlayer.recalculateDuration();
                                 long seekPosition;
@@ -674,7 +675,7 @@ public class VideoMainActivity extends BaseActivity
         if (medias != null && mediaIndex >= 0 && mediaIndex < medias.size()) {
             single.selectedIndex = mediaIndex;
             single.mediaList.addAll(medias);
-            final RecyclerView singleList = (RecyclerView) single.findViewById(R.id.single_m_list);
+            final RecyclerView singleList = single.findViewById(R.id.single_m_list);
             singleList.setLayoutManager(new LinearLayoutManager(single.getContext(), LinearLayoutManager.HORIZONTAL, false));
             SingleAdapter singleAdapter = new SingleAdapter(single.mediaList);
             singleAdapter.selectedPosition = mediaIndex;
@@ -1121,8 +1122,8 @@ public class VideoMainActivity extends BaseActivity
                 logMainFunc("filter");
             }
         });
-        cropItem = findViewById(R.id.item_corp);
-        cropItem.setOnClickListener(new View.OnClickListener() {
+        frameItem = findViewById(R.id.item_corp);
+        frameItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openFrame(VideoMainActivity.this);
@@ -1172,9 +1173,9 @@ public class VideoMainActivity extends BaseActivity
 
                 glParent = findViewById(R.id.gl_parent);
 
-                player = new VideoRenderer(surfaceView);
+                renderer = new VideoRenderer(surfaceView);
 
-                player.setBgColor(0);
+                renderer.setBgColor(0);
 
                 editor = new VideoPlayer(this);
                 attachEditor(editor);
@@ -1260,7 +1261,6 @@ public class VideoMainActivity extends BaseActivity
             targetEditor.setMuted(originalSoundView.isSelected());
         }
         targetEditor.playbackListener = this;
-        VideoRenderer renderer = player;
         renderer.frameSource = targetEditor;
         renderer.geometry = targetEditor;
         renderer.frameListener = targetEditor;
@@ -1293,9 +1293,9 @@ public class VideoMainActivity extends BaseActivity
     }
 
 
-    public void logMainFunc(String func_option) {
+    public void logMainFunc(String option) {
         try {
-            FilterUtils.logEvent("MainFunc", "MainFunc", func_option);
+            FilterUtils.logEvent("MainFunc", "MainFunc", option);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1349,10 +1349,9 @@ public class VideoMainActivity extends BaseActivity
 
             // The output name is the current time in milliseconds.
             saverParam.outputPath = outDir.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".mp4";
-            EffectFilter effectFilter = player.effectFilter;
+            EffectFilter effectFilter = renderer.effectFilter;
             saverParam.frameRate = effectFilter != null ? effectFilter.bgColor : 0;
-            EffectFilter effectFilter1 = player.effectFilter;
-            saverParam.speed = effectFilter1 != null ? effectFilter1.bgBlur : 1f;
+            saverParam.speed = effectFilter != null ? effectFilter.bgBlur : 1f;
 
 
             boolean allHaveAudio = true;
@@ -1422,7 +1421,6 @@ public class VideoMainActivity extends BaseActivity
                 if (list != null && list.size() > 0) {
                     saverParam.musics = list;
                 }
-                if (list == null) list = new ArrayList<>();
             }
             // When sharing is off, the parameters are built but no screen is started.
             if (!canShare) {
@@ -1523,10 +1521,9 @@ public class VideoMainActivity extends BaseActivity
             return;
         }
         // When no effect filter exists, the panel starts from colour 0 and blur 1.0.
-        EffectFilter effectFilter = player.effectFilter;
-        EffectFilter effectFilter1 = player.effectFilter;
+        EffectFilter effectFilter = renderer.effectFilter;
         bgView = new BgView(this, effectFilter != null ? effectFilter.bgColor : 0,
-                effectFilter1 != null ? effectFilter1.bgBlur : 1.0f);
+                effectFilter != null ? effectFilter.bgBlur : 1.0f);
         bgView.setListener(this);
         bgView.setId(View.generateViewId());
         ConstraintLayout.LayoutParams blp = new ConstraintLayout.LayoutParams(

@@ -128,7 +128,7 @@ public class MusicLocal extends FrameLayout implements LoaderManager.LoaderCallb
         }
         activity = (Activity) context;
 
-        RecyclerView musicListView = (RecyclerView) findViewById(R.id.music_local_list);
+        RecyclerView musicListView = findViewById(R.id.music_local_list);
         musicListView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         // Starts with no cursor. onLoadFinished supplies one through swapCursor.
         adapter = new MusicListAdapter(getContext(), null);
@@ -147,11 +147,11 @@ public class MusicLocal extends FrameLayout implements LoaderManager.LoaderCallb
             if(selectedPosition != -1 && adapter != null && adapter.cursor != null){
                 Cursor cursor = adapter.cursor;
                 cursor.moveToPosition(selectedPosition);
-                String url = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
+                String path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
                 String title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
                 long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
                 MusicMedia media = new MusicMedia();
-                media.path = url;
+                media.path = path;
                 media.duration = duration;
                 media.name = title;
                 // type of music picked from device storage
@@ -188,10 +188,10 @@ public class MusicLocal extends FrameLayout implements LoaderManager.LoaderCallb
     @Override
     public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
         String where = null;
-        String[] args_ = null;
+        String[] selectionArgs = null;
         if(args != null){
             where = args.getString("selection");
-            args_ = args.getStringArray("argsArray");
+            selectionArgs = args.getStringArray("argsArray");
         }
 
         Uri audioUri = null;
@@ -204,7 +204,7 @@ public class MusicLocal extends FrameLayout implements LoaderManager.LoaderCallb
         }
         // When present, "selection" and "argsArray" in args filter the query. With null args every
         // audio row is returned.
-        return audioUri != null ? new CursorLoader(getContext(), audioUri, projection, where, args_, MediaStore.Video.VideoColumns.DATA + " DESC") : null;
+        return audioUri != null ? new CursorLoader(getContext(), audioUri, projection, where, selectionArgs, MediaStore.Video.VideoColumns.DATA + " DESC") : null;
     }
 
     @Override
