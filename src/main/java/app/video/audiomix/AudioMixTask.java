@@ -45,7 +45,7 @@ public class AudioMixTask implements Runnable {
         saver.audioMixState = 0;
         // Nothing can be mixed without media, an output path and a positive duration. Only the
         // stop message is sent and no file is touched.
-        if (saver.mMediaList == null || saver.mMediaList.size() <= 0 || saver.outputPath == null || saver.totalDurationUs <= 0) {
+        if (saver.mMediaList == null || saver.mMediaList.size() <= 0 || saver.outputPath == null || saver.totalDurationMs <= 0) {
             Log.e("VideoSaver", "HandlerAudioMixStop handlerAudioMix stop!");
             saver.handler.sendEmptyMessage(280);
         } else {
@@ -194,7 +194,7 @@ public class AudioMixTask implements Runnable {
                 p.outputChannels = 2;
                 p.outputSampleFmt = 2;
                 p.audioList = audioList;
-                p.durationMs = (int) saver.totalDurationUs;
+                p.durationMs = (int) saver.totalDurationMs;
                 saver.audioComposer = new AudioComposer(saver.context, p, tmpPath);
                 saver.audioComposer.listener = new MixStopCallback(saver);
                 AudioComposer composer = saver.audioComposer;

@@ -148,10 +148,10 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
     public int imageTexture = -1;
     public int videoTexture = -1;
     /**
-     * Despite the name this holds milliseconds: the constructor sums getTotalDurationMs values,
+     * In milliseconds: the constructor sums the media getDuration values,
      * and drainVideoEncoder divides a millisecond count by it.
      */
-    public long totalDurationUs = 0L; //片段总长度
+    public long totalDurationMs = 0L; //片段总长度
     public int videoWidth = 0;
     public int videoHeight = 0;
     public int videoRotation = 0;
@@ -417,9 +417,9 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             // Each media loses (2 + 1) * 40 = 120 ms. Example: two 5000 ms clips give 9760.
             segmentDuration += (baseMedia.getDuration() - (warmupFrames + 1) * 40);
         }
-        // A non-positive sum leaves totalDurationUs at 0.
+        // A non-positive sum leaves totalDurationMs at 0.
         if (segmentDuration > 0) {
-            totalDurationUs = segmentDuration;
+            totalDurationMs = segmentDuration;
         }
 
         outputPath = saverParam.outputPath;
@@ -917,7 +917,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                             }
                             // Microseconds / 1000 give milliseconds, divided by the millisecond
                             // total. Example: 4,880,000 us of 9760 ms gives 0.5.
-                            reportProgress(0, (float) (int) ((this.elapsedUs + this.mediaProcessedUs) / 1000L) / this.totalDurationUs);
+                            reportProgress(0, (float) (int) ((this.elapsedUs + this.mediaProcessedUs) / 1000L) / this.totalDurationMs);
                             this.videoEncoder.releaseOutputBuffer(encoderStatus, false);
                             dataWritten = true;
                         } else {
