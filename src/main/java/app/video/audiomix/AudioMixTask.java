@@ -73,7 +73,7 @@ public class AudioMixTask implements Runnable {
             ArrayList<AudioComposeItem> audioList = new ArrayList<>();
             
             // Muting the video skips every clip's own sound; music below is still added.
-            if (!saver.saveParam.soundEnabled) {
+            if (!saver.saveParam.muted) {
                 try {
                     long curPos = 0;
                     Iterator<BaseMedia> iterator = saver.mMediaList.iterator();

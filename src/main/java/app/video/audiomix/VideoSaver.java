@@ -446,10 +446,10 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
         FilterBase base1 = new FilterBase();
         filterChain.addFilter(base1);
         EffectFilter effectFilter = new EffectFilter(4);
-        effectFilter.setBgBlur(saverParam.speed);
-        effectFilter.flipMode = saverParam.frameRate;
-        effectFilter.firstFilter.setFlipMode(saverParam.frameRate);
-        effectFilter.secondFilter.setFlipMode(saverParam.frameRate);
+        effectFilter.setBgBlur(saverParam.bgBlur);
+        effectFilter.flipMode = saverParam.bgColor;
+        effectFilter.firstFilter.setFlipMode(saverParam.bgColor);
+        effectFilter.secondFilter.setFlipMode(saverParam.bgColor);
         filterChain.addFilter(effectFilter);
         FilterBase base2 = new FilterBase();
         filterChain.addFilter(base2);
@@ -458,8 +458,8 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
         GpuFilterWrapper effectFilterWrapper = new GpuFilterWrapper(GPUFilterType.NOFILTER);
         filterChain.addFilter(effectFilterWrapper);
         Log.e("tag", "ssss:"+filterChain.filters.size());
-        // Effects are applied only when a frame rate is given; a frame rate of 0 resets them.
-        if (saverParam.frameRate != 0) {
+        // Effects are applied only when a background colour is given; a colour of 0 resets them.
+        if (saverParam.bgColor != 0) {
             filterChain.flipped = true;
             filterChain.setScale(filterChain.scale);
         } else {
@@ -1200,8 +1200,8 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                     // Background music counts as one audio stream however many entries it has.
                     this.audioStreamCount++;
                 }
-                // The clips' own audio streams are counted only when soundEnabled is false.
-                if (!saveParam.soundEnabled) {
+                // The clips' own audio streams are counted only when muted is false.
+                if (!saveParam.muted) {
                     this.audioStreamCount += countAudioStreams();
                 }
                 Log.e("VideoSaver", "Audio Stream Cnt : " + this.audioStreamCount);

@@ -95,7 +95,7 @@ public class AudioMixTaskTest {
         param.outputPath = new File(dir, "out.mp4").getPath();
         param.width = 640;
         param.height = 360;
-        param.soundEnabled = muted;
+        param.muted = muted;
         param.medias = medias;
         param.musics = musics;
         return new VideoSaver(context, param);

@@ -1350,9 +1350,9 @@ public class VideoMainActivity extends BaseActivity
             // The output name is the current time in milliseconds.
             saverParam.outputPath = outDir.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".mp4";
             EffectFilter effectFilter = player.effectFilter;
-            saverParam.frameRate = effectFilter != null ? effectFilter.flipMode : 0;
+            saverParam.bgColor = effectFilter != null ? effectFilter.flipMode : 0;
             EffectFilter effectFilter1 = player.effectFilter;
-            saverParam.speed = effectFilter1 != null ? effectFilter1.bgBlur : 1f;
+            saverParam.bgBlur = effectFilter1 != null ? effectFilter1.bgBlur : 1f;
 
 
             boolean allHaveAudio = true;
@@ -1392,12 +1392,12 @@ public class VideoMainActivity extends BaseActivity
                     }
                 }
                 if (allLargeEnough) {
-                    saverParam.soundEnabled = editor.muted;
+                    saverParam.muted = editor.muted;
                 } else {
-                    saverParam.soundEnabled = true;
+                    saverParam.muted = true;
                 }
             } else {
-                saverParam.soundEnabled = true;
+                saverParam.muted = true;
             }
 
             saverParam.medias = mediaList;

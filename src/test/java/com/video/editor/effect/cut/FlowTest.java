@@ -159,9 +159,9 @@ public class FlowTest {
         assertEquals(video.uri, param.medias.get(0).uri);
         assertEquals(song.getPath(), param.musics.get(0).path);
         assertFalse(editor.editor.muted);
-        assertFalse(param.soundEnabled);
-        assertEquals(colour, param.frameRate);
-        assertEquals(3f, param.speed, 0f);
+        assertFalse(param.muted);
+        assertEquals(colour, param.bgColor);
+        assertEquals(3f, param.bgBlur, 0f);
 
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SaverService.class.getName(), started.getComponent().getClassName());

@@ -29,7 +29,7 @@ public class SaverParam implements Parcelable {
 
     public String outputPath; // 输出路径
 
-    public boolean soundEnabled; // 声音是否打开
+    public boolean muted; // 是否静音
 
     public List<BaseMedia> medias; // 媒体
 
@@ -37,9 +37,9 @@ public class SaverParam implements Parcelable {
 
     public int height; // 输出画布高度
 
-    public int frameRate; // 帧率
+    public int bgColor; // 背景颜色
 
-    public float speed; // 播放速度
+    public float bgBlur; // 背景模糊
 
     public long duration; // 时长
 
@@ -64,7 +64,7 @@ public class SaverParam implements Parcelable {
         dest.writeInt(version);
         dest.writeString(outputPath);
         // Stored as an int, 1 for true.
-        dest.writeInt(soundEnabled ? 1 : 0);
+        dest.writeInt(muted ? 1 : 0);
         // A null list is written as count 0.
         dest.writeInt(medias == null ? 0 : medias.size());
         if (medias != null) {
@@ -85,8 +85,8 @@ public class SaverParam implements Parcelable {
         }
         dest.writeInt(width);
         dest.writeInt(height);
-        dest.writeInt(frameRate);
-        dest.writeFloat(speed);
+        dest.writeInt(bgColor);
+        dest.writeFloat(bgBlur);
         dest.writeLong(duration);
         // A null list comes back as null from createTypedArrayList.
         dest.writeTypedList(musics);
@@ -97,7 +97,7 @@ public class SaverParam implements Parcelable {
         int version = in.readInt();
         if (version >= 1) {
             outputPath = in.readString();
-            soundEnabled = in.readInt() != 0;
+            muted = in.readInt() != 0;
             int size = in.readInt();
             // With a count of 0 the list stays null, not empty.
             if (size > 0) {
@@ -117,8 +117,8 @@ public class SaverParam implements Parcelable {
             }
             width = in.readInt();
             height = in.readInt();
-            frameRate = in.readInt();
-            speed = in.readFloat();
+            bgColor = in.readInt();
+            bgBlur = in.readFloat();
             duration = in.readLong();
             musics = in.createTypedArrayList(MusicMedia.CREATOR);
             covers = in.createTypedArrayList(ColorCoverView.Cover.CREATOR);

@@ -99,8 +99,8 @@ public class LookPanelsTest {
         activity.exportVideo(720);
         Intent share = shadowOf(activity).getNextStartedActivity();
         SaverParam param = share.getParcelableExtra("param");
-        assertEquals(colour, param.frameRate);
-        assertEquals(3f, param.speed, 0f);
+        assertEquals(colour, param.bgColor);
+        assertEquals(3f, param.bgBlur, 0f);
 
         // Opening again marks the colour; tapping it again clears the background.
         activity.findViewById(R.id.item_background).performClick();
