@@ -57,7 +57,7 @@ public class AudioComposer {
      */
     public int lastIndex = 0;
     public float accumulatedProgress = 0;
-    public int lastPercent = 0;
+    public int lastThousandths = 0;
     public interface ComposeListener {
     }
 
@@ -150,7 +150,7 @@ public class AudioComposer {
             if(duration == 0){
                 // The metadata duration is in milliseconds, so times 1000 gives microseconds,
                 // matching "durationUs".
-                duration = getDurationSec(item.fileName) * 1000;
+                duration = getDurationMs(item.fileName) * 1000;
             }
             //check file type
             if (mime == null || TextUtils.isEmpty(mime) || !mime.startsWith("audio/")){
@@ -245,24 +245,24 @@ public class AudioComposer {
         boolean audioDecoderDone = false;
         boolean audioExtractorDone = false;
         long startTimeUs = -1;
-        long endTimeUs = -1;
+        long seekTimeUs = -1;
         long cutStartTimeUs = -1;
-        int encoderChunk = 0;
+        int repeatPass = 0;
         int currExtPresentMs = 0;
 
         try {
-            long startTimeUs0 = _audioExtractor.getSampleTime();
-            if(startTimeUs0 < 0){
-                startTimeUs0 = 0;
+            long firstSampleUs = _audioExtractor.getSampleTime();
+            if(firstSampleUs < 0){
+                firstSampleUs = 0;
             }
-            startTimeUs = startTimeUs0;
+            startTimeUs = firstSampleUs;
             cutStartTimeUs = cutStartMs*1000L;
             // The cut start on the extractor's own timeline, offset by the first sample time.
             // Example: first sample at 23000 us and cutStartMs 1500 give 1,523,000 us. Repeat
             // passes seek back to this value too.
-            endTimeUs = startTimeUs + cutStartTimeUs;
+            seekTimeUs = startTimeUs + cutStartTimeUs;
 
-            _audioExtractor.seekTo(endTimeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+            _audioExtractor.seekTo(seekTimeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
             Log.i("AudioCompose", "startTimeUs :" + startTimeUs);
             if(cutStartMs > 0) {
                 boolean end = false;
@@ -332,27 +332,27 @@ public class AudioComposer {
                         if(isRepeat){
                             // In repeat mode the cut range is played back to back, and each pass
                             // is shifted by one cut length. With cutDuration 3000 on the second
-                            // pass (encoderChunk 1), a sample 500 ms past the cut start gets
+                            // pass (repeatPass 1), a sample 500 ms past the cut start gets
                             // 3000*1000 + 500000 = 3,500,000 us. This keeps presentation times
                             // rising across loops.
-                            currExtPresentMs = cutDuration * encoderChunk;
+                            currExtPresentMs = cutDuration * repeatPass;
                             long cutStartTimeUs0 = cutStartTimeUs;
-                            long  presentionTimeUs0 = currExtPresentMs*1000L + curTimeUs - startTimeUs - cutStartTimeUs0;
+                            long  presentationTimeUs = currExtPresentMs*1000L + curTimeUs - startTimeUs - cutStartTimeUs0;
                             // Input stops once the shifted time passes the target length less 100
                             // ms, and the decoder then gets end of stream.
-                            if (presentionTimeUs0/1000 <= totalNeedProcMs - 100) { // 100ms offset
+                            if (presentationTimeUs/1000 <= totalNeedProcMs - 100) { // 100ms offset
                                 if (chunkSize >= 0) {
-                                    _audioDecoder.queueInputBuffer(inIndex, 0, chunkSize, presentionTimeUs0, _audioExtractor.getSampleFlags());
+                                    _audioDecoder.queueInputBuffer(inIndex, 0, chunkSize, presentationTimeUs, _audioExtractor.getSampleFlags());
                                 }
                                 _audioExtractor.advance();
                                 //check finish
                                 curTimeUs = _audioExtractor.getSampleTime();
                                 // A pass wraps 50 ms before cutEndMs, or 150 ms before the media's
                                 // end. It seeks back to the sync sample before the cut start
-                                // (endTimeUs) and counts one more pass.
+                                // (seekTimeUs) and counts one more pass.
                                 if (curTimeUs/1000 > cutEndMs - 50|| curTimeUs/1000 > mediaDuration - 150){
-                                    encoderChunk ++;
-                                    _audioExtractor.seekTo(endTimeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+                                    repeatPass ++;
+                                    _audioExtractor.seekTo(seekTimeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
                                 }
                                 // After a wrap the seek can land well before the cut start, so
                                 // samples earlier than 50 ms before cutStartMs are skipped. If the
@@ -370,7 +370,7 @@ public class AudioComposer {
                                 _audioDecoder.queueInputBuffer(inIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                 noInputCounter = 0;
                                 audioExtractorDone = true;
-                                Log.d("AudioCompose", "audio extractor curExtPresentMs" + presentionTimeUs0/1000 + " >  totalNeedProcMs:" + totalNeedProcMs);
+                                Log.d("AudioCompose", "audio extractor curExtPresentMs" + presentationTimeUs/1000 + " >  totalNeedProcMs:" + totalNeedProcMs);
                             }
                         }else if(cutEndMs == -1 || curTimeUs - startTimeUs < cutEndMs*1000L){//一次性
                             if (chunkSize >= 0) {
@@ -441,11 +441,11 @@ public class AudioComposer {
                                 try {
                                     bos.write(chunkAudio, 0, decoderInfo.size);
 
-                                    float process = ((float)(decoderInfo.presentationTimeUs - (isRepeat ? 0 : endTimeUs))/1000)
+                                    float progress = ((float)(decoderInfo.presentationTimeUs - (isRepeat ? 0 : seekTimeUs))/1000)
                                             /totalNeedProcMs;
-                                    Log.i("AudioCompose", "procStep 1:" + process + "  " +
+                                    Log.i("AudioCompose", "procStep 1:" + progress + "  " +
                                             decoderInfo.presentationTimeUs/1000 + "  " + totalNeedProcMs);
-                                    reportProgress(1, process,  index);
+                                    reportProgress(1, progress,  index);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     Log.e("AudioCompose", "startProc bos.write error!!!");
@@ -546,14 +546,14 @@ public class AudioComposer {
     /**
      * Returns the metadata duration as it stands (milliseconds), or 0 if it cannot be read.
      */
-    public final int getDurationSec(Uri fileUri) {
+    public final int getDurationMs(Uri fileUri) {
         // first set to 0 so it can be returned if none of the below work
-        int secs = 0;
+        int durationMs = 0;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(context, fileUri);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            secs = Integer.parseInt(duration);
+            durationMs = Integer.parseInt(duration);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -562,7 +562,7 @@ public class AudioComposer {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return secs;
+        return durationMs;
     }
 
     /**
@@ -570,7 +570,7 @@ public class AudioComposer {
      * the encode range. The listener must be a MixStopCallback, and stageWeights must be set
      * whenever a listener is.
      */
-    public final void reportProgress(int procStep, float procProcess, int index) {
+    public final void reportProgress(int procStep, float progress, int index) {
         if(listener != null) {
             float total;
             if(procStep < 3){
@@ -586,16 +586,16 @@ public class AudioComposer {
                     if(procStep == 1){
                         // Example: weights {0.5, 0.5}, second item (index 1) at half way gives 0.5
                         // + 0.8*0.5*0.5 = 0.7.
-                        total = accumulatedProgress + decodeScale * stageWeights[index] * procProcess;
+                        total = accumulatedProgress + decodeScale * stageWeights[index] * progress;
                     }else{
-                        total = accumulatedProgress + (decodeScale+decodeOffset*procProcess) * stageWeights[index];
+                        total = accumulatedProgress + (decodeScale+decodeOffset*progress) * stageWeights[index];
                     }
                 }else{
                     total = 0.0f;
                 }
             }else{
                 // The encode step replaces the accumulated value instead of adding to it.
-                total =  encodeOffset + encodeScale*procProcess;
+                total =  encodeOffset + encodeScale*progress;
                 accumulatedProgress= total;
             }
 
@@ -605,10 +605,10 @@ public class AudioComposer {
                 total = 1.0f;
             }
             // Progress is tracked in thousandths, and only a rise passes on. A rise dropped by the
-            // time check below is not sent again, because lastPercent has already moved.
+            // time check below is not sent again, because lastThousandths has already moved.
             int thousandVal = (int)(total * 1000);
-            if(thousandVal > lastPercent) {
-                lastPercent = thousandVal;
+            if(thousandVal > lastThousandths) {
+                lastThousandths = thousandVal;
                 MixStopCallback callback = (MixStopCallback) listener;
                 Log.i("VideoSaver", "---------onAudioComposeProcStep:" + total + "-------");
                 long currentTimeMillis = System.currentTimeMillis();

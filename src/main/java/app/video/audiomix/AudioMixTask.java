@@ -228,7 +228,7 @@ public class AudioMixTask implements Runnable {
                             // zero or below and the item is dropped.
                             int cutLength = item.mCutEndMs - item.mCutStartMs;
                             if (item.mAudioDurationMs <= 0) {
-                                item.mAudioDurationMs = composer.getDurationSec(fileName);
+                                item.mAudioDurationMs = composer.getDurationMs(fileName);
                             }
                             if (item.mCutEndMs <= 0) {
                                 if (item.mAudioDurationMs <= 0) {
@@ -364,7 +364,7 @@ public class AudioMixTask implements Runnable {
                         }
                         composer.lastIndex = 0;
                         composer.accumulatedProgress = 0.0f;
-                        composer.lastPercent = 0;
+                        composer.lastThousandths = 0;
                         Log.e("AudioCompose", "------startDeal------wav file exist! 1");
                         // 每个待解码片段占解码总时长的比例
                         composer.stageWeights = new float[composer.param.audioList.size()];
