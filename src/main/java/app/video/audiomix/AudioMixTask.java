@@ -145,16 +145,16 @@ public class AudioMixTask implements Runnable {
                         // list, not added to the previous one.
                         curPos = 0;
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     // Any exception ends the video loop; items added before it are still mixed.
-                    Log.e("error ??", String.valueOf(e2.getMessage()));
+                    Log.e("error ??", String.valueOf(e.getMessage()));
                 }
             }
             if (saver.saveParam.musics != null) {
                 if (saver.saveParam.musics.size() > 0) {
-                    for (int i2 = 0; i2 < saver.saveParam.musics.size(); i2++) {
-                        MusicMedia music = saver.saveParam.musics.get(i2);
-                        AudioComposeItem item2 = new AudioComposeItem();
+                    for (int i = 0; i < saver.saveParam.musics.size(); i++) {
+                        MusicMedia music = saver.saveParam.musics.get(i);
+                        AudioComposeItem musicItem = new AudioComposeItem();
                         Uri uri = null;
                         // An unlisted sourceType leaves uri null; such items are dropped later as
                         // missing files.
@@ -170,14 +170,14 @@ public class AudioMixTask implements Runnable {
                                 uri = Uri.parse(music.path);
                                 break;
                         }
-                        item2.fileName = uri;
-                        item2.audioVolume = music.volume;
-                        item2.composeStartMs = (int) music.startTime;
-                        item2.mCutStartMs = (int) music.trimStart;
-                        item2.mCutEndMs = (int) music.getTrimEnd();
-                        item2.isRepeat = false;
-                        if (item2.audioVolume > 0.0f) {
-                            audioList.add(item2);
+                        musicItem.fileName = uri;
+                        musicItem.audioVolume = music.volume;
+                        musicItem.composeStartMs = (int) music.startTime;
+                        musicItem.mCutStartMs = (int) music.trimStart;
+                        musicItem.mCutEndMs = (int) music.getTrimEnd();
+                        musicItem.isRepeat = false;
+                        if (musicItem.audioVolume > 0.0f) {
+                            audioList.add(musicItem);
                         }
                     }
                 }
