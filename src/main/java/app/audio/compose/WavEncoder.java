@@ -21,10 +21,10 @@ public class WavEncoder {
     public String pcmFileName;
     private static final int FREQUENCY = 44100;
     private static final int CHANNEL = AudioFormat.CHANNEL_IN_MONO;
-    private static final int SEBITS = AudioFormat.ENCODING_PCM_16BIT;
+    private static final int ENCODING = AudioFormat.ENCODING_PCM_16BIT;
 
     static {
-        AudioRecord.getMinBufferSize(FREQUENCY, CHANNEL, SEBITS);
+        AudioRecord.getMinBufferSize(FREQUENCY, CHANNEL, ENCODING);
     }
 
     public volatile boolean running;
@@ -115,21 +115,21 @@ public class WavEncoder {
             try (in) {
                 final FileOutputStream out = new FileOutputStream(outFilename);
                 try (out) {
-                    final long totalAudioLen2 = in.getChannel().size();
+                    final long pcmLength = in.getChannel().size();
                     // This counts the 36 header bytes that follow the first 8, plus the PCM length.
-                    final long totalDataLen = totalAudioLen2 + 36L;
+                    final long totalDataLen = pcmLength + 36L;
                     // The header is written before any data, using the input size measured up front, so
                     // its lengths assume the whole file gets copied.
-                    this.writeWavHeader(out, totalAudioLen2, totalDataLen, longSampleRate, wavChannelNum, byteRate);
+                    this.writeWavHeader(out, pcmLength, totalDataLen, longSampleRate, wavChannelNum, byteRate);
                     int read = 0;
-                    int totalAudioLen3 = 0;
+                    int copiedLength = 0;
                     // If running is cleared, the loop ends early and the output stays partial, while its
                     // header still states the full length.
                     while (this.running && (read = in.read(data)) != -1) {
-                        totalAudioLen3 += read;
+                        copiedLength += read;
                         out.write(data, 0, read);
                         if (this.progressListener != null) {
-                            final float progress = totalAudioLen3 * 1.0f / totalAudioLen2;
+                            final float progress = copiedLength * 1.0f / pcmLength;
                             this.progressListener.onProgress(2,progress, 0);
                         }
                     }
@@ -142,9 +142,9 @@ public class WavEncoder {
             e.getMessage();
             return false;
         }
-        catch (IOException e2) {
-            e2.printStackTrace();
-            e2.getMessage();
+        catch (IOException e) {
+            e.printStackTrace();
+            e.getMessage();
             return false;
         }
         // A stop request returns false even though the streams were closed normally.
