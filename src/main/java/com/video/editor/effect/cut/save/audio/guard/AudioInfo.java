@@ -35,9 +35,9 @@ public class AudioInfo
     @Override
     public String toString()
     {
-        StringBuilder FilterHelper = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         // The two "Audio Sample Format" lines print the int index first, then the string.
-        FilterHelper.append(" Audio BitRate : ").append(bitrate)
+        builder.append(" Audio BitRate : ").append(bitrate)
                 .append(" \n Audio Duration : ").append(duration)
                 .append(" \n Audio Format : ").append(format)
                 .append(" \n Audio Sample Format : ").append(sample_format_i)
@@ -48,6 +48,6 @@ public class AudioInfo
                 .append(" \n Audio Frame Size = ").append(frameSize)
                 .append(" \n isCanDecode = ").append(isCanDecode);
 
-        return FilterHelper.toString();
+        return builder.toString();
     }
 }
