@@ -325,7 +325,7 @@ public class ShareActivityTest {
         assertEquals(SaverService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
         // The system destroys the stopped service: the save on its worker is cancelled and released.
-        VideoSaver saver = service.get().videoUtils3;
+        VideoSaver saver = service.get().saver;
         Thread worker = service.get().handlerThread;
         service.destroy();
         worker.join(10000);

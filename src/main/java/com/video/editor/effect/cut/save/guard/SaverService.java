@@ -46,7 +46,7 @@ public class SaverService extends Service
      * Created when the service is constructed, so terminal broadcasts and stopSelf run on the
      * thread that created the service, not on the worker.
      */
-    public Handler mHanler = new Handler();
+    public Handler mHandler = new Handler();
     public HandlerThread handlerThread;
 
     /**
@@ -56,7 +56,7 @@ public class SaverService extends Service
 
     private void notSupportAudioFormat()
     {
-        mHanler.post(new Runnable()
+        mHandler.post(new Runnable()
         {
             @Override
             public void run()
@@ -82,7 +82,7 @@ public class SaverService extends Service
     private void notSupportVideoFormat()
     {
         Log.i(TAG, "-----------onMyRecorderNotSupportVideoFormat---------------");
-        mHanler.post(new Runnable()
+        mHandler.post(new Runnable()
         {
             @Override
             public void run()
@@ -105,7 +105,7 @@ public class SaverService extends Service
 
     private void procFinish()
     {
-        mHanler.post(new Runnable()
+        mHandler.post(new Runnable()
         {
             @Override
             public void run()
@@ -128,7 +128,7 @@ public class SaverService extends Service
 
     private void procStop()
     {
-        mHanler.post(new Runnable()
+        mHandler.post(new Runnable()
         {
             @Override
             public void run()
@@ -170,11 +170,11 @@ public class SaverService extends Service
         }
     }
 
-    private void startDeal(SaverParam mCurSaverParam)
+    private void startDeal(SaverParam saverParam)
     {
         Log.e(TAG, "-----------startDeal() run---------------");
-        videoUtils3 = new VideoSaver(getApplicationContext(), mCurSaverParam);
-        videoUtils3.setMyRecorderListener(new VideoSaver.RecorderListener()
+        saver = new VideoSaver(getApplicationContext(), saverParam);
+        saver.setMyRecorderListener(new VideoSaver.RecorderListener()
         {
             @Override
             public void onMyRecorderProcessing(float curProgress)
@@ -203,10 +203,10 @@ public class SaverService extends Service
             {
                 // Released and nulled here, so the cancel/release step that onDestroy posts finds
                 // null and skips it.
-                if (videoUtils3 != null)
+                if (saver != null)
                 {
-                    videoUtils3.releaseResources();
-                    videoUtils3 = null;
+                    saver.releaseResources();
+                    saver = null;
                 }
                 procFinish();
             }
@@ -214,20 +214,20 @@ public class SaverService extends Service
             @Override
             public void onMyRecorderProcessStoped()
             {
-                if (videoUtils3 != null)
+                if (saver != null)
                 {
-                    videoUtils3.releaseResources();
-                    videoUtils3 = null;
+                    saver.releaseResources();
+                    saver = null;
                 }
                 procStop();
             }
 
             public void onMyRecorderNotSupportVideoFormat()
             {
-                if (videoUtils3 != null)
+                if (saver != null)
                 {
-                    videoUtils3.releaseResources();
-                    videoUtils3 = null;
+                    saver.releaseResources();
+                    saver = null;
                 }
                 notSupportVideoFormat();
             }
@@ -235,10 +235,10 @@ public class SaverService extends Service
             public void onMyRecorderNotSupportAudioFormat()
             {
                 Log.i(TAG, "-----------onMyRecorderNotSupportAudioFormat---------------");
-                if (videoUtils3 != null)
+                if (saver != null)
                 {
-                    videoUtils3.releaseResources();
-                    videoUtils3 = null;
+                    saver.releaseResources();
+                    saver = null;
                 }
                 notSupportAudioFormat();
             }
@@ -249,7 +249,7 @@ public class SaverService extends Service
                 Log.i(TAG, "-----------onMyRecorderNoAudioTrack---------------");
             }
 
-            // Unlike the other failure callbacks, this one leaves videoUtils3 set.
+            // Unlike the other failure callbacks, this one leaves saver set.
             @Override
             public void onMyRecorderCreateDecoderFailure()
             {
@@ -261,12 +261,12 @@ public class SaverService extends Service
             public void onMyRecorderNoVideoTrack()
             {
                 Log.i(TAG, "-----------onMyRecorderNoVideoTrack---------------");
-                if (videoUtils3 != null)
+                if (saver != null)
                 {
-                    videoUtils3.releaseResources();
-                    videoUtils3 = null;
+                    saver.releaseResources();
+                    saver = null;
                 }
-                mHanler.post(new Runnable()
+                mHandler.post(new Runnable()
                 {
                     @Override
                     public void run()
@@ -286,13 +286,13 @@ public class SaverService extends Service
         });
 
         // startDeal runs from onLooperPrepared, so the save flow starts on the "deal" thread.
-        if (videoUtils3 != null)
+        if (saver != null)
         {
-            videoUtils3.startSaveFlow();
+            saver.startSaveFlow();
         }
     }
 
-    public VideoSaver videoUtils3;
+    public VideoSaver saver;
     public Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler;
 
     @Override
@@ -332,10 +332,10 @@ public class SaverService extends Service
                 // runs.
                 new Handler(handlerThread.getLooper()).post(() ->
                 {
-                    if (videoUtils3 != null)
+                    if (saver != null)
                     {
-                        videoUtils3.cancel();
-                        videoUtils3.release();
+                        saver.cancel();
+                        saver.release();
                     }
                 });
                 // The previous handler is restored before the worker thread goes away.
