@@ -105,9 +105,9 @@ public class ShareActivity extends BaseActivity {
     /**
      * Failures are swallowed so that event reporting never interrupts navigation.
      */
-    public final void reportEvent(String failed) {
+    public final void reportEvent(String event) {
         try {
-            FilterUtils.putIfValid("CommonRate", "Share2EditOrHome", failed);
+            FilterUtils.putIfValid("CommonRate", "Share2EditOrHome", event);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -192,22 +192,22 @@ public class ShareActivity extends BaseActivity {
      */
     public final void confirmBack() {
         if (this.saving) {
-            ConfirmDialog d = new ConfirmDialog(new ConfirmDialog.ConfirmCallback() {
+            ConfirmDialog dialog = new ConfirmDialog(new ConfirmDialog.ConfirmCallback() {
                 public void onConfirm() {
                     reportEvent("back");
                     ShareActivity.this.stopSaverService();
                     ShareActivity.this.finish();
                 }
             }, this, "Saving,are you sure to back?");
-            d.show();
+            dialog.show();
         } else {
-            ConfirmDialog d = new ConfirmDialog(new ConfirmDialog.ConfirmCallback() {
+            ConfirmDialog dialog = new ConfirmDialog(new ConfirmDialog.ConfirmCallback() {
                 public void onConfirm() {
                     reportEvent("back");
                     ShareActivity.this.finish();
                 }
             }, this, "Are you sure to back?");
-            d.show();
+            dialog.show();
         }
     }
 
@@ -237,12 +237,12 @@ public class ShareActivity extends BaseActivity {
     }
 
     public void onHomeClicked(View view) {
-        ConfirmDialog d = new ConfirmDialog(new ConfirmDialog.ConfirmCallback() {
+        ConfirmDialog dialog = new ConfirmDialog(new ConfirmDialog.ConfirmCallback() {
             public void onConfirm() {
                 returnHome();
             }
         }, this, "Are you sure to return to the homepage?");
-        d.show();
+        dialog.show();
     }
 
     /**
@@ -285,7 +285,7 @@ public class ShareActivity extends BaseActivity {
                 return;
             }
 
-            boolean app = false;
+            boolean installed = false;
             PackageInfo pinfo = null;
 
             try {
@@ -295,8 +295,8 @@ public class ShareActivity extends BaseActivity {
             } catch (Exception ignored) {
             }
 
-            app = pinfo != null;
-            if (!app) {
+            installed = pinfo != null;
+            if (!installed) {
                 Toast.makeText(this, R.string.app_not_installed, 0).show();
             } else {
                 try {
@@ -492,8 +492,8 @@ public class ShareActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             // The handler holds the activity weakly so queued messages do not keep a destroyed
             // activity alive; a cleared reference drops the message.
-            final ShareActivity m = (ShareActivity) this.activityRef.get();
-            if (m == null) {
+            final ShareActivity activity = (ShareActivity) this.activityRef.get();
+            if (activity == null) {
                 Log.e("?????", "shareActivity ");
             } else {
                 boolean exit = false;
@@ -501,40 +501,40 @@ public class ShareActivity extends BaseActivity {
                     exit = true;
                     // The finished flag makes the completion UI, rating check and share buttons
                     // run only once, even if several completion messages arrive.
-                    if (!m.finished) {
-                        m.finished = true;
-                        m.savingInfo.setVisibility(View.GONE);
-                        m.savedInfoLayout.setVisibility(View.VISIBLE);
-                        RateInfo res = new RateInfo();
+                    if (!activity.finished) {
+                        activity.finished = true;
+                        activity.savingInfo.setVisibility(View.GONE);
+                        activity.savedInfoLayout.setVisibility(View.VISIBLE);
+                        RateInfo rateInfo = new RateInfo();
 
                         try {
                             JSONObject config = new JSONObject("");
-                            res.rateInternal = config.has("rate_again_times") ? config
+                            rateInfo.rateInternal = config.has("rate_again_times") ? config
                                     .getInt("rate_again_times") : 0;
-                            res.ratePosition = config.has("rate_positon") ? config.getInt(
+                            rateInfo.ratePosition = config.has("rate_positon") ? config.getInt(
                                     "rate_positon") : 0;
-                            res.score = config.has("rate_rate") ? config.getInt("rate_rate")
+                            rateInfo.score = config.has("rate_rate") ? config.getInt("rate_rate")
                                     : 0;
-                            res.userRated = config.has("rate_user") ? config.getInt(
+                            rateInfo.userRated = config.has("rate_user") ? config.getInt(
                                     "rate_user") : 0;
-                            res.maxScore = config.has("rate_start_times") ? config.getInt(
+                            rateInfo.maxScore = config.has("rate_start_times") ? config.getInt(
                                     "rate_start_times") : 0;
-                            res.maxProgress = config.has("isshow_rt_tst") ? config.getInt(
+                            rateInfo.maxProgress = config.has("isshow_rt_tst") ? config.getInt(
                                     "isshow_rt_tst") : 0;
-                            res.lastScore = config.has("max_times") ? config.getInt(
+                            rateInfo.lastScore = config.has("max_times") ? config.getInt(
                                     "max_times") : 0;
                             if (config.has("no_rate_os")) {
-                                JSONArray j = config.getJSONArray("no_rate_os");
-                                if (j.length() > 0) {
-                                    int[] ratingHistory = new int[j.length()];
+                                JSONArray noRateVersions = config.getJSONArray("no_rate_os");
+                                if (noRateVersions.length() > 0) {
+                                    int[] ratingHistory = new int[noRateVersions.length()];
 
-                                    for (int index = 0; index < j.length();
+                                    for (int index = 0; index < noRateVersions.length();
                                          ++index) {
-                                        ratingHistory[index] = j.getInt(
+                                        ratingHistory[index] = noRateVersions.getInt(
                                                 index);
                                     }
 
-                                    res.ratingHistory = ratingHistory;
+                                    rateInfo.ratingHistory = ratingHistory;
                                 }
                             }
                         } catch (Throwable ignored) {
@@ -542,14 +542,14 @@ public class ShareActivity extends BaseActivity {
 
                         // Decide whether the rating dialog may be shown
                         boolean showRate = true;
-                        String str1 = FilterUtils
-                                .getSharedPref(m, "bcoe_rate_prefs",
+                        String dontShowPref = FilterUtils
+                                .getSharedPref(activity, "bcoe_rate_prefs",
                                         "bcoe_rate_dont_show_again");
-                        if (!TextUtils.isEmpty(str1)) {
+                        if (!TextUtils.isEmpty(dontShowPref)) {
                             long dontShowAgain = 0L;
 
                             try {
-                                dontShowAgain = Long.parseLong(str1);
+                                dontShowAgain = Long.parseLong(dontShowPref);
                             } catch (Exception ignored) {
                             }
 
@@ -559,21 +559,21 @@ public class ShareActivity extends BaseActivity {
                         }
 
                         if (showRate) {
-                            showRate = AdHelper.isRateEnabled(res.score);
+                            showRate = AdHelper.isRateEnabled(rateInfo.score);
                         }
 
                         if (showRate) {
                             try {
-                                if (res.ratingHistory != null) {
+                                if (rateInfo.ratingHistory != null) {
                                     int sdkVersion = Build.VERSION.SDK_INT;
-                                    int[] versions = res.ratingHistory;
+                                    int[] versions = rateInfo.ratingHistory;
                                     int length = versions.length;
 
                                     // The dialog is suppressed when the running SDK level appears
                                     // in ratingHistory.
                                     for (int index = 0; index < length; ++index) {
-                                        int i = versions[index];
-                                        if (i == sdkVersion) {
+                                        int version = versions[index];
+                                        if (version == sdkVersion) {
                                             showRate = false;
                                             break;
                                         }
@@ -589,7 +589,7 @@ public class ShareActivity extends BaseActivity {
                             // Positions 1, 4, 5 and 7 go on to the counting rules below. Position
                             // 2 launches the rate flow at once and skips them. Any other position
                             // shows nothing.
-                            switch ((int) res.ratePosition) {
+                            switch ((int) rateInfo.ratePosition) {
                                 case 1:
                                 case 4:
                                 case 5:
@@ -597,7 +597,7 @@ public class ShareActivity extends BaseActivity {
                                     positionMatches = true;
                                     break;
                                 case 2:
-                                    AdHelper.launchRate(m);
+                                    AdHelper.launchRate(activity);
                                     positionMatches = false;
                                     break;
                                 default:
@@ -606,29 +606,29 @@ public class ShareActivity extends BaseActivity {
                             }
 
                             if (positionMatches) {
-                                String str2 = FilterUtils
-                                        .getSharedPref(m, "bcoe_rate_prefs",
+                                String enterCountPref = FilterUtils
+                                        .getSharedPref(activity, "bcoe_rate_prefs",
                                                 "bcoe_rate_enter_count");
                                 // The entry count defaults to 1. While it is below maxScore it is
                                 // incremented and saved and no dialog is shown. With maxScore 3,
                                 // the first two completions raise it to 2 and then 3, and the
                                 // third goes on to the checks below.
                                 int count = 1;
-                                if (!TextUtils.isEmpty(str2)) {
+                                if (!TextUtils.isEmpty(enterCountPref)) {
                                     try {
-                                        count = Integer.parseInt(str2);
+                                        count = Integer.parseInt(enterCountPref);
                                     } catch (Exception ignored) {
                                     }
                                 }
 
                                 Log.e("RateAgent", FilterHelper
-                                        .builder("rt_start_times:").append(res.maxScore)
+                                        .builder("rt_start_times:").append(rateInfo.maxScore)
                                         .toString());
-                                if (count < res.maxScore) {
+                                if (count < rateInfo.maxScore) {
                                     ++count;
 
                                     try {
-                                        FilterUtils.savePref(m, "bcoe_rate_prefs",
+                                        FilterUtils.savePref(activity, "bcoe_rate_prefs",
                                                 "bcoe_rate_enter_count",
                                                 count + "");
                                     } catch (Exception e) {
@@ -636,29 +636,29 @@ public class ShareActivity extends BaseActivity {
                                     }
                                 } else {
                                     showRate = true;
-                                    String str3 = FilterUtils
-                                            .getSharedPref(m, "bcoe_rate_prefs",
+                                    String maxTimesPerDayPref = FilterUtils
+                                            .getSharedPref(activity, "bcoe_rate_prefs",
                                                     "bcoe_rate_max_times_per_day");
                                     // -1 means no daily cap is stored, and the daily bookkeeping
                                     // below is skipped.
                                     long maxTimesPerDay = -1L;
-                                    if (!TextUtils.isEmpty(str3)) {
+                                    if (!TextUtils.isEmpty(maxTimesPerDayPref)) {
                                         try {
-                                            maxTimesPerDay = Long.parseLong(str3);
+                                            maxTimesPerDay = Long.parseLong(maxTimesPerDayPref);
                                         } catch (Exception ignored) {
                                         }
                                     }
 
                                     if (maxTimesPerDay != -1L) {
-                                        String str4 = FilterUtils.getSharedPref(m,
+                                        String lastShowTimePref = FilterUtils.getSharedPref(activity,
                                                 "bcoe_rate_prefs",
                                                 "bcoe_last_show_time");
                                         // When no last-show time exists, the current time is saved
                                         // but this local stays 0. The 24-hour check below then
                                         // passes and resets the daily counter on first use.
                                         long lastShowTime = 0L;
-                                        if (TextUtils.isEmpty(str4)) {
-                                            FilterUtils.savePref(m,
+                                        if (TextUtils.isEmpty(lastShowTimePref)) {
+                                            FilterUtils.savePref(activity,
                                                     "bcoe_rate_prefs",
                                                     "bcoe_last_show_time",
                                                     FilterHelper.builder(
@@ -669,24 +669,24 @@ public class ShareActivity extends BaseActivity {
                                         } else {
                                             try {
                                                 lastShowTime = Long.parseLong(
-                                                        str4);
+                                                        lastShowTimePref);
                                             } catch (Exception ignored) {
                                             }
                                         }
 
-                                        String str5 = FilterUtils
-                                                .getSharedPref(m, "bcoe_rate_prefs",
+                                        String todayShowPref = FilterUtils
+                                                .getSharedPref(activity, "bcoe_rate_prefs",
                                                         "bcoe_today_show");
                                         long todayShow = 0L;
-                                        if (TextUtils.isEmpty(str5)) {
-                                            FilterUtils.savePref(m,
+                                        if (TextUtils.isEmpty(todayShowPref)) {
+                                            FilterUtils.savePref(activity,
                                                     "bcoe_rate_prefs",
                                                     "bcoe_today_show",
                                                     "0");
                                         } else {
                                             try {
                                                 todayShow = Long.parseLong(
-                                                        str5);
+                                                        todayShowPref);
                                             } catch (Exception ignored) {
                                             }
                                         }
@@ -696,7 +696,7 @@ public class ShareActivity extends BaseActivity {
                                         // daily count goes back to 0.
                                         if (System.currentTimeMillis() -
                                                 lastShowTime > 86400000L) {
-                                            FilterUtils.savePref(m,
+                                            FilterUtils.savePref(activity,
                                                     "bcoe_rate_prefs",
                                                     "bcoe_last_show_time",
                                                     FilterHelper.builder(
@@ -704,7 +704,7 @@ public class ShareActivity extends BaseActivity {
                                                             .append(System
                                                                     .currentTimeMillis())
                                                             .toString());
-                                            FilterUtils.savePref(m,
+                                            FilterUtils.savePref(activity,
                                                     "bcoe_rate_prefs",
                                                     "bcoe_today_show",
                                                     "0");
@@ -715,11 +715,11 @@ public class ShareActivity extends BaseActivity {
                                         // rateInternal + 1 as the show interval.
                                         if ((int) todayShow >= maxTimesPerDay) {
                                             showRate = false;
-                                            FilterUtils.savePref(m,
+                                            FilterUtils.savePref(activity,
                                                     "bcoe_rate_prefs",
                                                     "bcoe_show_interval",
                                                     FilterHelper.concat(
-                                                            "", res.rateInternal +
+                                                            "", rateInfo.rateInternal +
                                                                     1L));
                                         }
                                     }
@@ -728,55 +728,55 @@ public class ShareActivity extends BaseActivity {
                                         // The interval rule only applies after at least one
                                         // earlier show and with a positive interval. Otherwise the
                                         // allowed state is left unchanged.
-                                        if (AdHelper.getTotalShowCount(m) > 0L && res.rateInternal > 0L) {
-                                            if (AdHelper.getShowInterval(m) < res.rateInternal) {
+                                        if (AdHelper.getTotalShowCount(activity) > 0L && rateInfo.rateInternal > 0L) {
+                                            if (AdHelper.getShowInterval(activity) < rateInfo.rateInternal) {
                                                 showRate = false;
-                                                AdHelper.setShowAllowed(m, false);
+                                                AdHelper.setShowAllowed(activity, false);
                                             } else {
-                                                AdHelper.setShowAllowed(m, true);
+                                                AdHelper.setShowAllowed(activity, true);
                                             }
                                         }
                                     }
 
                                     if (showRate) {
-                                        String str6 = FilterUtils
-                                                .getSharedPref(m,
+                                        String curShowTimesPref = FilterUtils
+                                                .getSharedPref(activity,
                                                         "bcoe_rate_prefs",
                                                         "bcoe_today_show");
                                         long curShowTimes = 0L;
-                                        if (!TextUtils.isEmpty(str6)) {
+                                        if (!TextUtils.isEmpty(curShowTimesPref)) {
                                             try {
-                                                curShowTimes = Long.parseLong(str6);
+                                                curShowTimes = Long.parseLong(curShowTimesPref);
                                             } catch (Exception ignored) {
                                             }
                                         }
 
                                         // Counters are written before the dialog is shown, so a
                                         // show is counted even if the dialog is then dismissed.
-                                        FilterUtils.savePref(m,
+                                        FilterUtils.savePref(activity,
                                                 "bcoe_rate_prefs",
                                                 "bcoe_today_show", FilterHelper
                                                         .concat("", curShowTimes + 1L));
-                                        long max = res.lastScore;
+                                        long max = rateInfo.lastScore;
                                         Log.e("RateAgent", "max_times:" + max);
                                         // The cap is marked one show early. With max 3, a stored
                                         // total of 2 means this is the third show, so it is marked
                                         // before the total becomes 3. A negative max disables the
                                         // check.
-                                        if (max > -1L && AdHelper.getTotalShowCount(m) >= max - 1L) {
-                                            AdHelper.markMaxReached(m);
+                                        if (max > -1L && AdHelper.getTotalShowCount(activity) >= max - 1L) {
+                                            AdHelper.markMaxReached(activity);
                                         }
 
                                         // The total is re-read from AdHelper here, so it must come
                                         // after the markMaxReached check above, which used the
                                         // value before this increment.
-                                        FilterUtils.savePref(m,
+                                        FilterUtils.savePref(activity,
                                                 "bcoe_rate_prefs",
                                                 "bcoe_total_show", FilterHelper
-                                                        .concat("", AdHelper.getTotalShowCount(m) + 1L));
+                                                        .concat("", AdHelper.getTotalShowCount(activity) + 1L));
                                         Log.e("RateAgent", "curTotalShow:" +
-                                                AdHelper.getTotalShowCount(m));
-                                        RateDialog dialog = new RateDialog(m, res);
+                                                AdHelper.getTotalShowCount(activity));
+                                        RateDialog dialog = new RateDialog(activity, rateInfo);
                                         dialog.show();
                                     }
                                 }
@@ -785,20 +785,20 @@ public class ShareActivity extends BaseActivity {
 
                         // The share buttons are only wired once the output file exists, so a
                         // missing file leaves them inert.
-                        File file = new File(m.outputPath);
+                        File file = new File(activity.outputPath);
                         if (file.exists()) {
                             try {
                                 // The scan callback arrives off the main thread; loadThumbnail
                                 // switches back to the UI thread itself.
-                                MediaScannerConnection.scanFile(m
+                                MediaScannerConnection.scanFile(activity
                                                 .getApplicationContext(),
-                                        new String[]{m.outputPath},
+                                        new String[]{activity.outputPath},
                                         (String[]) null,
                                         new MediaScannerConnection.OnScanCompletedListener() {
                                             public void onScanCompleted(String
                                                                                 path,
                                                                         Uri uri) {
-                                                m.loadThumbnail(path,
+                                                activity.loadThumbnail(path,
                                                         uri);
                                             }
                                         });
@@ -807,27 +807,27 @@ public class ShareActivity extends BaseActivity {
 
                             // Same file-name rule as updateProgress: the text after the last '/',
                             // or the whole path when there is none.
-                            String fileName = m.outputPath
-                                    .substring(m.outputPath.lastIndexOf(
+                            String fileName = activity.outputPath
+                                    .substring(activity.outputPath.lastIndexOf(
                                             47) + 1);
-                            String shareText = m.getResources()
+                            String shareText = activity.getResources()
                                     .getString(R.string.share_to) + " : " +
-                                    m.getResources().getString(R.string.app_name) +
+                                    activity.getResources().getString(R.string.app_name) +
                                     "/" + fileName;
-                            m.savePathText.setText(shareText);
-                            m.findViewById(R.id.share_instagram)
-                                    .setOnClickListener(m.new ShareInstagramClickListener());
-                            m.findViewById(R.id.share_facebook)
-                                    .setOnClickListener(m.new ShareFacebookClickListener());
-                            m.findViewById(R.id.share_more)
-                                    .setOnClickListener(m.new ShareMoreClickListener());
+                            activity.savePathText.setText(shareText);
+                            activity.findViewById(R.id.share_instagram)
+                                    .setOnClickListener(activity.new ShareInstagramClickListener());
+                            activity.findViewById(R.id.share_facebook)
+                                    .setOnClickListener(activity.new ShareFacebookClickListener());
+                            activity.findViewById(R.id.share_more)
+                                    .setOnClickListener(activity.new ShareMoreClickListener());
                         }
                     }
 
                     Application application = null;
 
                     try {
-                        application = m.getApplication();
+                        application = activity.getApplication();
                         if (application instanceof VideoApplication) {
                             AppModule appModule = ((VideoApplication) application).appModule;
                         }
@@ -837,23 +837,23 @@ public class ShareActivity extends BaseActivity {
                     }
                 } else {
                     Log.e("?????", msg.arg1 + "");
-                    ShareActivity.pushProgress(m, msg.arg1);
+                    ShareActivity.pushProgress(activity, msg.arg1);
                 }
 
                 // Completion stops listening for broadcasts and stops the service; progress
                 // messages never do either.
                 if (exit) {
                     try {
-                        if (m.receiver != null) {
-                            m.unregisterReceiver(m.receiver);
-                            m.receiver = null;
+                        if (activity.receiver != null) {
+                            activity.unregisterReceiver(activity.receiver);
+                            activity.receiver = null;
                         }
                     } catch (Exception e) {
                         Log.e("?????", e.getMessage());
                         e.printStackTrace();
                     }
 
-                    m.stopSaverService();
+                    activity.stopSaverService();
                 }
 
                 super.handleMessage(msg);
@@ -945,7 +945,7 @@ public class ShareActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             int state = intent.getIntExtra("state", -1);
-            String action;
+            String path;
             if (state == SaverService.INTENT_RECEIVER_STATE_DOING) {
                 int progress = intent.getIntExtra("step", 0);
                 if (progress < 0) {
@@ -970,11 +970,11 @@ public class ShareActivity extends BaseActivity {
                     }
 
                     ShareActivity.this.saving = false;
-                    action = ShareActivity.this.outputPath;
+                    path = ShareActivity.this.outputPath;
 
                     try {
                         MediaScannerConnection.scanFile(ShareActivity.this, new String[]
-                                {action}, (String[]) null, (MediaScannerConnection.OnScanCompletedListener) null);
+                                {path}, (String[]) null, (MediaScannerConnection.OnScanCompletedListener) null);
                     } catch (Throwable ignored) {
                     }
 
