@@ -579,10 +579,10 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             return false;
         }
         // Flag 0 is REGULAR_CODECS.
-        for (MediaCodecInfo next : new MediaCodecList(0).getCodecInfos()) {
-            if (next.isEncoder()) {
+        for (MediaCodecInfo codecInfo : new MediaCodecList(0).getCodecInfos()) {
+            if (codecInfo.isEncoder()) {
                 boolean found = false;
-                String[] supportedTypes = next.getSupportedTypes();
+                String[] supportedTypes = codecInfo.getSupportedTypes();
                 int length = supportedTypes.length;
                 for (int i = 0; i < length; i++) {
                     if (mime.equals(supportedTypes[i])) {
@@ -593,12 +593,12 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                 if (found) {
                     MediaCodec codec;
                     try {
-                        codec = this.videoEncoder = MediaCodec.createByCodecName(next.getName());
+                        codec = this.videoEncoder = MediaCodec.createByCodecName(codecInfo.getName());
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
                         continue;
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         continue;
                     }
                     try {
@@ -610,7 +610,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                         stringBuilder.append(mediaFormat);
                         Log.i("VideoSaver", stringBuilder.toString());
                         return true;
-                    } catch (IllegalArgumentException | MediaCodec.CryptoException | MediaCodec.CodecException e3) {
+                    } catch (IllegalArgumentException | MediaCodec.CryptoException | MediaCodec.CodecException e) {
                         // A rejected encoder is released, and the loop moves on to the next
                         // candidate.
                         this.videoEncoder.release();
@@ -842,8 +842,8 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                                     try {
                                         drainAudioEncoder(false);
                                         audioTryCnt++;
-                                    } catch (Exception e2) {
-                                        e2.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                 }
                                 // If audio never produced a format, the audio encoder is dropped
@@ -852,13 +852,13 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                                     this.audioEncodeFormat = null;
                                     try {
                                         this.audioEncoder.stop();
-                                    } catch (Exception e2) {
-                                        e2.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                     try {
                                         this.audioEncoder.release();
-                                    } catch (Exception e2) {
-                                        e2.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                     this.audioEncoder = null;
                                 }
@@ -871,8 +871,8 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                                     // audio samples cannot be written before that.
                                     this.handler.sendEmptyMessage(HandlerAudio);
                                 }
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         } else {
                             this.muxer.start();
@@ -925,8 +925,8 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                             Log.e("VideoSaver", "--------mVideoEncoder.flush---------!");
                             try {
                                 this.videoEncoder.flush();
-                            } catch (Exception e3) {
-                                e3.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     } else {
@@ -1098,12 +1098,12 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             StringBuilder stringBuilder5 = new StringBuilder();
             stringBuilder5.append(outFile.getPath());
             stringBuilder5.append(".aac");
-            File aacFile2 = new File(stringBuilder5.toString());
-            if (aacFile2.exists()) {
-                aacFile2.delete();
+            File aacFile = new File(stringBuilder5.toString());
+            if (aacFile.exists()) {
+                aacFile.delete();
             }
             return true;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             extractor.release();
             if (outFile.exists()) {
                 outFile.delete();
@@ -1111,11 +1111,11 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             StringBuilder stringBuilder6 = new StringBuilder();
             stringBuilder6.append(outFile.getPath());
             stringBuilder6.append(".aac");
-            File aacFile3 = new File(stringBuilder6.toString());
-            if (aacFile3.exists()) {
-                aacFile3.delete();
+            File aacFile = new File(stringBuilder6.toString());
+            if (aacFile.exists()) {
+                aacFile.delete();
             }
-            e2.printStackTrace();
+            e.printStackTrace();
             return false;
         }
     }
@@ -1174,9 +1174,9 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             int frameRate = 25;
             // Example: 1280x720 at 25 fps gives 1280 * 720 * 25 * 0.21, about 4.84 Mbit/s.
             int bitRate = (int) (((float) (this.outputWidth * this.outputHeight * frameRate)) * 1.0f * 0.07f * 3.0f);
-            int ttt = bitRate % 64;
-            if (ttt != 0) {
-                bitRate += 64 - ttt;
+            int remainder = bitRate % 64;
+            if (remainder != 0) {
+                bitRate += 64 - remainder;
             }
             this.videoEncodeFormat.setInteger("bitrate", bitRate);
             Log.i("VideoSaver", "MediaFormat.KEY_BIT_RATE:" + bitRate);
@@ -1287,16 +1287,16 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             }
             try {
                 saver.videoDecoder.release();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             saver.videoDecoder = null;
         }
         if (saver.extractor != null) {
             try {
                 saver.extractor.release();
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             saver.extractor = null;
         }
@@ -1379,7 +1379,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                     input = new FileInputStream(this.audioPath);
                     ByteBuffer[] inputBufferArr = this.audioEncoder.getInputBuffers();
                     MediaCodec.BufferInfo tmpOutBufferInfo = new MediaCodec.BufferInfo();
-                    byte[] tx = new byte[4096];
+                    byte[] pcmChunk = new byte[4096];
                     // 跳过前44字节
                     int audioRawDataLen = input.read(new byte[44]);
                     // The header read is discarded; an empty file goes straight to end of stream.
@@ -1410,11 +1410,11 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                             inputBuffer.clear();
                             int remaining = inputBuffer.remaining();
                             // Reads are sized to the codec's input buffer capacity.
-                            if (remaining != tx.length) {
-                                tx = new byte[remaining];
+                            if (remaining != pcmChunk.length) {
+                                pcmChunk = new byte[remaining];
                             }
                             if (!inputEnd && !encodeDone) {
-                                audioRawDataLen = input.read(tx);
+                                audioRawDataLen = input.read(pcmChunk);
                                 if (audioRawDataLen == -1) {
                                     inputEnd = true;
                                 }
@@ -1426,7 +1426,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                                 encodeDone = true;
                                 encodeFinish = true;
                             } else {
-                                inputBuffer.put(tx, 0, audioRawDataLen);
+                                inputBuffer.put(pcmChunk, 0, audioRawDataLen);
                                 inputLen += audioRawDataLen;
                                 Log.e("VideoSaver", "mAudioEncoder send encode data timeUs:" + writeAudioTimeUsBack);
                                 // Each chunk is stamped with the time of all bytes before it.
@@ -1452,8 +1452,8 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                     if (input != null) {
                         try {
                             input.close();
-                        } catch (IOException e2) {
-                            e2.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -1480,25 +1480,25 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                 try {
                     while (this.running && this.emptyWriteCount < 3) {
                         Log.i("VideoSaver", "----------handlerAudio-write empty data-----------");
-                        int index2 = this.audioEncoder.dequeueInputBuffer(10000);
-                        if (index2 != -1) {
+                        int inputIndex = this.audioEncoder.dequeueInputBuffer(10000);
+                        if (inputIndex != -1) {
                             // The third buffer carries flag 4 and ends the audio track.
                             if (++this.emptyWriteCount == 3) {
-                                this.audioEncoder.queueInputBuffer(index2, 0, 0, 0, 4);
+                                this.audioEncoder.queueInputBuffer(inputIndex, 0, 0, 0, 4);
                                 continue;
                             }
                             Log.d("VideoSaver", "handlerAudio start write empty data !");
                             this.inputBufferMissCount = 0;
-                            byte[] tx2 = new byte[8192];
-                            for (int i2 = 0; i2 < tx2.length; i2++) {
-                                tx2[i2] = 0;
+                            byte[] silence = new byte[8192];
+                            for (int i = 0; i < silence.length; i++) {
+                                silence[i] = 0;
                             }
-                            ByteBuffer buffer2 = ByteBuffer.allocateDirect(8192).order(ByteOrder.nativeOrder());
-                            buffer2.put(tx2).position(0);
-                            buffer2.limit(8192);
-                            this.audioEncoder.getInputBuffer(index2).put(buffer2);
+                            ByteBuffer silenceBuffer = ByteBuffer.allocateDirect(8192).order(ByteOrder.nativeOrder());
+                            silenceBuffer.put(silence).position(0);
+                            silenceBuffer.limit(8192);
+                            this.audioEncoder.getInputBuffer(inputIndex).put(silenceBuffer);
                             // Timestamps 100,000 and 200,000 us; flag 1 is BUFFER_FLAG_KEY_FRAME.
-                            this.audioEncoder.queueInputBuffer(index2, 0, 8192, this.emptyWriteCount * 100000, 1);
+                            this.audioEncoder.queueInputBuffer(inputIndex, 0, 8192, this.emptyWriteCount * 100000, 1);
                             emptyDataWritten = true;
                             break;
                         }
@@ -1518,20 +1518,20 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                         }
                         break;
                     }
-                } catch (Exception e5) {
-                    e5.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     Log.e("VideoSaver", "HandlerStop handlerAudioMixStop!");
                     this.handler.sendEmptyMessage(HandlerStop);
                     return;
                 }
                 try {
                     Thread.sleep(10);
-                } catch (Exception e3) {
+                } catch (Exception e) {
                 }
                 try {
                     drainAudioEncoder(false);
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     Log.e("VideoSaver", "HandlerStop handlerAudioMixStop!");
                     this.handler.sendEmptyMessage(HandlerStop);
                     return;
@@ -1630,7 +1630,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
         }
         if (getCurVideoInfo(this.context, baseMedia)) {
             decoderStarted = false;
-            boolean recordStarted = false;
+            boolean decoderConfigured = false;
 
             // A decoder is built only when the OES surface exists; otherwise the method goes to
             // the failure path.
@@ -1638,11 +1638,11 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                 MediaFormat format = this.videoFormat;
                 String mime = format != null ? format.getString("mime") : null;
                 if (mime != null) {
-                    for (MediaCodecInfo codeInfo : new MediaCodecList(0).getCodecInfos()) {
-                        if (!codeInfo.isEncoder()) {
+                    for (MediaCodecInfo codecInfo : new MediaCodecList(0).getCodecInfos()) {
+                        if (!codecInfo.isEncoder()) {
                             boolean matchMimeTypes = false;
-                            for (String mime2 : codeInfo.getSupportedTypes()) {
-                                if (mime.equals(mime2)) {
+                            for (String supportedType : codecInfo.getSupportedTypes()) {
+                                if (mime.equals(supportedType)) {
                                     matchMimeTypes = true;
                                     break;
                                 }
@@ -1650,12 +1650,12 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                             if (matchMimeTypes) {
                                 MediaCodec codec;
                                 try {
-                                    codec = this.videoDecoder = MediaCodec.createByCodecName(codeInfo.getName());
+                                    codec = this.videoDecoder = MediaCodec.createByCodecName(codecInfo.getName());
                                 } catch (IOException ioe) {
                                     ioe.printStackTrace();
                                     continue;
-                                } catch (Exception e2) {
-                                    e2.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                     continue;
                                 }
                                 // The callback must be set before configure for the decoder to run
@@ -1667,9 +1667,9 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                                     stringBuilder.append("mVideoDecoder.configure : ");
                                     stringBuilder.append(format);
                                     Log.i("VideoSaver", stringBuilder.toString());
-                                    recordStarted = true;
+                                    decoderConfigured = true;
                                     break;
-                                } catch (IllegalArgumentException | MediaCodec.CryptoException | MediaCodec.CodecException e3) {
+                                } catch (IllegalArgumentException | MediaCodec.CryptoException | MediaCodec.CodecException e) {
                                     this.videoDecoder.release();
                                 }
                             }
@@ -1677,13 +1677,13 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                     }
                 }
                 // No decoder accepted the format.
-                if (!recordStarted) {
+                if (!decoderConfigured) {
                     this.videoDecoder = null;
                     this.encoderStarted = false;
                 }
             }
 
-            if (recordStarted) {
+            if (decoderConfigured) {
                 if (this.extractor == null || this.videoEncoder == null || this.videoDecoder == null) {
                     Log.e("VideoSaver", "handlerVideoRes mMediaExtractor failure!");
                     this.handler.sendEmptyMessage(HandlerHaveNextRes);
@@ -1704,7 +1704,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                     // Cut start is in ms; the extractor wants microseconds. Mode 0 is
                     // SEEK_TO_PREVIOUS_SYNC, so decoding may begin before the cut.
                     this.extractor.seekTo(1000 * this.cutStart, 0);
-                } catch (Exception e22) {
+                } catch (Exception e) {
                     seekResult = false;
                 }
                 if (seekResult) {
@@ -1797,8 +1797,8 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             stringBuilder.append(" height:");
             stringBuilder.append(this.videoHeight);
             Log.i("VideoSaver", stringBuilder.toString());
-        } catch (Exception e22) {
-            e22.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             isValid = false;
         } finally {
             try {
@@ -1827,7 +1827,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
         if (this.extractor != null) {
             try {
                 this.extractor.release();
-            } catch (Exception e3) {
+            } catch (Exception e) {
             } finally {
                 this.extractor = null;
             }
@@ -1837,12 +1837,12 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
         this.extractor = mediaExtractor;
         try {
             mediaExtractor.setDataSource(context, videoUrl, null);
-        } catch (Exception e222) {
-            e222.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             try {
                 this.extractor.release();
-            } catch (Exception e4) {
-                e4.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             } finally {
                 this.extractor = null;
             }
@@ -1865,8 +1865,8 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             Log.e("VideoSaver", "not a valid file with audio track..");
             try {
                 this.extractor.release();
-            } catch (Exception e2222) {
-                e2222.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 this.extractor = null;
             }
@@ -1941,15 +1941,15 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             if (this.videoDecoder != null) {
                 this.videoDecoder.stop();
             }
-        } catch (Exception e22) {
-            e22.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             if (this.videoDecoder != null) {
                 this.videoDecoder.release();
             }
-        } catch (Exception e222) {
-            e222.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             this.videoDecoder = null;
         }
@@ -1957,15 +1957,15 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             if (this.videoEncoder != null) {
                 this.videoEncoder.stop();
             }
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             if (this.videoEncoder != null) {
                 this.videoEncoder.release();
             }
-        } catch (Exception e2222) {
-            e2222.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             this.videoEncoder = null;
         }
@@ -1973,15 +1973,15 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             if (this.audioEncoder != null) {
                 this.audioEncoder.stop();
             }
-        } catch (Exception e6) {
-            e6.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             if (this.audioEncoder != null) {
                 this.audioEncoder.release();
             }
-        } catch (Exception e22222) {
-            e22222.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             this.audioEncoder = null;
         }
@@ -1989,8 +1989,8 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             if (this.inputSurface != null) {
                 this.inputSurface.release();
             }
-        } catch (Exception e8) {
-            e8.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             this.inputSurface = null;
         }
@@ -2001,15 +2001,15 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             if (this.muxer != null) {
                 this.muxer.stop();
             }
-        } catch (Exception e10) {
-            e10.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             if (this.muxer != null) {
                 this.muxer.release();
             }
-        } catch (Exception e222222) {
-            e222222.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             this.muxer = null;
         }
