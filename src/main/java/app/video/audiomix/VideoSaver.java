@@ -604,7 +604,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                     try {
                         // Flag 1 is CONFIGURE_FLAG_ENCODE. No surface is passed because the input
                         // surface is created after configure, in firstTimeSetup.
-                        codec.configure(mediaFormat, null, null, 1);
+                        codec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                         StringBuilder stringBuilder = new StringBuilder();
                         stringBuilder.append("mVideoEncoder.configure : ");
                         stringBuilder.append(mediaFormat);
@@ -670,7 +670,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                 int encoderStatus = this.audioEncoder.dequeueOutputBuffer(this.audioBufferInfo, 2000L);
                 // -1 is INFO_TRY_AGAIN_LATER after a 2 ms wait. audioRetryCount counts consecutive
                 // empty polls and resets on any other status.
-                if (encoderStatus == -1) {  // 超过2000
+                if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {  // 超过2000
                     Log.i("VideoSaver", "Audio Encode output INFO_TRY_AGAIN_LATER!!!");
                     int audioRetryCnt = ++this.audioRetryCount;
                     if (!endOfStream) {
@@ -681,12 +681,12 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                         this.audioDone = true;
                         return;
                     }
-                } else if (encoderStatus == -3) {
+                } else if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     this.audioRetryCount = 0;
                     Log.i("VideoSaver", "Audio Encode output INFO_OUTPUT_BUFFERS_CHANGED!!!");
                     this.audioEncoder.getOutputBuffers();
                     return;
-                } else if (encoderStatus == -2) {
+                } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     this.audioRetryCount = 0;
                     Log.i("VideoSaver", "Audio Encode output INFO_OUTPUT_FORMAT_CHANGED!!!");
                     if (this.muxerStarted) {
@@ -716,7 +716,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                     if (encodedData == null) {
                         Log.e("VideoSaver", "encodedData is null!");
                         return;
-                    } else if ((this.audioBufferInfo.flags & 2) != 0) {
+                    } else if ((this.audioBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                         Log.e("VideoSaver", "AudioEncoder BUFFER_FLAG_CODEC_CONFIG !");
                         this.audioBufferInfo.size = 0;
                     }
@@ -757,7 +757,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                     }
                     this.audioEncoder.releaseOutputBuffer(encoderStatus, false);
                     // Flag 4 is BUFFER_FLAG_END_OF_STREAM.
-                    if ((this.audioBufferInfo.flags & 4) != 0 || this.audioDone) {
+                    if ((this.audioBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0 || this.audioDone) {
                         Log.i("VideoSaver", "Encoder Audio BUFFER_FLAG_END_OF_STREAM !!");
                         return;
                     } else if (!endOfStream) {
@@ -801,9 +801,9 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                     encoderStatus = this.videoEncoder.dequeueOutputBuffer(this.videoBufferInfo, 2000L);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    encoderStatus = -1;
+                    encoderStatus = MediaCodec.INFO_TRY_AGAIN_LATER;
                 }
-                if (encoderStatus == -1) {
+                if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
                     Log.i("VideoSaver", "drainVideoEncoder INFO_TRY_AGAIN_LATER !!!:" + this.retryCount);
                     // Empty polls are retried up to 30 times at end of stream, or 10 times while
                     // the muxer has not started. Otherwise the first empty poll ends the call.
@@ -813,14 +813,14 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                             continue;
                         }
                     }
-                } else if (encoderStatus == -3) {
+                } else if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     Log.e("VideoSaver", "drainVideoEncoder INFO_OUTPUT_BUFFERS_CHANGED!:" + outputBuffers);
                     outputBuffers = this.videoEncoder.getOutputBuffers();
                     this.retryCount = 0;
                     if (this.running) {
                         continue;
                     }
-                } else if (encoderStatus == -2) {
+                } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     Log.e("VideoSaver", "drainVideoEncoder INFO_OUTPUT_FORMAT_CHANGED!");
                     this.retryCount = 0;
                     if (this.muxerStarted) {
@@ -891,7 +891,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                     }
                     // Codec-config data is already in videoEncodeFormat, so it is not written as a
                     // sample.
-                    if ((this.videoBufferInfo.flags & 2) != 0) {
+                    if ((this.videoBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                         Log.e("VideoSaver", "drainVideoEncoder BUFFER_FLAG_CODEC_CONFIG:" + this.videoBufferInfo.size);
                         this.videoBufferInfo.size = 0;
                     }
@@ -934,7 +934,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                     }
                     // At end of stream it keeps draining until flag 4 arrives; otherwise it takes
                     // at most one extra buffer after writing.
-                    if ((this.videoBufferInfo.flags & 4) == 0) {
+                    if ((this.videoBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
                         if (endOfStream) {
                             continue;
                         }
@@ -1056,7 +1056,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                 retr.setDataSource(audioSegFile.getPath());
                 // Key 9 is the duration in milliseconds; dividing by 1000 gives whole seconds, to
                 // compare with mediaMuxerLastTime.
-                duration = Integer.parseInt(retr.extractMetadata(9)) / 1000;
+                duration = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -1221,7 +1221,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                     // handlerAudioEncoder.
                     this.audioEncodeFormat.setInteger("aac-profile", 2);
                     this.audioEncoder = MediaCodec.createEncoderByType("audio/mp4a-latm");
-                    this.audioEncoder.configure(this.audioEncodeFormat, null, null, 1);
+                    this.audioEncoder.configure(this.audioEncodeFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                     this.audioEncoder.start();
                 }
                 this.encoderStarted = true;
@@ -1422,7 +1422,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                             //当PCM数据输完了的时候，要在输入中标记给出此标记。
                             if (inputEnd || encodeDone) {
                                 Log.e("VideoSaver", "mAudioEncoder send BUFFER_FLAG_END_OF_STREAM data timeUs:" + writeAudioTimeUsBack);
-                                this.audioEncoder.queueInputBuffer(inputBufferIndex, 0, 0, 0, 4);
+                                this.audioEncoder.queueInputBuffer(inputBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                 encodeDone = true;
                                 encodeFinish = true;
                             } else {
@@ -1481,10 +1481,10 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                     while (this.running && this.emptyWriteCount < 3) {
                         Log.i("VideoSaver", "----------handlerAudio-write empty data-----------");
                         int inputIndex = this.audioEncoder.dequeueInputBuffer(10000);
-                        if (inputIndex != -1) {
+                        if (inputIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
                             // The third buffer carries flag 4 and ends the audio track.
                             if (++this.emptyWriteCount == 3) {
-                                this.audioEncoder.queueInputBuffer(inputIndex, 0, 0, 0, 4);
+                                this.audioEncoder.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                 continue;
                             }
                             Log.d("VideoSaver", "handlerAudio start write empty data !");
@@ -1498,7 +1498,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                             silenceBuffer.limit(8192);
                             this.audioEncoder.getInputBuffer(inputIndex).put(silenceBuffer);
                             // Timestamps 100,000 and 200,000 us; flag 1 is BUFFER_FLAG_KEY_FRAME.
-                            this.audioEncoder.queueInputBuffer(inputIndex, 0, 8192, this.emptyWriteCount * 100000, 1);
+                            this.audioEncoder.queueInputBuffer(inputIndex, 0, 8192, this.emptyWriteCount * 100000, MediaCodec.BUFFER_FLAG_KEY_FRAME);
                             emptyDataWritten = true;
                             break;
                         }
@@ -1755,29 +1755,29 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
         try {
             retr.setDataSource(context, videoUrl);
             // Keys 17, 9, 19, 18 and 24 are has-video, duration in ms, height, width and rotation.
-            String hasVideo = retr.extractMetadata(17);
+            String hasVideo = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
             if (hasVideo == null || "no".equalsIgnoreCase(hasVideo)) {
                 return false;
             }
-            String videoDuration = retr.extractMetadata(9);
+            String videoDuration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             if (videoDuration == null || TextUtils.isEmpty(videoDuration)) {
                 this.sourceDuration = 0;
             } else {
                 this.sourceDuration = (long) Integer.parseInt(videoDuration);
             }
-            String videoHeight = retr.extractMetadata(19);
+            String videoHeight = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             if (videoHeight == null || TextUtils.isEmpty(videoHeight)) {
                 this.videoHeight = 0;
             } else {
                 this.videoHeight = Integer.parseInt(videoHeight);
             }
-            String videoWidth = retr.extractMetadata(18);
+            String videoWidth = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             if (videoWidth == null || TextUtils.isEmpty(videoWidth)) {
                 this.videoWidth = 0;
             } else {
                 this.videoWidth = Integer.parseInt(videoWidth);
             }
-            String videoRotation = retr.extractMetadata(24);
+            String videoRotation = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             if (videoRotation == null || TextUtils.isEmpty(videoRotation)) {
                 this.videoRotation = 0;
             } else {
@@ -2088,7 +2088,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             if (mediaRes instanceof VideoMedia) {
                 try {
                     mediaMetadataRetr.setDataSource(this.context, mediaRes.uri);
-                    String hasAudio = mediaMetadataRetr.extractMetadata(16);
+                    String hasAudio = mediaMetadataRetr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
                     if (!(hasAudio == null || "no".equalsIgnoreCase(hasAudio))) {
                         audioCount++;
                     }
