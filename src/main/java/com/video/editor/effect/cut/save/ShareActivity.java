@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -95,7 +96,7 @@ public class ShareActivity extends BaseActivity {
             intent.putExtra("android.intent.extra.TITLE", "Share Video");
             intent.putExtra("android.intent.extra.TEXT", share.getResources().getString(R.string.app_name));
             // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             share.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -162,7 +163,7 @@ public class ShareActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 4 is KEYCODE_BACK. Back is consumed so that leaving always goes through the confirmation
         // dialog.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.confirmBack();
             return true;
         }
@@ -230,8 +231,8 @@ public class ShareActivity extends BaseActivity {
                 MainActivity.class : VideoMainActivity.class));
         // 67108864 is FLAG_ACTIVITY_CLEAR_TOP and 268435456 is FLAG_ACTIVITY_NEW_TASK, so an
         // existing home activity is reused with the screens above it cleared.
-        intent.addFlags(67108864);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.startActivity(intent);
         this.finish();
     }
@@ -336,7 +337,7 @@ public class ShareActivity extends BaseActivity {
             intent.putExtra("android.intent.extra.TITLE", "Share Video");
             intent.putExtra("android.intent.extra.TEXT", this.getResources().getString(R.string.app_name));
             // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.startActivityForResult(intent, 10001);
         } catch (Exception e) {
             e.printStackTrace();
@@ -422,7 +423,7 @@ public class ShareActivity extends BaseActivity {
             }
             // Flag 128 keeps the screen on while saving; it is cleared when the finished broadcast
             // arrives.
-            this.getWindow().addFlags(128);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             // saving stays true until a finished, stopped or server-finish broadcast clears it;
             // back, home and thumbnail clicks all check it.
             this.saving = true;
@@ -985,7 +986,7 @@ public class ShareActivity extends BaseActivity {
                     ShareActivity.this.handler.sendMessage(finishMsg);
                     // Undoes the keep-screen-on flag (128) that startSaving set while the save
                     // ran.
-                    ShareActivity.this.getWindow().clearFlags(128);
+                    ShareActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 } else {
                     if (state != SaverService.INTENT_RECEIVER_STATE_STOPED &&
                             state != SaverService.INTENT_RECEIVER_STATE_STOPED_VIDEO_DESTROY &&
