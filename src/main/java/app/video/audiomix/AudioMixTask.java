@@ -45,7 +45,7 @@ public class AudioMixTask implements Runnable {
         saver.audioMixState = 0;
         // Nothing can be mixed without media, an output path and a positive duration. Only the
         // stop message is sent and no file is touched.
-        if (saver.mMediaList == null || saver.mMediaList.size() <= 0 || saver.outputPath == null || saver.totalDurationUs <= 0) {
+        if (saver.mMediaList == null || saver.mMediaList.size() <= 0 || saver.outputPath == null || saver.totalDurationMs <= 0) {
             Log.e("VideoSaver", "HandlerAudioMixStop handlerAudioMix stop!");
             saver.handler.sendEmptyMessage(280);
         } else {
@@ -73,7 +73,7 @@ public class AudioMixTask implements Runnable {
             ArrayList<AudioComposeItem> audioList = new ArrayList<>();
             
             // Muting the video skips every clip's own sound; music below is still added.
-            if (!saver.saveParam.soundEnabled) {
+            if (!saver.saveParam.muted) {
                 try {
                     long curPos = 0;
                     Iterator<BaseMedia> iterator = saver.mMediaList.iterator();
@@ -145,16 +145,16 @@ public class AudioMixTask implements Runnable {
                         // list, not added to the previous one.
                         curPos = 0;
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     // Any exception ends the video loop; items added before it are still mixed.
-                    Log.e("error ??", String.valueOf(e2.getMessage()));
+                    Log.e("error ??", String.valueOf(e.getMessage()));
                 }
             }
             if (saver.saveParam.musics != null) {
                 if (saver.saveParam.musics.size() > 0) {
-                    for (int i2 = 0; i2 < saver.saveParam.musics.size(); i2++) {
-                        MusicMedia music = saver.saveParam.musics.get(i2);
-                        AudioComposeItem item2 = new AudioComposeItem();
+                    for (int i = 0; i < saver.saveParam.musics.size(); i++) {
+                        MusicMedia music = saver.saveParam.musics.get(i);
+                        AudioComposeItem musicItem = new AudioComposeItem();
                         Uri uri = null;
                         // An unlisted sourceType leaves uri null; such items are dropped later as
                         // missing files.
@@ -170,14 +170,14 @@ public class AudioMixTask implements Runnable {
                                 uri = Uri.parse(music.path);
                                 break;
                         }
-                        item2.fileName = uri;
-                        item2.audioVolume = music.volume;
-                        item2.composeStartMs = (int) music.startTime;
-                        item2.mCutStartMs = (int) music.trimStart;
-                        item2.mCutEndMs = (int) music.getTrimEnd();
-                        item2.isRepeat = false;
-                        if (item2.audioVolume > 0.0f) {
-                            audioList.add(item2);
+                        musicItem.fileName = uri;
+                        musicItem.audioVolume = music.volume;
+                        musicItem.composeStartMs = (int) music.startTime;
+                        musicItem.mCutStartMs = (int) music.trimStart;
+                        musicItem.mCutEndMs = (int) music.getTrimEnd();
+                        musicItem.isRepeat = false;
+                        if (musicItem.audioVolume > 0.0f) {
+                            audioList.add(musicItem);
                         }
                     }
                 }
@@ -194,7 +194,7 @@ public class AudioMixTask implements Runnable {
                 p.outputChannels = 2;
                 p.outputSampleFmt = 2;
                 p.audioList = audioList;
-                p.durationMs = (int) saver.totalDurationUs;
+                p.durationMs = (int) saver.totalDurationMs;
                 saver.audioComposer = new AudioComposer(saver.context, p, tmpPath);
                 saver.audioComposer.listener = new MixStopCallback(saver);
                 AudioComposer composer = saver.audioComposer;
@@ -228,7 +228,7 @@ public class AudioMixTask implements Runnable {
                             // zero or below and the item is dropped.
                             int cutLength = item.mCutEndMs - item.mCutStartMs;
                             if (item.mAudioDurationMs <= 0) {
-                                item.mAudioDurationMs = composer.getDurationSec(fileName);
+                                item.mAudioDurationMs = composer.getDurationMs(fileName);
                             }
                             if (item.mCutEndMs <= 0) {
                                 if (item.mAudioDurationMs <= 0) {
@@ -364,7 +364,7 @@ public class AudioMixTask implements Runnable {
                         }
                         composer.lastIndex = 0;
                         composer.accumulatedProgress = 0.0f;
-                        composer.lastPercent = 0;
+                        composer.lastThousandths = 0;
                         Log.e("AudioCompose", "------startDeal------wav file exist! 1");
                         // 每个待解码片段占解码总时长的比例
                         composer.stageWeights = new float[composer.param.audioList.size()];

@@ -148,10 +148,10 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
     public int imageTexture = -1;
     public int videoTexture = -1;
     /**
-     * Despite the name this holds milliseconds: the constructor sums getTotalDurationMs values,
+     * In milliseconds: the constructor sums the media getDuration values,
      * and drainVideoEncoder divides a millisecond count by it.
      */
-    public long totalDurationUs = 0L; //片段总长度
+    public long totalDurationMs = 0L; //片段总长度
     public int videoWidth = 0;
     public int videoHeight = 0;
     public int videoRotation = 0;
@@ -417,9 +417,9 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             // Each media loses (2 + 1) * 40 = 120 ms. Example: two 5000 ms clips give 9760.
             segmentDuration += (baseMedia.getDuration() - (warmupFrames + 1) * 40);
         }
-        // A non-positive sum leaves totalDurationUs at 0.
+        // A non-positive sum leaves totalDurationMs at 0.
         if (segmentDuration > 0) {
-            totalDurationUs = segmentDuration;
+            totalDurationMs = segmentDuration;
         }
 
         outputPath = saverParam.outputPath;
@@ -446,10 +446,10 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
         FilterBase base1 = new FilterBase();
         filterChain.addFilter(base1);
         EffectFilter effectFilter = new EffectFilter(4);
-        effectFilter.setBgBlur(saverParam.speed);
-        effectFilter.bgColor = saverParam.frameRate;
-        effectFilter.firstFilter.setBgColor(saverParam.frameRate);
-        effectFilter.secondFilter.setBgColor(saverParam.frameRate);
+        effectFilter.setBgBlur(saverParam.bgBlur);
+        effectFilter.bgColor = saverParam.bgColor;
+        effectFilter.firstFilter.setBgColor(saverParam.bgColor);
+        effectFilter.secondFilter.setBgColor(saverParam.bgColor);
         filterChain.addFilter(effectFilter);
         FilterBase base2 = new FilterBase();
         filterChain.addFilter(base2);
@@ -458,8 +458,8 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
         GpuFilterWrapper effectFilterWrapper = new GpuFilterWrapper(GPUFilterType.NOFILTER);
         filterChain.addFilter(effectFilterWrapper);
         Log.e("tag", "ssss:"+filterChain.filters.size());
-        // Effects are applied only when a frame rate is given; a frame rate of 0 resets them.
-        if (saverParam.frameRate != 0) {
+        // Effects are applied only when a background colour is given; a colour of 0 resets them.
+        if (saverParam.bgColor != 0) {
             filterChain.scaled = true;
             filterChain.setScale(filterChain.scale);
         } else {
@@ -579,10 +579,10 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             return false;
         }
         // Flag 0 is REGULAR_CODECS.
-        for (MediaCodecInfo next : new MediaCodecList(0).getCodecInfos()) {
-            if (next.isEncoder()) {
+        for (MediaCodecInfo codecInfo : new MediaCodecList(0).getCodecInfos()) {
+            if (codecInfo.isEncoder()) {
                 boolean found = false;
-                String[] supportedTypes = next.getSupportedTypes();
+                String[] supportedTypes = codecInfo.getSupportedTypes();
                 int length = supportedTypes.length;
                 for (int i = 0; i < length; i++) {
                     if (mime.equals(supportedTypes[i])) {
@@ -593,24 +593,24 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                 if (found) {
                     MediaCodec codec;
                     try {
-                        codec = this.videoEncoder = MediaCodec.createByCodecName(next.getName());
+                        codec = this.videoEncoder = MediaCodec.createByCodecName(codecInfo.getName());
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
                         continue;
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         continue;
                     }
                     try {
                         // Flag 1 is CONFIGURE_FLAG_ENCODE. No surface is passed because the input
                         // surface is created after configure, in firstTimeSetup.
-                        codec.configure(mediaFormat, null, null, 1);
+                        codec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                         StringBuilder stringBuilder = new StringBuilder();
                         stringBuilder.append("mVideoEncoder.configure : ");
                         stringBuilder.append(mediaFormat);
                         Log.i("VideoSaver", stringBuilder.toString());
                         return true;
-                    } catch (IllegalArgumentException | MediaCodec.CryptoException | MediaCodec.CodecException e3) {
+                    } catch (IllegalArgumentException | MediaCodec.CryptoException | MediaCodec.CodecException e) {
                         // A rejected encoder is released, and the loop moves on to the next
                         // candidate.
                         this.videoEncoder.release();
@@ -670,7 +670,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                 int encoderStatus = this.audioEncoder.dequeueOutputBuffer(this.audioBufferInfo, 2000L);
                 // -1 is INFO_TRY_AGAIN_LATER after a 2 ms wait. audioRetryCount counts consecutive
                 // empty polls and resets on any other status.
-                if (encoderStatus == -1) {  // 超过2000
+                if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {  // 超过2000
                     Log.i("VideoSaver", "Audio Encode output INFO_TRY_AGAIN_LATER!!!");
                     int audioRetryCnt = ++this.audioRetryCount;
                     if (!endOfStream) {
@@ -681,12 +681,12 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                         this.audioDone = true;
                         return;
                     }
-                } else if (encoderStatus == -3) {
+                } else if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     this.audioRetryCount = 0;
                     Log.i("VideoSaver", "Audio Encode output INFO_OUTPUT_BUFFERS_CHANGED!!!");
                     this.audioEncoder.getOutputBuffers();
                     return;
-                } else if (encoderStatus == -2) {
+                } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     this.audioRetryCount = 0;
                     Log.i("VideoSaver", "Audio Encode output INFO_OUTPUT_FORMAT_CHANGED!!!");
                     if (this.muxerStarted) {
@@ -716,7 +716,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                     if (encodedData == null) {
                         Log.e("VideoSaver", "encodedData is null!");
                         return;
-                    } else if ((this.audioBufferInfo.flags & 2) != 0) {
+                    } else if ((this.audioBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                         Log.e("VideoSaver", "AudioEncoder BUFFER_FLAG_CODEC_CONFIG !");
                         this.audioBufferInfo.size = 0;
                     }
@@ -757,7 +757,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                     }
                     this.audioEncoder.releaseOutputBuffer(encoderStatus, false);
                     // Flag 4 is BUFFER_FLAG_END_OF_STREAM.
-                    if ((this.audioBufferInfo.flags & 4) != 0 || this.audioDone) {
+                    if ((this.audioBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0 || this.audioDone) {
                         Log.i("VideoSaver", "Encoder Audio BUFFER_FLAG_END_OF_STREAM !!");
                         return;
                     } else if (!endOfStream) {
@@ -801,9 +801,9 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                     encoderStatus = this.videoEncoder.dequeueOutputBuffer(this.videoBufferInfo, 2000L);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    encoderStatus = -1;
+                    encoderStatus = MediaCodec.INFO_TRY_AGAIN_LATER;
                 }
-                if (encoderStatus == -1) {
+                if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
                     Log.i("VideoSaver", "drainVideoEncoder INFO_TRY_AGAIN_LATER !!!:" + this.retryCount);
                     // Empty polls are retried up to 30 times at end of stream, or 10 times while
                     // the muxer has not started. Otherwise the first empty poll ends the call.
@@ -813,14 +813,14 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                             continue;
                         }
                     }
-                } else if (encoderStatus == -3) {
+                } else if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     Log.e("VideoSaver", "drainVideoEncoder INFO_OUTPUT_BUFFERS_CHANGED!:" + outputBuffers);
                     outputBuffers = this.videoEncoder.getOutputBuffers();
                     this.retryCount = 0;
                     if (this.running) {
                         continue;
                     }
-                } else if (encoderStatus == -2) {
+                } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     Log.e("VideoSaver", "drainVideoEncoder INFO_OUTPUT_FORMAT_CHANGED!");
                     this.retryCount = 0;
                     if (this.muxerStarted) {
@@ -842,8 +842,8 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                                     try {
                                         drainAudioEncoder(false);
                                         audioTryCnt++;
-                                    } catch (Exception e2) {
-                                        e2.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                 }
                                 // If audio never produced a format, the audio encoder is dropped
@@ -852,13 +852,13 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                                     this.audioEncodeFormat = null;
                                     try {
                                         this.audioEncoder.stop();
-                                    } catch (Exception e2) {
-                                        e2.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                     try {
                                         this.audioEncoder.release();
-                                    } catch (Exception e2) {
-                                        e2.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                     this.audioEncoder = null;
                                 }
@@ -871,8 +871,8 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                                     // audio samples cannot be written before that.
                                     this.handler.sendEmptyMessage(HandlerAudio);
                                 }
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         } else {
                             this.muxer.start();
@@ -891,7 +891,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                     }
                     // Codec-config data is already in videoEncodeFormat, so it is not written as a
                     // sample.
-                    if ((this.videoBufferInfo.flags & 2) != 0) {
+                    if ((this.videoBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                         Log.e("VideoSaver", "drainVideoEncoder BUFFER_FLAG_CODEC_CONFIG:" + this.videoBufferInfo.size);
                         this.videoBufferInfo.size = 0;
                     }
@@ -917,7 +917,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                             }
                             // Microseconds / 1000 give milliseconds, divided by the millisecond
                             // total. Example: 4,880,000 us of 9760 ms gives 0.5.
-                            reportProgress(0, (float) (int) ((this.elapsedUs + this.mediaProcessedUs) / 1000L) / this.totalDurationUs);
+                            reportProgress(0, (float) (int) ((this.elapsedUs + this.mediaProcessedUs) / 1000L) / this.totalDurationMs);
                             this.videoEncoder.releaseOutputBuffer(encoderStatus, false);
                             dataWritten = true;
                         } else {
@@ -925,8 +925,8 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                             Log.e("VideoSaver", "--------mVideoEncoder.flush---------!");
                             try {
                                 this.videoEncoder.flush();
-                            } catch (Exception e3) {
-                                e3.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     } else {
@@ -934,7 +934,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                     }
                     // At end of stream it keeps draining until flag 4 arrives; otherwise it takes
                     // at most one extra buffer after writing.
-                    if ((this.videoBufferInfo.flags & 4) == 0) {
+                    if ((this.videoBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
                         if (endOfStream) {
                             continue;
                         }
@@ -1056,7 +1056,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                 retr.setDataSource(audioSegFile.getPath());
                 // Key 9 is the duration in milliseconds; dividing by 1000 gives whole seconds, to
                 // compare with mediaMuxerLastTime.
-                duration = Integer.parseInt(retr.extractMetadata(9)) / 1000;
+                duration = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -1098,12 +1098,12 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             StringBuilder stringBuilder5 = new StringBuilder();
             stringBuilder5.append(outFile.getPath());
             stringBuilder5.append(".aac");
-            File aacFile2 = new File(stringBuilder5.toString());
-            if (aacFile2.exists()) {
-                aacFile2.delete();
+            File aacFile = new File(stringBuilder5.toString());
+            if (aacFile.exists()) {
+                aacFile.delete();
             }
             return true;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             extractor.release();
             if (outFile.exists()) {
                 outFile.delete();
@@ -1111,11 +1111,11 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             StringBuilder stringBuilder6 = new StringBuilder();
             stringBuilder6.append(outFile.getPath());
             stringBuilder6.append(".aac");
-            File aacFile3 = new File(stringBuilder6.toString());
-            if (aacFile3.exists()) {
-                aacFile3.delete();
+            File aacFile = new File(stringBuilder6.toString());
+            if (aacFile.exists()) {
+                aacFile.delete();
             }
-            e2.printStackTrace();
+            e.printStackTrace();
             return false;
         }
     }
@@ -1174,9 +1174,9 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             int frameRate = 25;
             // Example: 1280x720 at 25 fps gives 1280 * 720 * 25 * 0.21, about 4.84 Mbit/s.
             int bitRate = (int) (((float) (this.outputWidth * this.outputHeight * frameRate)) * 1.0f * 0.07f * 3.0f);
-            int ttt = bitRate % 64;
-            if (ttt != 0) {
-                bitRate += 64 - ttt;
+            int remainder = bitRate % 64;
+            if (remainder != 0) {
+                bitRate += 64 - remainder;
             }
             this.videoEncodeFormat.setInteger("bitrate", bitRate);
             Log.i("VideoSaver", "MediaFormat.KEY_BIT_RATE:" + bitRate);
@@ -1200,8 +1200,8 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                     // Background music counts as one audio stream however many entries it has.
                     this.audioStreamCount++;
                 }
-                // The clips' own audio streams are counted only when soundEnabled is false.
-                if (!saveParam.soundEnabled) {
+                // The clips' own audio streams are counted only when muted is false.
+                if (!saveParam.muted) {
                     this.audioStreamCount += countAudioStreams();
                 }
                 Log.e("VideoSaver", "Audio Stream Cnt : " + this.audioStreamCount);
@@ -1221,7 +1221,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                     // handlerAudioEncoder.
                     this.audioEncodeFormat.setInteger("aac-profile", 2);
                     this.audioEncoder = MediaCodec.createEncoderByType("audio/mp4a-latm");
-                    this.audioEncoder.configure(this.audioEncodeFormat, null, null, 1);
+                    this.audioEncoder.configure(this.audioEncodeFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                     this.audioEncoder.start();
                 }
                 this.encoderStarted = true;
@@ -1287,16 +1287,16 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             }
             try {
                 saver.videoDecoder.release();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             saver.videoDecoder = null;
         }
         if (saver.extractor != null) {
             try {
                 saver.extractor.release();
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             saver.extractor = null;
         }
@@ -1379,7 +1379,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                     input = new FileInputStream(this.audioPath);
                     ByteBuffer[] inputBufferArr = this.audioEncoder.getInputBuffers();
                     MediaCodec.BufferInfo tmpOutBufferInfo = new MediaCodec.BufferInfo();
-                    byte[] tx = new byte[4096];
+                    byte[] pcmChunk = new byte[4096];
                     // 跳过前44字节
                     int audioRawDataLen = input.read(new byte[44]);
                     // The header read is discarded; an empty file goes straight to end of stream.
@@ -1410,11 +1410,11 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                             inputBuffer.clear();
                             int remaining = inputBuffer.remaining();
                             // Reads are sized to the codec's input buffer capacity.
-                            if (remaining != tx.length) {
-                                tx = new byte[remaining];
+                            if (remaining != pcmChunk.length) {
+                                pcmChunk = new byte[remaining];
                             }
                             if (!inputEnd && !encodeDone) {
-                                audioRawDataLen = input.read(tx);
+                                audioRawDataLen = input.read(pcmChunk);
                                 if (audioRawDataLen == -1) {
                                     inputEnd = true;
                                 }
@@ -1422,11 +1422,11 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                             //当PCM数据输完了的时候，要在输入中标记给出此标记。
                             if (inputEnd || encodeDone) {
                                 Log.e("VideoSaver", "mAudioEncoder send BUFFER_FLAG_END_OF_STREAM data timeUs:" + writeAudioTimeUsBack);
-                                this.audioEncoder.queueInputBuffer(inputBufferIndex, 0, 0, 0, 4);
+                                this.audioEncoder.queueInputBuffer(inputBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                 encodeDone = true;
                                 encodeFinish = true;
                             } else {
-                                inputBuffer.put(tx, 0, audioRawDataLen);
+                                inputBuffer.put(pcmChunk, 0, audioRawDataLen);
                                 inputLen += audioRawDataLen;
                                 Log.e("VideoSaver", "mAudioEncoder send encode data timeUs:" + writeAudioTimeUsBack);
                                 // Each chunk is stamped with the time of all bytes before it.
@@ -1452,8 +1452,8 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                     if (input != null) {
                         try {
                             input.close();
-                        } catch (IOException e2) {
-                            e2.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -1480,25 +1480,25 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                 try {
                     while (this.running && this.emptyWriteCount < 3) {
                         Log.i("VideoSaver", "----------handlerAudio-write empty data-----------");
-                        int index2 = this.audioEncoder.dequeueInputBuffer(10000);
-                        if (index2 != -1) {
+                        int inputIndex = this.audioEncoder.dequeueInputBuffer(10000);
+                        if (inputIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
                             // The third buffer carries flag 4 and ends the audio track.
                             if (++this.emptyWriteCount == 3) {
-                                this.audioEncoder.queueInputBuffer(index2, 0, 0, 0, 4);
+                                this.audioEncoder.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                 continue;
                             }
                             Log.d("VideoSaver", "handlerAudio start write empty data !");
                             this.inputBufferMissCount = 0;
-                            byte[] tx2 = new byte[8192];
-                            for (int i2 = 0; i2 < tx2.length; i2++) {
-                                tx2[i2] = 0;
+                            byte[] silence = new byte[8192];
+                            for (int i = 0; i < silence.length; i++) {
+                                silence[i] = 0;
                             }
-                            ByteBuffer buffer2 = ByteBuffer.allocateDirect(8192).order(ByteOrder.nativeOrder());
-                            buffer2.put(tx2).position(0);
-                            buffer2.limit(8192);
-                            this.audioEncoder.getInputBuffer(index2).put(buffer2);
+                            ByteBuffer silenceBuffer = ByteBuffer.allocateDirect(8192).order(ByteOrder.nativeOrder());
+                            silenceBuffer.put(silence).position(0);
+                            silenceBuffer.limit(8192);
+                            this.audioEncoder.getInputBuffer(inputIndex).put(silenceBuffer);
                             // Timestamps 100,000 and 200,000 us; flag 1 is BUFFER_FLAG_KEY_FRAME.
-                            this.audioEncoder.queueInputBuffer(index2, 0, 8192, this.emptyWriteCount * 100000, 1);
+                            this.audioEncoder.queueInputBuffer(inputIndex, 0, 8192, this.emptyWriteCount * 100000, MediaCodec.BUFFER_FLAG_KEY_FRAME);
                             emptyDataWritten = true;
                             break;
                         }
@@ -1518,20 +1518,20 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                         }
                         break;
                     }
-                } catch (Exception e5) {
-                    e5.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     Log.e("VideoSaver", "HandlerStop handlerAudioMixStop!");
                     this.handler.sendEmptyMessage(HandlerStop);
                     return;
                 }
                 try {
                     Thread.sleep(10);
-                } catch (Exception e3) {
+                } catch (Exception e) {
                 }
                 try {
                     drainAudioEncoder(false);
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     Log.e("VideoSaver", "HandlerStop handlerAudioMixStop!");
                     this.handler.sendEmptyMessage(HandlerStop);
                     return;
@@ -1630,7 +1630,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
         }
         if (getCurVideoInfo(this.context, baseMedia)) {
             decoderStarted = false;
-            boolean recordStarted = false;
+            boolean decoderConfigured = false;
 
             // A decoder is built only when the OES surface exists; otherwise the method goes to
             // the failure path.
@@ -1638,11 +1638,11 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                 MediaFormat format = this.videoFormat;
                 String mime = format != null ? format.getString("mime") : null;
                 if (mime != null) {
-                    for (MediaCodecInfo codeInfo : new MediaCodecList(0).getCodecInfos()) {
-                        if (!codeInfo.isEncoder()) {
+                    for (MediaCodecInfo codecInfo : new MediaCodecList(0).getCodecInfos()) {
+                        if (!codecInfo.isEncoder()) {
                             boolean matchMimeTypes = false;
-                            for (String mime2 : codeInfo.getSupportedTypes()) {
-                                if (mime.equals(mime2)) {
+                            for (String supportedType : codecInfo.getSupportedTypes()) {
+                                if (mime.equals(supportedType)) {
                                     matchMimeTypes = true;
                                     break;
                                 }
@@ -1650,12 +1650,12 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                             if (matchMimeTypes) {
                                 MediaCodec codec;
                                 try {
-                                    codec = this.videoDecoder = MediaCodec.createByCodecName(codeInfo.getName());
+                                    codec = this.videoDecoder = MediaCodec.createByCodecName(codecInfo.getName());
                                 } catch (IOException ioe) {
                                     ioe.printStackTrace();
                                     continue;
-                                } catch (Exception e2) {
-                                    e2.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                     continue;
                                 }
                                 // The callback must be set before configure for the decoder to run
@@ -1667,9 +1667,9 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                                     stringBuilder.append("mVideoDecoder.configure : ");
                                     stringBuilder.append(format);
                                     Log.i("VideoSaver", stringBuilder.toString());
-                                    recordStarted = true;
+                                    decoderConfigured = true;
                                     break;
-                                } catch (IllegalArgumentException | MediaCodec.CryptoException | MediaCodec.CodecException e3) {
+                                } catch (IllegalArgumentException | MediaCodec.CryptoException | MediaCodec.CodecException e) {
                                     this.videoDecoder.release();
                                 }
                             }
@@ -1677,13 +1677,13 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                     }
                 }
                 // No decoder accepted the format.
-                if (!recordStarted) {
+                if (!decoderConfigured) {
                     this.videoDecoder = null;
                     this.encoderStarted = false;
                 }
             }
 
-            if (recordStarted) {
+            if (decoderConfigured) {
                 if (this.extractor == null || this.videoEncoder == null || this.videoDecoder == null) {
                     Log.e("VideoSaver", "handlerVideoRes mMediaExtractor failure!");
                     this.handler.sendEmptyMessage(HandlerHaveNextRes);
@@ -1704,7 +1704,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
                     // Cut start is in ms; the extractor wants microseconds. Mode 0 is
                     // SEEK_TO_PREVIOUS_SYNC, so decoding may begin before the cut.
                     this.extractor.seekTo(1000 * this.cutStart, 0);
-                } catch (Exception e22) {
+                } catch (Exception e) {
                     seekResult = false;
                 }
                 if (seekResult) {
@@ -1755,29 +1755,29 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
         try {
             retr.setDataSource(context, videoUrl);
             // Keys 17, 9, 19, 18 and 24 are has-video, duration in ms, height, width and rotation.
-            String hasVideo = retr.extractMetadata(17);
+            String hasVideo = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
             if (hasVideo == null || "no".equalsIgnoreCase(hasVideo)) {
                 return false;
             }
-            String videoDuration = retr.extractMetadata(9);
+            String videoDuration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             if (videoDuration == null || TextUtils.isEmpty(videoDuration)) {
                 this.sourceDuration = 0;
             } else {
                 this.sourceDuration = (long) Integer.parseInt(videoDuration);
             }
-            String videoHeight = retr.extractMetadata(19);
+            String videoHeight = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             if (videoHeight == null || TextUtils.isEmpty(videoHeight)) {
                 this.videoHeight = 0;
             } else {
                 this.videoHeight = Integer.parseInt(videoHeight);
             }
-            String videoWidth = retr.extractMetadata(18);
+            String videoWidth = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             if (videoWidth == null || TextUtils.isEmpty(videoWidth)) {
                 this.videoWidth = 0;
             } else {
                 this.videoWidth = Integer.parseInt(videoWidth);
             }
-            String videoRotation = retr.extractMetadata(24);
+            String videoRotation = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             if (videoRotation == null || TextUtils.isEmpty(videoRotation)) {
                 this.videoRotation = 0;
             } else {
@@ -1797,8 +1797,8 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             stringBuilder.append(" height:");
             stringBuilder.append(this.videoHeight);
             Log.i("VideoSaver", stringBuilder.toString());
-        } catch (Exception e22) {
-            e22.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             isValid = false;
         } finally {
             try {
@@ -1827,7 +1827,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
         if (this.extractor != null) {
             try {
                 this.extractor.release();
-            } catch (Exception e3) {
+            } catch (Exception e) {
             } finally {
                 this.extractor = null;
             }
@@ -1837,12 +1837,12 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
         this.extractor = mediaExtractor;
         try {
             mediaExtractor.setDataSource(context, videoUrl, null);
-        } catch (Exception e222) {
-            e222.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             try {
                 this.extractor.release();
-            } catch (Exception e4) {
-                e4.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             } finally {
                 this.extractor = null;
             }
@@ -1865,8 +1865,8 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             Log.e("VideoSaver", "not a valid file with audio track..");
             try {
                 this.extractor.release();
-            } catch (Exception e2222) {
-                e2222.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 this.extractor = null;
             }
@@ -1941,15 +1941,15 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             if (this.videoDecoder != null) {
                 this.videoDecoder.stop();
             }
-        } catch (Exception e22) {
-            e22.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             if (this.videoDecoder != null) {
                 this.videoDecoder.release();
             }
-        } catch (Exception e222) {
-            e222.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             this.videoDecoder = null;
         }
@@ -1957,15 +1957,15 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             if (this.videoEncoder != null) {
                 this.videoEncoder.stop();
             }
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             if (this.videoEncoder != null) {
                 this.videoEncoder.release();
             }
-        } catch (Exception e2222) {
-            e2222.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             this.videoEncoder = null;
         }
@@ -1973,15 +1973,15 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             if (this.audioEncoder != null) {
                 this.audioEncoder.stop();
             }
-        } catch (Exception e6) {
-            e6.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             if (this.audioEncoder != null) {
                 this.audioEncoder.release();
             }
-        } catch (Exception e22222) {
-            e22222.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             this.audioEncoder = null;
         }
@@ -1989,8 +1989,8 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             if (this.inputSurface != null) {
                 this.inputSurface.release();
             }
-        } catch (Exception e8) {
-            e8.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             this.inputSurface = null;
         }
@@ -2001,15 +2001,15 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             if (this.muxer != null) {
                 this.muxer.stop();
             }
-        } catch (Exception e10) {
-            e10.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             if (this.muxer != null) {
                 this.muxer.release();
             }
-        } catch (Exception e222222) {
-            e222222.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             this.muxer = null;
         }
@@ -2088,7 +2088,7 @@ public class VideoSaver implements FrameSource, SurfaceTexture.OnFrameAvailableL
             if (mediaRes instanceof VideoMedia) {
                 try {
                     mediaMetadataRetr.setDataSource(this.context, mediaRes.uri);
-                    String hasAudio = mediaMetadataRetr.extractMetadata(16);
+                    String hasAudio = mediaMetadataRetr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
                     if (!(hasAudio == null || "no".equalsIgnoreCase(hasAudio))) {
                         audioCount++;
                     }

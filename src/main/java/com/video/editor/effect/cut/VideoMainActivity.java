@@ -1350,8 +1350,8 @@ public class VideoMainActivity extends BaseActivity
             // The output name is the current time in milliseconds.
             saverParam.outputPath = outDir.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".mp4";
             EffectFilter effectFilter = renderer.effectFilter;
-            saverParam.frameRate = effectFilter != null ? effectFilter.bgColor : 0;
-            saverParam.speed = effectFilter != null ? effectFilter.bgBlur : 1f;
+            saverParam.bgColor = effectFilter != null ? effectFilter.bgColor : 0;
+            saverParam.bgBlur = effectFilter != null ? effectFilter.bgBlur : 1f;
 
 
             boolean allHaveAudio = true;
@@ -1391,12 +1391,12 @@ public class VideoMainActivity extends BaseActivity
                     }
                 }
                 if (allLargeEnough) {
-                    saverParam.soundEnabled = editor.muted;
+                    saverParam.muted = editor.muted;
                 } else {
-                    saverParam.soundEnabled = true;
+                    saverParam.muted = true;
                 }
             } else {
-                saverParam.soundEnabled = true;
+                saverParam.muted = true;
             }
 
             saverParam.medias = mediaList;
