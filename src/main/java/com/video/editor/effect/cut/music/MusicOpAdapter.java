@@ -167,7 +167,7 @@ public class MusicOpAdapter extends RecyclerView.Adapter {
 
         /**
          * The row's download listener: the download classes reach the row's views through holder
-         * while value still holds the key of the task that the row shows.
+         * while taskKey still holds the key of the task that the row shows.
          */
         public class ItemDownloadTag extends DownloadListener {
             public final MusicOpViewHolder holder = MusicOpViewHolder.this;
